@@ -1,0 +1,125 @@
+package app.indexing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.PowerManager;
+
+import com.cyverix.index.FileIndexer;
+import com.cyverix.index.IndexCallback;
+import com.cyverix.main.EngListActivity;
+import com.cyverix.main.FileListActivity;
+import com.cyverix.main.MainActivity;
+import com.cyverix.main.TextApp;
+
+import d.a.e.c.c1;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collection;
+
+/**
+ * Indexes a Folder asynchronously
+ */
+public class IndexTask extends FileIndexer implements Runnable {
+
+    private String rootPath;
+    private PowerManager pm2;
+    private PowerManager.WakeLock wakeLock2;
+    public IndexTask(final IndexCallback host, final String rootPath) {
+        setHost(host);
+        this.rootPath = rootPath;
+    }
+    public void indexDirectory(final File syspath) {
+
+        c1 writer = null;
+        // These defaults let the finally block format and parse a summary even if indexing throws
+        // early. parseInt("0") gives 0, so no error dialog is shown.
+        String[] summary = {"0", "0", ""};
+        try {
+            FileListActivity.postToMainThread(new Runnable() {
+                @Override
+                public void run() {
+
+
+                    // host must be an Activity, or this cast fails on the main thread.
+                    pm2 = (PowerManager) ((Activity) host).getSystemService(Context.POWER_SERVICE);
+                    wakeLock2 = pm2.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "docsearch:My Tag");
+                    wakeLock2.acquire();
+
+                }
+            });
+            // A missing key counts as true, so the warning shows until "help3" is stored as false.
+            boolean help3 = MainActivity.app.settings.prefs.getBoolean("help3", true);
+            if (help3) {
+                FileListActivity.postToMainThread(new Runnable() {
+                    public void run() {
+                        warnAboutDocFiles(rootPath);
+                    }
+                });
+            }
+
+            writer = openWriter(syspath);
+
+            final String[] eFilter1 =
+                    TextApp.getTxtExtensions(MainActivity.app.settings.prefs);
+            // Gets the files under rootPath that match the configured text extensions. Their count
+            // is the Total in the summary.
+            final Collection<File> files = d.a.b.b.c_2.j(new File(rootPath),
+                    new d.a.b.b.g.k(eFilter1, d.a.b.b.e.k),
+                    d.a.b.b.g.c_2.h);
+            setTotalCount(files.size());
+            // Reset on each call, because run may index two directories in a row.
+            indexedCount = 0;
+
+            summary = indexContents(files, writer, true);
+
+
+        } finally {
+
+            // Posted to the same main-thread queue as the acquire, so the release runs after it.
+            FileListActivity.postToMainThread(new Runnable() {
+                public void run() {
+                    wakeLock2.release();
+                }
+            });
+
+                // Example: "Total:12 Error:0 Time:3s"; summary[1] holds the seconds.
+                final String summaryStr = "Total:"+getTotalCount()+" Error:"+summary[0]+" Time:"+summary[1].toString()+"s";
+                host.showStatus("Index task completed" + " ("
+                        + summaryStr+")", "");
+                if (Integer.parseInt(summary[0]) > 0){
+                    TextApp.showMessageDialog("Error list:\n" + summary[2], (Activity)host, null);
+                }
+
+                notifier.showNotification(
+                        "Index task completed", summaryStr, 100);
+
+
+            try {
+                writer.close();
+            } catch (final IOException e2) {
+                e2.printStackTrace();
+            }
+
+        }
+        if (Integer.parseInt(summary[0]) > 0){
+            TextApp.showMessageDialog("Error list:\n" + summary[2], (Activity)host, null);
+        }
+
+
+    }
+    /**
+     * Indexes the standard directory first, then the stemmed one. Each pass has its own wake lock
+     * and summary. Neither runs when both flags are false.
+     */
+    public void run() {
+
+        if (EngListActivity.standardAnalyzer) {
+            indexDirectory(MainActivity.app.settings.standardIndexDir);
+        }
+        if (EngListActivity.stemmingEnabled) {
+            indexDirectory(MainActivity.app.settings.stemIndexDir);
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.xml;
+
+import d.b.a.a.h;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * Extracts the text content of an HTML string, skipping script elements.
+ */
+public class  HtmlTextExtractor {
+
+    /**
+     * Returns the text gathered during one full parse. A parse failure throws before any text is
+     * returned.
+     */
+    public static String extractText(final String html) throws IOException, SAXException {
+        final h reader = new h();
+        final TextExtractHandler handler = new TextExtractHandler();
+        reader.setContentHandler(handler);
+        // A null html throws NullPointerException here.
+        reader.parse(new InputSource(new StringReader(html.toString())));
+        return handler.getText();
+    }
+}

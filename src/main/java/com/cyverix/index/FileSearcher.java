@@ -1,0 +1,436 @@
+package com.cyverix.index;
+
+import android.app.Activity;
+
+import app.dialog.MoreSearchDialog;
+
+import com.cyverix.main.MenuPages;
+import com.cyverix.main.TextApp;
+
+import d.a.e.c.b0;
+import d.a.e.c.d3;
+import d.a.e.c.i3;
+import d.a.e.c.j3;
+import d.a.e.c.p;
+import d.a.e.c.t1;
+import d.a.e.f.m;
+import d.a.e.f.z0;
+
+import java.io.File;
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.lucene.search.c0;
+import org.apache.lucene.search.h0;
+import org.apache.lucene.search.h1;
+import org.apache.lucene.search.p0;
+import org.apache.lucene.search.p1;
+import org.apache.lucene.search.v0;
+
+public class FileSearcher {
+
+	public ArrayList<SearchResult> results;
+	public ArrayList<SearchResult> pendingResults;
+
+	public FileSearcher() {
+		results = new ArrayList<SearchResult>();
+		pendingResults = new ArrayList<SearchResult>();
+	}
+
+	// Rewrites the user's input into query parser syntax; returns null if part of it cannot be parsed
+	public String toLuceneQuery(String input) {
+
+		// Mode "0" adds "*" to unquoted non-CJK terms longer than three characters, so "report"
+		// becomes "report*"; any other mode leaves terms exact.
+		String wildcardChar = "";
+		if (MenuPages.instance.indexDirs.mode.equals("0"))
+			wildcardChar = "*";
+
+		String str = input;
+		// The operators are replaced only when spaces surround them.
+		str = str.replace(" & ", " AND ");
+		str = str.replace(" | ", " OR ");
+		str = str.replace(" ~ ", " NOT ");
+
+		StringBuffer queryText = new StringBuffer();
+		boolean termLoaded = true;
+		// Each pass takes one kind of token, tried in a fixed order. Boolean words come before
+		// plain terms, or "AND" would be taken as a word. The loop stops when no group matches.
+		while (termLoaded) {
+			termLoaded = false;
+			// group 1: boolean & parenthesis
+			Pattern p = Pattern.compile("^\\s*(((AND|OR|NOT)\\b)|([()]))");
+			Matcher m = p.matcher(str);
+			while (m.find()) {
+				termLoaded = true;
+				queryText.append(m.group(0));
+				str = d.a.b.c.c_2.b(str, m.group(0));
+			}
+			// group 2: range search term
+			if (!termLoaded) {
+				// This is tried before the plain quoted group so that '"a b"~5' keeps its "~5"
+				// distance.
+				p = Pattern.compile("^\\s*(\".*\"~\\d{1,3})");
+				m = p.matcher(str);
+				while (m.find()) {
+					termLoaded = true;
+					queryText.append(m.group(0));
+					str = d.a.b.c.c_2.b(str, m.group(0));
+				}
+			}
+			// group 3: quoted term
+			if (!termLoaded) {
+				p = Pattern.compile("^\\s*(\".*?\")");
+				m = p.matcher(str);
+				while (m.find()) {
+					// special characters, asterisks included, are replaced by spaces inside the quotes
+					String q = m.group(0).substring(1, m.group(0).length() - 1).replaceAll(
+							"[-+,?.~!@#$%^&()={}|:;\"\\*/]+", " ");
+					queryText.append("\"" + q + "\"");
+					str = d.a.b.c.c_2.b(str, m.group(0));
+					termLoaded = true;
+				}
+			}
+			// group 4: unquoted term
+			if (!termLoaded) {
+				p = Pattern.compile("^\\s*([\\w'\\u0f0b\\u0f0d]+)");
+				m = p.matcher(str);
+				while (m.find()) {
+					String s = m.group(0);
+					if (!TextApp.containsCjk(s)) {
+						// The match includes leading whitespace, so the length is taken after
+						// trim: " cat" stays exact, " cats" gets the wildcard.
+						if (m.group(0).trim().length() > 3) {
+							queryText.append(m.group(0).toLowerCase());
+							queryText.append(wildcardChar);
+						} else {
+							queryText.append(m.group(0).toLowerCase());
+						}
+					} else {
+						// CJK runs are always quoted, so they are searched as a phrase.
+						queryText.append("\"" + m.group(0) + "\"");
+					}
+					str = d.a.b.c.c_2.b(str, m.group(0));
+					termLoaded = true;
+				}
+			}
+		}
+		// Any text no group could take, such as "a&b" or an unclosed quote, makes the whole query
+		// invalid.
+		if (str.trim().length() > 0)
+			return null;
+		return queryText.toString();
+	}
+
+	public <T> ShowBase createSearch(T parent, String query, Activity activity) {
+		ShowBase s = null;
+		boolean isRangeQuery = false;
+		boolean isCommonQuery = false;
+		String isi = query.replace("(", " ").replace(")", " ");
+		String p1 = "^\\\"(.+)\\\"~(\\d{1,3})$";
+		Pattern patRange = Pattern.compile(p1);
+		String[] terms = null;
+		String[] searchTerms = null;
+		String distance = null;
+		if (isi == null || isi.equals(""))
+			isi = "aabbccffasdk";
+		Matcher matcher = patRange.matcher(isi);
+
+		if (matcher.find()) {
+			isRangeQuery = true;
+			searchTerms = matcher.group(1).split("\\W+");
+			distance = matcher.group(2);
+			// A one-word proximity query falls back to a common search, so '"cat"~3' searches for
+			// cat.
+			if (searchTerms.length < 2) {
+				isi = searchTerms[0];
+				isRangeQuery = false;
+			}
+		}
+		if (!isRangeQuery) {
+			isCommonQuery = true;
+			terms = splitTerms(isi);
+
+		}
+
+		if (isRangeQuery) {
+			searchTerms = normalizeTerms(searchTerms);
+			RangeSearch rs = new RangeSearch(searchTerms, distance, parent, activity);
+			s = rs;
+			rs.set_shareSp(MenuPages.instance.indexDirs.prefs);
+			if (MenuPages.instance.indexDirs.mode.equals("1"))
+				rs.findMatch_stem();
+			else
+				rs.findMatch();
+		}
+
+		if (isCommonQuery) {
+			CommonSearch cs = new CommonSearch(terms, parent, activity);
+			s = cs;
+			s.set_shareSp(MenuPages.instance.indexDirs.prefs);
+			if (MenuPages.instance.indexDirs.mode.equals("1"))
+				cs.findMatch_stem();
+			else
+				cs.findMatch();
+		}
+		return s;
+	}
+
+	public String[] splitTerms(String queryString) {
+		Pattern p = Pattern.compile("(\\\"(.+?)\\\")|([\\w']+\\*?)");
+		Matcher m = p.matcher(queryString);
+		String terms = "";
+		while (m.find()) {
+			// The keywords are found by substring match against one joined string.
+			if ("AND,OR,NOT".indexOf(m.group(0)) < 0)
+				terms += m.group(0) + ",";
+		}
+		// This drops the trailing comma added after the last term.
+		String[] stringArr = terms.substring(0, terms.length() - 1).split(",");
+		return stringArr;
+	}
+
+	public int search(String queryString, boolean andQuery) {
+
+		File indexRoot = null;
+		if (MenuPages.instance.indexDirs.mode.equals("0")) {
+			indexRoot = MenuPages.instance.indexDirs.rootDir;
+		} else
+			indexRoot = MenuPages.instance.indexDirs.altDir;
+
+		results.clear();
+
+		ArrayList<SearchResult> readOnly = new ArrayList<SearchResult>();
+		ArrayList<SearchResult> read_write = new ArrayList<SearchResult>();
+
+		int dc = MenuPages.instance.indexDirs.prefs.getInt("dc", 0);
+		int dn = MenuPages.instance.indexDirs.prefs.getInt("dn", 0);
+
+		// If both flags are set or both are clear, both indexes are searched. Otherwise only the
+		// one whose flag is set is searched. Hits from the main index always come before hits from
+		// the extra index.
+		if ((dc == 0 && dn == 0) || (dc == 1 && dn == 1)) {
+			read_write = searchIndex(queryString, andQuery, indexRoot);
+			readOnly = searchIndex(queryString, andQuery, MenuPages.instance.indexDirs.extraDir);
+		} else {
+			if (dc == 1)
+				read_write = searchIndex(queryString, andQuery, indexRoot);
+			else
+				readOnly = searchIndex(queryString, andQuery, MenuPages.instance.indexDirs.extraDir);
+		}
+
+		results.addAll(read_write);
+		results.addAll(readOnly);
+
+		return results.size();
+	}
+
+	public static class SearchResult implements Serializable {
+		public String filename;
+		public String title;
+		public String author;
+		public String path;
+		public String percent;
+		public String matchCount;
+		public String rank;
+		public String modified;
+		public String size;
+		public String type;
+
+		public SearchResult(String theFileName, String theTitle, String theAuthor, String thePath, String thePercent,
+				String theMatchCount, String theRank, String theModified, String theSize, String theType) {
+			filename = theFileName;
+			title = theTitle;
+			author = theAuthor;
+			path = thePath;
+			percent = thePercent;
+			matchCount = theMatchCount;
+			rank = theRank;
+			modified = theModified;
+			size = theSize;
+			type = theType;
+		}
+	}
+
+	public static class ResultEntry {
+		private SearchResult result;
+		private String text;
+
+		public ResultEntry(SearchResult result, String text) {
+			this.result = result;
+			this.text = text;
+		}
+
+		public String getText() {
+			return text;
+		}
+
+		public SearchResult getResult() {
+			return result;
+		}
+	}
+
+	public ArrayList<SearchResult> searchIndex(String queryString, boolean andQuery, File theIndexRoot) {
+
+		FileIndexer indexer = new FileIndexer();
+		ArrayList<SearchResult> results_vector = new ArrayList<SearchResult>();
+
+		p ir = FileIndexer.openIndexReader(theIndexRoot);
+		if (ir == null)
+			return results_vector;
+
+		c0 is = new c0(ir);
+
+		org.apache.lucene.analysis.j.e analyzer;
+		// The stemming analyzer is used only for the main index in mode "1". The extra index is
+		// always read with the length-limited analyzer.
+		if (MenuPages.instance.indexDirs.mode.equals("0") ||
+				(MenuPages.instance.indexDirs.mode.equals("1") && theIndexRoot.equals(MenuPages.instance.indexDirs.extraDir)))
+			analyzer = new LengthLimitedAnalyzer(z0.LUCENE_47, org.apache.lucene.analysis.j.b_2.i);
+		else
+			analyzer = new StemmingAnalyzer(z0.LUCENE_47, org.apache.lucene.analysis.j.b_2.i);
+
+		String[] fields = { "contents", "filecontents" };
+		d.a.e.d.a.f qp = new d.a.e.d.a.c_2(z0.LUCENE_47, fields, analyzer);
+		if (andQuery)
+			qp.N(d.a.e.d.a.e.d_2.AND);
+		else
+			qp.N(d.a.e.d.a.e.d_2.OR);
+		qp.O(h0.l);
+		p0 query = qp.L(queryString);
+
+		// The count is stored as a string. A non-numeric value makes Integer.valueOf throw.
+		String maxCount = MenuPages.instance.indexDirs.prefs.getString("result_cnt", "1000");
+
+		h1 h = null;
+
+		try {
+			h = is.j(query, null, Integer.valueOf(maxCount));
+			if (h.b.length == 0) {
+				return results_vector;
+			}
+		} catch (org.apache.lucene.search.c_2.b_2 e) {
+			return results_vector;
+		}
+
+		d.a.e.f.i liveDocs = t1.e(ir);
+
+		String phrase = queryString;
+		if (MenuPages.instance.indexDirs.mode.equals("1")) {
+			Stemmer stemmer = new Stemmer();
+			// In mode "1" the phrase is stemmed so it matches stemmed index terms.
+			phrase = stemmer.stemText(queryString);
+		}
+		phrase = d.a.b.c.c_2.f(phrase, "\"");
+
+		// count, per document, the occurrences of the indexed terms matching the phrase
+		d.a.e.f.b1.a_2 q = p1.v(new d3("contents", phrase));
+		d.a.e.f.b1.f filter2 = new d.a.e.f.b1.f(q);
+
+		i3 contextTerms = t1.c(ir).terms("contents");
+
+		Map<Integer, Integer> DocFreq = new HashMap<Integer, Integer>();
+
+		if (contextTerms != null) {
+			m matchTerms = filter2.c(contextTerms);
+			d.a.e.f.k item = null;
+			j3 termsEnum = t1.i(ir, "contents").iterator(null);
+
+			// Counts are summed over every matching term: a document with "run" twice and
+			// "running" three times gets 5.
+			while ((item = matchTerms.next()) != null) {
+				if (termsEnum.seekExact(item)) {
+					b0 docsEnum = termsEnum.docs(liveDocs, null);
+
+					if (docsEnum != null) {
+						int doc;
+						// Integer.MAX_VALUE marks the end of the documents
+						while ((doc = docsEnum.nextDoc()) != Integer.MAX_VALUE) {
+							Integer freq = DocFreq.get(doc);
+							if (freq != null) {
+								DocFreq.put(doc, freq + docsEnum.freq());
+							} else {
+								DocFreq.put(doc, docsEnum.freq());
+							}
+						}
+					}
+				}
+			}
+		}
+		for (int i = 0; i < h.b.length; i++) {
+			v0 sd = h.b[i];
+			int docId = sd.b;
+			d.a.e.b.b_2 gd = is.c(docId);
+
+			String fPath = gd.b("filename");
+			String mDate = gd.b("modified");
+			String fSize = gd.b("file_size");
+
+			// The path splits at its last separator: "/sd/docs/a.txt" gives "a.txt" and
+			// "/sd/docs".
+			String fileName = fPath.substring(fPath.lastIndexOf(File.separator) + 1);
+			String title = gd.b("title");
+			String author = gd.b("author");
+			String indextype = gd.b("indextype");
+			String absfilePath = fPath.substring(0, fPath.lastIndexOf(File.separator));
+			String scores = "";
+			String freq = "";
+			// Frequency and score stay blank when no count was collected for the document.
+			if (contextTerms == null || DocFreq.get(docId) == null) {
+				freq = "";
+				scores = "";
+			} else {
+				freq = "(" + DocFreq.get(docId) + ")";
+				// The score is scaled to a percentage with one decimal, rounding half up (mode 4):
+				// 0.12345 becomes 12.3.
+				scores = Double.toString(new BigDecimal((double) sd.a * 100).setScale(1, 4).doubleValue());
+			}
+			// Ranks follow the hit position, starting at 1 and padded to width 3. Skipped or
+			// removed files leave gaps in the numbering.
+			String rankSeq = String.format(Locale.getDefault(), "%3d", i + 1);
+
+			String thisFile = absfilePath + "/" + fileName;
+			File f = new File(thisFile);
+			if (f.exists()) {
+				// When "dt" is 0, hits under thumbnail paths are left out.
+				boolean thumb_matchRequired = (MenuPages.instance.indexDirs.prefs.getInt("dt", 0) == 0) ? true : false;
+				int findThumb = 0;
+				if (thumb_matchRequired)
+					findThumb = MoreSearchDialog.isThumbnailPath(absfilePath) ? 1 : 0;
+				if (findThumb == 0) {
+					if (indextype.equals("fn")) {
+						// An "fn" entry that is now a directory is shown as "fo".
+						indextype = f.isDirectory() ? "fo" : "fn";
+					}
+					results_vector.add(new SearchResult(fileName, title, author, absfilePath, scores, freq, rankSeq,
+							mDate, fSize, indextype));
+				}
+			} else {
+				// the file no longer exists: remove it from the index
+				indexer.setHost(null);
+				indexer.removeFromIndex(absfilePath + "/" + fileName, false);
+			}
+		}
+
+		return results_vector;
+	}
+
+	String[] normalizeTerms(String[] terms) {
+		Stemmer stemmer = new Stemmer();
+		String normalizedTerms[] = new String[terms.length];
+		if (MenuPages.instance.indexDirs.mode.equals("1")) {
+			for (int i = 0; i < terms.length; i++) {
+				stemmer.stem(terms[i].toCharArray(), terms[i].length());
+				normalizedTerms[i] = stemmer.toString();
+			}
+			return normalizedTerms;
+		} else
+			return terms;
+	}
+}

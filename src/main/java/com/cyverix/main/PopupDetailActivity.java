@@ -1,0 +1,98 @@
+package com.cyverix.main;
+
+import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.cyverix.R;
+import com.cyverix.tools.SettingsFragment;
+
+/**
+ * Hosts settings. For fragsel 0 it snapshots the analyzer settings, asks on Back whether to keep
+ * any change, and restores the snapshot if the user declines.
+ */
+public class PopupDetailActivity extends BaseActivity {
+
+    private boolean standardAnalyzer;
+    private boolean stemmingEnabled;
+    private boolean standardChanged;
+    private boolean stemmingChanged;
+    private String defaultAnalyzer;
+
+    int fragmentSelection = 0;
+
+    @Override
+    public void onBackPressed() {
+        // These defaults must match those in onCreate, or an untouched setting would look changed.
+        standardChanged = BaseActivity.Settings.current.prefs.getBoolean(
+                "standard", false);
+        stemmingChanged = BaseActivity.Settings.current.prefs.getBoolean(
+                "stemming", true);
+        // default_analyzer is not compared, but it is restored along with the others.
+        if (standardAnalyzer == standardChanged && stemmingEnabled == stemmingChanged)
+            finish();
+        else {
+            TextApp.showConfirmDialog("",
+                    TextApp.getAppContext().getResources().
+                            getString(R.string.prog36),
+                    this, new TextApp.ConfirmCallback() {
+                        @Override
+                        public void onConfirm() {
+                            Intent i = new Intent();
+                            // RESULT_OK is returned only when a setting changed and the user
+                            // confirmed.
+                            setResult(Activity.RESULT_OK, i);
+                            finish();
+                        }
+                        @Override
+                        public void onCancel() {
+                            SharedPreferences.Editor editor =
+                                    BaseActivity.Settings.current.prefs.edit();
+                            editor.putString("default_analyzer", defaultAnalyzer);
+                            editor.putBoolean("standard", standardAnalyzer);
+                            editor.putBoolean("stemming", stemmingEnabled);
+                            editor.commit();
+
+                            // The static copies are restored too, so code reading them sees the
+                            // old values.
+                            EngListActivity.standardAnalyzer = standardAnalyzer;
+                            EngListActivity.stemmingEnabled = stemmingEnabled;
+
+                            BaseActivity.Settings.current.defaultAnalyzer = defaultAnalyzer;
+                            finish();
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        fragmentSelection = getIntent().getIntExtra("fragsel", 0);
+
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        // The snapshot is taken only for fragsel 0.
+        if (fragmentSelection == 0) {
+            standardAnalyzer = BaseActivity.Settings.current.prefs.getBoolean(
+                    "standard", false);
+            stemmingEnabled = BaseActivity.Settings.current.prefs.getBoolean(
+                    "stemming", true);
+            defaultAnalyzer = BaseActivity.Settings.current.prefs.getString(
+                    "default_analyzer", "1");
+
+            setTheme(R.style.settings_theme);
+            setTitle(R.string.strSetup);
+            transaction.replace(android.R.id.content, new SettingsFragment());
+        }
+        transaction.commit();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+}
