@@ -79,7 +79,7 @@ public class FileOperationTask extends AsyncTask<Integer, String, Integer> {
 
 		File[] sourcefiles = dir.listFiles();
 		File destdir;
-		final String relativePath = d.a.b.c.c_2.b(dir.toString(), entryPath);
+		final String relativePath = org.apache.commons.lang3.StringUtils.removeStart(dir.toString(), entryPath);
 		destdir = new File(targetDirectory, relativePath);
 		
 		// Only folders created here are indexed. Folders that already exist are left as they are.
@@ -113,7 +113,7 @@ public class FileOperationTask extends AsyncTask<Integer, String, Integer> {
 
 					if (fileToDelete.isDirectory()) {
 						try {
-							d.a.b.b.c_2.d(fileToDelete);
+							org.apache.commons.io.FileUtils.deleteDirectory(fileToDelete);
 							result = true;
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -156,13 +156,13 @@ public class FileOperationTask extends AsyncTask<Integer, String, Integer> {
 						publishProgress("Copying file:\n"
 								+ from_to_array2[0].toString());
 
-						d.a.b.b.c_2.c(from_to_array2[0],
+						org.apache.commons.io.FileUtils.copyFile(from_to_array2[0],
 								from_to_array2[1], false);
 					} else {
 						publishProgress("Moving  file:\n"
 								+ from_to_array2[0].toString());
 
-						d.a.b.b.c_2.l(from_to_array2[0],
+						org.apache.commons.io.FileUtils.moveFile(from_to_array2[0],
 								from_to_array2[1]);
 
 						// Only a move drops the source path from the index. A copy keeps both
@@ -231,7 +231,7 @@ public class FileOperationTask extends AsyncTask<Integer, String, Integer> {
 		else if (activity instanceof FileBrowserActivity) {
 			FileBrowserActivity fileAct = (FileBrowserActivity) activity;
 
-			fileAct.showDirectory(fileAct.pathText.getText().toString(), 
+			fileAct.loadFolder(fileAct.folderName.getText().toString(), 
 					null);
 		}
 

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.cyverix.main.AppPaths;
+import com.cyverix.main.MainActivity;
 import com.cyverix.main.TextApp;
 import com.cyverix.tools.StorageUtils;
 
-import d.a.b.b.e;
-import d.a.b.b.g.h;
-import d.a.b.b.g.j;
-import d.a.b.b.g.k;
+import org.apache.commons.io.IOCase;
+import org.apache.commons.io.filefilter.NotFileFilter;
+import org.apache.commons.io.filefilter.TrueFileFilter;
+import org.apache.commons.io.filefilter.WildcardFileFilter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,11 +74,11 @@ public class FileScanTask extends AsyncTask<Integer, Object, TreeMap<File, Boole
             if (dir == null)
                 continue;
 
-            k changesettingdialogue = new k(
-                    filters, e.k);
+            WildcardFileFilter changesettingdialogue = new WildcardFileFilter(
+                    filters, IOCase.INSENSITIVE);
 
-            Collection<File> bigfiles = d.a.b.b.c_2.j(dir, 
-            		changesettingdialogue, d.a.b.b.g.c_2.h);
+            Collection<File> bigfiles = org.apache.commons.io.FileUtils.listFiles(dir, 
+            		changesettingdialogue, org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
 
             containsBigFiles = true;
             for (File f : bigfiles) {
@@ -109,8 +109,8 @@ public class FileScanTask extends AsyncTask<Integer, Object, TreeMap<File, Boole
 
     // Collects the topmost folders below directory that contain text files.
     public void scanDirectory(File directory) {
-		Collection<File> dirs = d.a.b.b.c_2.k(directory,
-                new h(j.i), d.a.b.b.g.c_2.h);
+		Collection<File> dirs = org.apache.commons.io.FileUtils.listFilesAndDirs(directory,
+                new NotFileFilter(TrueFileFilter.INSTANCE), org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
 
         boolean anywhere = false;
 
@@ -120,9 +120,9 @@ public class FileScanTask extends AsyncTask<Integer, Object, TreeMap<File, Boole
 
         for (File dir : dirs) {
 
-            Collection<File> textfiles = d.a.b.b.c_2.j(dir, 
-            		new k(TextApp.getTxtExtensions(AppPaths.IndexDirs.active.fileTypes),
-					e.k), null);
+            Collection<File> textfiles = org.apache.commons.io.FileUtils.listFiles(dir, 
+            		new WildcardFileFilter(TextApp.getTextFilePatterns(MainActivity.app.prefStore.prefs),
+					IOCase.INSENSITIVE), null);
 
             if (textfiles.size() > 0) {
                 anywhere = true;

@@ -4,13 +4,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.cyverix.index.FileIndexer;
 import com.cyverix.index.IndexCallback;
-import com.cyverix.main.AppPaths;
+import com.cyverix.index.IndexQuery;
+import com.cyverix.main.FileListActivity;
 
-import d.a.e.c.c1;
-
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -40,25 +37,10 @@ public class IndexTask extends AsyncTask<Void, Void, Void> implements IndexCallb
 	@Override
 	protected Void doInBackground(Void... arg0) {
 
-		FileIndexer indexer = new FileIndexer();
-		// The writer is opened outside the try, so the finally block can always close it.
-		c1 INDEXING_LISTENER = indexer.openWriter(AppPaths.IndexDirs.active.indexDir);
-
-		try {
-			INDEXING_LISTENER.y();
-			// Registers this task as host so indexing progress reaches onIndexProgress.
-			indexer.setHost(this);
-			indexer.indexAllFolders(INDEXING_LISTENER, true);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				// Runs whether indexing finished or threw, so the writer is always closed.
-				INDEXING_LISTENER.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		IndexQuery indexer = new IndexQuery();
+		// Registers this task as host so indexing progress reaches updateStatus.
+		indexer.setHost(this);
+		indexer.processNames();
 
 		return null;
 	}
@@ -88,12 +70,17 @@ public class IndexTask extends AsyncTask<Void, Void, Void> implements IndexCallb
 		dialog.setMessage("wait....");
 	}
 	@Override
-	public void onIndexProgress(String progressString,String progressSearch) {
-		dialog.setMessage(progressString);
+	public void updateStatus(final String progressString,String progressSearch) {
+		// Called from doInBackground, so the dialog is updated on the main thread.
+		FileListActivity.postToMainThread(new Runnable() {
+			public void run() {
+				dialog.setMessage(progressString);
+			}
+		});
 	}
 
 	@Override
-	public void onIndexMessage(String progressString) {
+	public void showResult(String progressString) {
 		
 	}
 

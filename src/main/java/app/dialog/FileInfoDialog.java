@@ -16,7 +16,7 @@ import com.cyverix.main.MainActivity;
 import com.cyverix.main.ResourceConstants;
 import com.cyverix.main.TextApp;
 
-import d.a.b.b.d_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 
@@ -57,11 +57,11 @@ public class FileInfoDialog extends DialogFragment {
 		View root = inflater.inflate(R.layout.fileinfo, null);
 		TextView info1 = (TextView) root.findViewById(R.id.file_info1);
 		TextView info2 = (TextView) root.findViewById(R.id.file_exif);
-		File file = TextApp.getFileForIndex(this.position, this.index);
-		String fileStr = MainActivity.app.buildFileDetails(this.position, this.index);
+		File file = TextApp.getResultFile(this.position, this.index);
+		String fileStr = MainActivity.app.getFileInfo(this.position, this.index);
 		info1.setText(fileStr);
 		String s = file.toString().toLowerCase();
-		if (d_2.m(s, ResourceConstants.imageExtensions)) {
+		if (FilenameUtils.isExtension(s, ResourceConstants.imageExtensions)) {
 			info2.setText(MainActivity.app.readExifInfo(file, false));
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cyverix.R;
 import com.cyverix.main.TextApp;
 
-import d.a.b.b.c_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +57,7 @@ public class HistoryDialog extends DialogFragment {
 		// also left unset when reading fails.
 		if (historyFile.exists()) {
 			try {
-				historyItems = c_2.r(historyFile);
+				historyItems = FileUtils.readLines(historyFile);
 				// Rows are shown in the reverse of the order read.
 				Collections.reverse(historyItems);
 				countView.setText("Total search:" + historyItems.size());

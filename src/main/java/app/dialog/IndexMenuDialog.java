@@ -42,8 +42,8 @@ public class IndexMenuDialog extends DialogFragment implements FileScanTask.Scan
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Both default to 0, so with neither key stored only the first two entries are listed.
-        int customizeFolder = MainActivity.app.prefStore.preferences.getInt("fc", 0);
-        int fastFilter = MainActivity.app.prefStore.preferences.getInt("fn", 0);
+        int customizeFolder = MainActivity.app.prefStore.prefs.getInt("fc", 0);
+        int fastFilter = MainActivity.app.prefStore.prefs.getInt("fn", 0);
         if(customizeFolder == 0 && fastFilter==0)
         {
             items = new String[]{getString(R.string.strBuildIdx),

@@ -31,7 +31,7 @@ public class InstallPlusDialog extends DialogFragment {
 
 		Button btnInstall = (Button)v.findViewById(R.id.install_app);
 
-		photoView.b0();
+		photoView.enable();
 
 		btnInstall.setOnClickListener(new View.OnClickListener() {
 

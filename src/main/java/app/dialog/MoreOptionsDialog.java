@@ -45,8 +45,8 @@ import com.cyverix.main.MainActivity;
 import com.cyverix.main.SearchData;
 import com.cyverix.main.TextApp;
 
-import d.a.b.b.c_2;
-import d.a.b.b.d_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,7 +159,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 		alert.setTitle("Rename file:");
 		alert.setMessage("Please type the new file name below. ");
 		final EditText nameEdit = new EditText(activity);
-		nameEdit.setText(d_2.g(file.toString()));	//prefill the current file name
+		nameEdit.setText(FilenameUtils.getName(file.toString()));	//prefill the current file name
 		nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);	//input type is plain text
 		alert.setView(nameEdit);
 		
@@ -168,9 +168,9 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 				public void onClick(DialogInterface dialog, int which) {
 					
 					String newName = nameEdit.getText().toString();
-					// The new name is appended directly to d_2.e's result, so that string must
+					// The new name is appended directly to FilenameUtils.getFullPath's result, so that string must
 					// already end with a separator.
-					String parent = d_2.e(from.toString());
+					String parent = FilenameUtils.getFullPath(from.toString());
 					File to = new File(parent + newName);
 					String message;
 					
@@ -180,7 +180,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 					if (from.renameTo(to)){
 						activity.renameEntry(result, newName);
 						FileIndexer indexer = new FileIndexer();
-						List<File> indexes = indexer.getEnabledIndexes();
+						List<File> indexes = Arrays.asList(indexer.getEnabledIndexes());
 						// Every enabled index gets the new path, and null slots are skipped.
 						for(int i = 0; i < indexes.size(); ++i) {
 							f = indexes.get(i);
@@ -209,8 +209,8 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 						((EngListActivity)activity).refreshList(null);
 					else if (activity instanceof FileBrowserActivity){
 						FileBrowserActivity fbActivity = (FileBrowserActivity)activity;
-						String curDir = fbActivity.pathView.getText().toString();
-						fbActivity.openDirectory(curDir, null);
+						String curDir = fbActivity.folderName.getText().toString();
+						fbActivity.loadFolder(curDir, null);
 					}
 
 				}
@@ -238,11 +238,11 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				boolean deleted;
-				// Directories go through c_2.d, which reports failure by IOException. Plain files
+				// Directories go through FileUtils.deleteDirectory, which reports failure by IOException. Plain files
 				// report failure through delete() returning false.
 				if (file.isDirectory()) {
 					try {
-						c_2.d(file);
+						FileUtils.deleteDirectory(file);
 						deleted = true;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -260,7 +260,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 					if (activity instanceof EngListActivity) {
 						((EngListActivity)activity).refreshList(null);
 					} else if (activity instanceof FileBrowserActivity) {
-						((FileBrowserActivity)activity).reloadFiles(null);
+						((FileBrowserActivity)activity).resetList(null);
 					}
 					// onDone runs only after a successful delete.
 					if (onDone != null)
@@ -316,7 +316,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 		if (file.isDirectory()) {
 			return 0;
 		} else {
-			String extension = d_2.d(file.toString());
+			String extension = FilenameUtils.getExtension(file.toString());
 			
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -337,7 +337,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 				try {
 					activity.startActivity(intent);
 					// Access is recorded only after the viewer actually started.
-					recordRecentAccess(file, EngListActivity.searchData.matches, EngListActivity.searchData.phrases);
+					recordRecentAccess(file, EngListActivity.savedObjects.matches, EngListActivity.savedObjects.phrases);
 					return 1;
 
 				} catch (ActivityNotFoundException e) {
@@ -368,8 +368,8 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 			}
 
 			String oriPath = item.getText().toString().trim();
-			String oriDir = d_2.h(oriPath);
-			String oriName = d_2.g(oriPath);
+			String oriDir = FilenameUtils.getPathNoEndSeparator(oriPath);
+			String oriName = FilenameUtils.getName(oriPath);
 			
 			FileSearcher.SearchResult result = new FileSearcher.SearchResult(oriName, "", "", oriDir, "", "", 
 					"", "", "", "");
@@ -420,8 +420,8 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 				matches.remove(index);
 			}
 			// A new path starts at one hit.
-			SearchData.Occurrence newMatch = EngListActivity.searchData.new Occurrence(file.toString(), 1);
-			EngListActivity.searchData.addMatch(matches, newMatch);
+			SearchData.Occurrence newMatch = EngListActivity.savedObjects.new Occurrence(file.toString(), 1);
+			EngListActivity.savedObjects.addMatch(matches, newMatch);
 		}
 
 		//remove the old entry of this file before adding it again
@@ -432,8 +432,8 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 			}
 		}
 		
-		SearchData.Phrase f = EngListActivity.searchData.new Phrase(file.toString(), System.currentTimeMillis());
-		EngListActivity.searchData.addPhrase(phrases, f);
+		SearchData.Phrase f = EngListActivity.savedObjects.new Phrase(file.toString(), System.currentTimeMillis());
+		EngListActivity.savedObjects.addPhrase(phrases, f);
 		
 	}
 	
@@ -454,7 +454,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 	        	File fileList = new File(file.getParent());
 	        	// Opening in a browser records the parent folder in the separate extra lists, not
 	        	// the file itself.
-	        	recordRecentAccess(fileList, EngListActivity.searchData.extraMatches, EngListActivity.searchData.extraPhrases);
+	        	recordRecentAccess(fileList, EngListActivity.savedObjects.extraMatches, EngListActivity.savedObjects.extraPhrases);
 	        	
 	        	Intent intent = new Intent(activity, FileBrowserActivity.class);
 	        	// These extra keys are what FileBrowserActivity receives to open the folder with
@@ -467,9 +467,9 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 
 	        case R.id.mu_open_external:
 	        	fileList = new File(file.getParent());
-	        	recordRecentAccess(fileList, EngListActivity.searchData.extraMatches, EngListActivity.searchData.extraPhrases);
+	        	recordRecentAccess(fileList, EngListActivity.savedObjects.extraMatches, EngListActivity.savedObjects.extraPhrases);
 	        	
-	        	String dir = d_2.e(file.toString());
+	        	String dir = FilenameUtils.getFullPath(file.toString());
 	        	Intent target = new Intent(Intent.ACTION_VIEW);
 	        	// Parsing the raw directory path gives a URI without a scheme.
 	        	Uri selectedUri = Uri.parse(dir);
@@ -531,7 +531,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 	        		alert.setTitle("Add new bookmark:");
 	        		alert.setMessage("Bookmark location:\n" + file.toString() +"\n\nType the bookmark name below. ");
 	        		final EditText nameEdit = new EditText(activity);
-	        		nameEdit.setText(d_2.c(file.toString()));
+	        		nameEdit.setText(FilenameUtils.getBaseName(file.toString()));
 	        		nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 	        		alert.setView(nameEdit);
 	        		
@@ -607,8 +607,8 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 				clipboardManager.setPrimaryClip(clipData);
 				// Only the browser shows an in-place paste button, and only for copy.
 				if (this.activity instanceof FileBrowserActivity){
-					((FileBrowserActivity) this.activity).pasteHereButton.setVisibility(View.VISIBLE);
-					((FileBrowserActivity) this.activity).pasteHereButton.setText("Paste here (copy)");
+					((FileBrowserActivity) this.activity).pasteButton.setVisibility(View.VISIBLE);
+					((FileBrowserActivity) this.activity).pasteButton.setText("Paste here (copy)");
 				}
 	            break;
 
@@ -635,7 +635,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 
 		// Favorite changes in onClick write through this editor.
-		editor = MainActivity.AppPaths.IndexDirs.prefs.edit();
+		editor = MainActivity.app.prefStore.prefs.edit();
 	}
 	
 	
@@ -668,10 +668,10 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 		position = args.getInt("pos");
 		listType = args.getString("type1");
 		listMode = args.getString("type2");
-		// If removeIfMissing returns false the dialog is dismissed, but the setup below still runs
+		// If checkFileExists returns false the dialog is dismissed, but the setup below still runs
 		// with this file.
-		file = TextApp.getFileForIndex(position, searchResults);
-		if (!TextApp.removeIfMissing(file, activity)) {
+		file = TextApp.getResultFile(position, searchResults);
+		if (!TextApp.checkFileExists(file, activity)) {
 			this.dismiss();
 		}	
 		
@@ -696,10 +696,10 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 		String label = getClipboardLabel();		
 		if (label !=null && label.equals("docsearch copy") && file.isDirectory()) {
 			pasteButton.setVisibility(View.VISIBLE);
-			pasteButton.setText(getString(R.string.prog0951) + "\"" + d_2.g(file.toString()) + "\" (copy)" );			
+			pasteButton.setText(getString(R.string.prog0951) + "\"" + FilenameUtils.getName(file.toString()) + "\" (copy)" );			
 		}else if(label !=null && label.equals("docsearch cut") && file.isDirectory()){
 			pasteButton.setVisibility(View.VISIBLE);
-			pasteButton.setText(getString(R.string.prog0951) + "\"" + d_2.g(file.toString()) + "\" (move)" );
+			pasteButton.setText(getString(R.string.prog0951) + "\"" + FilenameUtils.getName(file.toString()) + "\" (move)" );
 		}else if (label != null) {
 			pasteButton.setVisibility(View.GONE);
 		}
@@ -717,8 +717,8 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 		editButton.setText(getString(R.string.prog0942));
 		cutButton.setText(getString(R.string.prog0943));			
 		
-		favoriteDirs = MainActivity.AppPaths.readDirList("favorite_dir");		
-		favoriteNames = MainActivity.AppPaths.readNameList("favorite_name");
+		favoriteDirs = MainActivity.app.getExistingPrefList("favorite_dir");		
+		favoriteNames = MainActivity.app.getPrefList("favorite_name");
 		if (favoriteDirs == null) {
 			favoriteCount = 0;
 			favoriteIndex = -1;

@@ -48,10 +48,10 @@ import com.cyverix.main.TextApp;
 import com.cyverix.tools.SlidingTabLayout;
 import com.cyverix.tools.SpinnerTrigger;
 
-import d.a.b.b.d_2;
-import d.a.b.c.a_2;
-import d.a.e.b.b_2;
-import d.a.e.c.p;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.lucene.document.Document;
+import org.apache.lucene.index.DirectoryReader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,11 +70,11 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Set;
 
-import org.apache.lucene.search.a1;
-import org.apache.lucene.search.c0;
-import org.apache.lucene.search.j0;
-import org.apache.lucene.search.k1;
-import org.apache.lucene.search.z0;
+import org.apache.lucene.search.SortField;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.NumericRangeQuery;
+import org.apache.lucene.search.TopFieldDocs;
+import org.apache.lucene.search.Sort;
 
 /**
  * Dialog with three tabs ("Search setting", "Search function", "Search by time"). Every search
@@ -135,7 +135,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     private LinkedList<ServiceConnection> connections = new LinkedList<ServiceConnection>();
     private FileSearcher searchIndex;
     private FileIndexer indexHelper;
-    private c0 searchEngine;
+    private IndexSearcher searchEngine;
     private ArrayList<Integer> selectedTypes;
     EngListActivity activity;
     /**
@@ -162,13 +162,13 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         endTimeEdit.setText("235959");
 
         // initialize  check box
-        boolean chkPosition = MainActivity.AppPaths.IndexDirs.prefs.getBoolean("newly_auto",false);
+        boolean chkPosition = MainActivity.app.prefStore.prefs.getBoolean("newly_auto",false);
         chkAlways.setChecked(chkPosition);
         // Both arrays stay empty unless the stored history holds at least one comma. The default
         // "0" therefore gives an empty spinner, and dateEdit and timeEdit are not prefilled.
         long[] lastUpdateTime = new long[0];
         String[] timeString = new String[0];
-        String strTime = MainActivity.AppPaths.IndexDirs.prefs.getString("lastDatabaseUpdateTime", "0");
+        String strTime = MainActivity.app.prefStore.prefs.getString("lastDatabaseUpdateTime", "0");
         // The stored value is comma-separated millisecond timestamps. String.split drops trailing
         // empty strings, and the loop below reads only the first length-1 elements, so the last
         // split element is never parsed.
@@ -184,7 +184,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 Date dt= new Date(lastUpdateTime[i]);
                 timeString[i]= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(dt);
             }
-            a_2.c(timeString);
+            ArrayUtils.reverse(timeString);
         }
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                                     activity, android.R.layout.simple_spinner_item, timeString);
@@ -223,7 +223,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b)
             {
-                SharedPreferences.Editor editUpdateIndex = MainActivity.AppPaths.IndexDirs.prefs.edit();
+                SharedPreferences.Editor editUpdateIndex = MainActivity.app.prefStore.prefs.edit();
                 if(b) editUpdateIndex.putBoolean("newly_auto", true);
                 else editUpdateIndex.putBoolean("newly_auto",false);
                 editUpdateIndex.commit();
@@ -314,14 +314,14 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         btnCheckNow.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                activity.checkNewFiles();
+                activity.bindUpdateService();
                 dismiss();
             }
         });
         btnUpdateNewly.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                activity.updateNewlyIndex();
+                activity.bindIndexService();
                 dismiss();
             }
         });
@@ -336,8 +336,8 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 task.execute();
                 dismiss();
                 activity.queryText = "";
-                activity.queryView.setText("");
-                activity.keywordText = "";
+                activity.searchInput.setText("");
+                activity.parsedQuery = "";
             }
         });
 
@@ -372,7 +372,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 alterDialog.setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            SharedPreferences.Editor editCheckPosition = MainActivity.AppPaths.IndexDirs.prefs.edit();
+                            SharedPreferences.Editor editCheckPosition = MainActivity.app.prefStore.prefs.edit();
                             // Builds a list like "0,2,5," with a trailing comma. If no box is
                             // checked the stored value is "", which restoreTypeSelection treats as
                             // "all types".
@@ -429,32 +429,32 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             {
                 case 0:
                     {
-                        if (d_2.m(tmp, ResourceConstants.videoExtensions))
+                        if (FilenameUtils.isExtension(tmp, ResourceConstants.videoExtensions))
                           return true;
                     }
                     break;
                 case 1:
                     {
-                        if (d_2.m(tmp, ResourceConstants.audioExtensions))
+                        if (FilenameUtils.isExtension(tmp, ResourceConstants.audioExtensions))
                           return true;
                     }
                     break;
                 case 2:
                     {
-                        if (d_2.m(tmp, ResourceConstants.documentExtensions))
+                        if (FilenameUtils.isExtension(tmp, ResourceConstants.documentExtensions))
                           return true;
                     }
                     break;
                 case 3:
                     {
-                        if (d_2.m(tmp, ResourceConstants.archiveExtensions))
+                        if (FilenameUtils.isExtension(tmp, ResourceConstants.archiveExtensions))
                           return true;
                     }
                     break;
 
                 case 4:
                     {
-                       if (d_2.m(tmp, ResourceConstants.imageExtensions))
+                       if (FilenameUtils.isExtension(tmp, ResourceConstants.imageExtensions))
                            return true;
                     }
                     break;
@@ -463,19 +463,19 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 // being in the no-extension group of case 6.
                 case 5:
                     {
-                        if (!d_2.m(tmp, ResourceConstants.videoExtensions)
-                          && !d_2.m(tmp, ResourceConstants.audioExtensions)
-                          && !d_2.m(tmp, ResourceConstants.documentExtensions)
-                          && !d_2.m(tmp, ResourceConstants.archiveExtensions)
-                          && !d_2.m(tmp, ResourceConstants.imageExtensions)
-                          && !d_2.d(filename).equals("")) {
+                        if (!FilenameUtils.isExtension(tmp, ResourceConstants.videoExtensions)
+                          && !FilenameUtils.isExtension(tmp, ResourceConstants.audioExtensions)
+                          && !FilenameUtils.isExtension(tmp, ResourceConstants.documentExtensions)
+                          && !FilenameUtils.isExtension(tmp, ResourceConstants.archiveExtensions)
+                          && !FilenameUtils.isExtension(tmp, ResourceConstants.imageExtensions)
+                          && !FilenameUtils.getExtension(filename).equals("")) {
                                      return true;
                          }
                         break;
                     }
                 case 6:
                     {
-                        if (d_2.d(filename).equals(""))
+                        if (FilenameUtils.getExtension(filename).equals(""))
                             return true;
                     }
                     break;
@@ -530,13 +530,13 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                     String path = data.substring(0, data.lastIndexOf(File.separator));
                     // "%3d" right-aligns the running number to width 3, e.g. 7 becomes "  7".
                     String idx = String.format("%3d", i);
-                    if(size==null || !d.a.b.c.e.a_2.a(size))
+                    if(size==null || !org.apache.commons.lang3.math.NumberUtils.isNumber(size))
                     {
                         size = "0";
                     }
                     // MediaStore stores DATE_MODIFIED in seconds. It is scaled to milliseconds
                     // here, and a missing or rejected value becomes "0".
-                    datemod = (datemod==null||!d.a.b.c.e.a_2.a(datemod))
+                    datemod = (datemod==null||!org.apache.commons.lang3.math.NumberUtils.isNumber(datemod))
                        ? "0" : String.valueOf(Long.parseLong(datemod)*1000);
                     if(matchesTypeFilter(name))
                       addFileIfMatches(path, name, "fn", new
@@ -546,7 +546,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         }
         // "has_new" is cleared after every scan that got past date parsing, whether or not
         // anything was found.
-        SharedPreferences.Editor editCheckPosition = MainActivity.AppPaths.IndexDirs.prefs.edit();
+        SharedPreferences.Editor editCheckPosition = MainActivity.app.prefStore.prefs.edit();
         editCheckPosition.putBoolean("has_new",false);
         editCheckPosition.commit();
         // Reports whether any file on disk matched the date query; NewlyFilesTask shows "No data!"
@@ -582,7 +582,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             super.onPostExecute(success);
             // Position 4 is the same view the extension and time filters use in SearchTask.
             refreshResults(4, 1);
-            activity.bulbIcon.setImageResource(R.drawable.bulb_blue);
+            activity.bulbButton.setImageResource(R.drawable.bulb_blue);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -624,7 +624,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
 
     private void saveExcludeKeyword()
     {
-        SharedPreferences.Editor editExcludeKeyword = MainActivity.AppPaths.IndexDirs.prefs.edit();
+        SharedPreferences.Editor editExcludeKeyword = MainActivity.app.prefStore.prefs.edit();
         editExcludeKeyword.remove("exclude_keyword");
         editExcludeKeyword.putString("exclude_keyword",excludeKeywordEdit.getText().toString());
         editExcludeKeyword.commit();
@@ -655,12 +655,12 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
 
 
     /**
-     * Runs on SearchTask's background thread. groupIndices is emptied first, so only the duplicate
+     * Runs on SearchTask's background thread. groupIds is emptied first, so only the duplicate
      * search leaves group numbers behind.
      */
     private void runAction(int resId)
     {
-        (activity.groupIndices).clear();
+        (activity.groupIds).clear();
 
         switch (resId) {
             case R.id.btn_doc:
@@ -737,9 +737,9 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
 
     /**
      * Turns size-ordered hits into groups of files with equal size and equal content hash. Results
-     * are written in group order, and each result's group number goes into groupIndices.
+     * are written in group order, and each result's group number goes into groupIds.
      */
-    private void showDuplicates(k1 collector) {
+    private void showDuplicates(TopFieldDocs collector) {
         searchIndex.results.clear();
 
         ArrayList<ResultEntry> all = collectFiles(collector);
@@ -776,32 +776,32 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         addDuplicateGroup(dupes, indices, counter);
         // The same group numbers go into both the current and the full group lists of the
         // activity.
-        activity.groupIndices.addAll(indices);
-        activity.allGroupIndices.addAll(indices);
+        activity.groupIds.addAll(indices);
+        activity.groupIdsAlt.addAll(indices);
     }
 
     /**
      * Builds results from the hits in the collector's order. idx is the 1-based hit position, so
      * rows dropped by addFileIfMatches leave gaps in the numbering.
      */
-    private void showSearchResults(k1 collector) {
+    private void showSearchResults(TopFieldDocs collector) {
         searchIndex.results.clear();
 
-        for (int i = 0; i < (collector.b).length; i++) {
-            int docId = (collector.b)[i].b;
-            b_2 d = null;
+        for (int i = 0; i < (collector.scoreDocs).length; i++) {
+            int docId = (collector.scoreDocs)[i].doc;
+            Document d = null;
             try {
-                d = (searchEngine.c(docId));
+                d = (searchEngine.doc(docId));
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String name = d.b("filename");
-            String datemod = d.b("modified");
+            String name = d.get("filename");
+            String datemod = d.get("modified");
             String filename = name.substring(name.lastIndexOf(File.separator) + 1);
-            String title = d.b("title");
-            String indextype = d.b("indextype");
-            String author = d.b("author");
-            String size = d.b("file_size");
+            String title = d.get("title");
+            String indextype = d.get("indextype");
+            String author = d.get("author");
+            String size = d.get("file_size");
             String path = name.substring(0, name.lastIndexOf(File.separator));
             String idx = String.format("%3d", i + 1);
             currentItem = new SearchResult(filename, title, author, path, "",
@@ -827,11 +827,11 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 String size = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
                 String path = data.substring(0, data.lastIndexOf(File.separator));
                 String idx = String.format("%3d", count);
-                if (size==null || !d.a.b.c.e.a_2.a(size))
+                if (size==null || !org.apache.commons.lang3.math.NumberUtils.isNumber(size))
                 {
                     size = "0";
                 }
-                datemod = (datemod==null||!d.a.b.c.e.a_2.a(datemod))
+                datemod = (datemod==null||!org.apache.commons.lang3.math.NumberUtils.isNumber(datemod))
                         ? "0" : String.valueOf(Long.parseLong(datemod)*1000);
                 SearchResult item = new SearchResult(fname, "", "", path, "",
                                     "", idx, datemod, size, "fn");
@@ -846,7 +846,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
      */
     private void restoreTypeSelection()
     {
-        String typeSelection = MainActivity.AppPaths.IndexDirs.prefs.getString("type_select","");
+        String typeSelection = MainActivity.app.prefStore.prefs.getString("type_select","");
         if(!typeSelection.equals(""))
         {
              // For example, "0,2,5," splits to ["0","2","5"] because split drops the trailing
@@ -868,25 +868,25 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
      * Hashes files whose size is shared with at least one other hit. It relies on the hits
      * arriving grouped by file_size; a run is processed only when the next different size is seen.
      */
-    private ArrayList<ResultEntry> collectFiles(k1 collector) {
-        b_2 current;
+    private ArrayList<ResultEntry> collectFiles(TopFieldDocs collector) {
+        Document current;
         long currentSize = 0;
         String currentHash;
-        ArrayList<b_2> docMatches = new ArrayList<b_2>();
+        ArrayList<Document> docMatches = new ArrayList<Document>();
         ArrayList<ResultEntry> duplicates = new ArrayList<ResultEntry>();
         // With "dt" at 0, files under a .thumbnails segment are left out of duplicate detection.
-        int thumbnailMode = MainActivity.AppPaths.IndexDirs.prefs.getInt("dt", 0);
+        int thumbnailMode = MainActivity.app.prefStore.prefs.getInt("dt", 0);
         String filePath;
         FileInputStream stream;
-        for (int i = 0; i < (collector.b).length; i++) {
-            int docId = (collector.b)[i].b;
+        for (int i = 0; i < (collector.scoreDocs).length; i++) {
+            int docId = (collector.scoreDocs)[i].doc;
             try {
-                current = (searchEngine.c(docId));
+                current = (searchEngine.doc(docId));
             } catch (IOException e) {
                 e.printStackTrace();
                 current = null;
             }
-            filePath = current.b("filename");
+            filePath = current.get("filename");
             File file = new File(filePath);
             // Index entries whose file no longer exists are removed from the index and skipped, so
             // they never enter a size run.
@@ -895,17 +895,17 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 indexHelper.removeFromIndex(filePath, false);
                 continue;
             }
-            long size = Long.parseLong(current.b("file_size"));
+            long size = Long.parseLong(current.get("file_size"));
             // The size changed, so the previous run is complete. A run with a single document
             // cannot hold duplicates and is discarded without reading the file.
             if (currentSize != size) {
                 if (docMatches.size() > 1) {
                     Iterator iterator = docMatches.iterator();
                     while (iterator.hasNext()) {
-                        b_2 doc = (b_2) iterator.next();
+                        Document doc = (Document) iterator.next();
                         try {
                             String path;
-                            filePath = doc.b("filename");
+                            filePath = doc.get("filename");
                             path = filePath.substring(0, filePath.lastIndexOf(File.separator));
                             if (thumbnailMode == 0 && isThumbnailPath(path)) {
                                 continue;
@@ -920,13 +920,13 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                             // The hash is kept as text, and showDuplicates compares it with
                             // equals, so two files are grouped only when these strings are
                             // identical.
-                            currentHash = String.valueOf(d.a.b.a.b.a_2.a(d.a.b.a.c.a_2.d(stream)));
-                            String file_size = doc.b("file_size");
-                            String datemod = doc.b("modified");
+                            currentHash = String.valueOf(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(stream)));
+                            String file_size = doc.get("file_size");
+                            String datemod = doc.get("modified");
                             String name = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
-                            String title = doc.b("title");
-                            String indextype = doc.b("indextype");
-                            String author = doc.b("author");
+                            String title = doc.get("title");
+                            String indextype = doc.get("indextype");
+                            String author = doc.get("author");
                             String idx = String.format("%3d", i + 1);
                             SearchResult item = new SearchResult(name, title, author, path, "",
                                     "", idx, datemod, file_size, indextype);
@@ -952,38 +952,20 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     }
 
     /**
-     * Arguments are in milliseconds. MediaStore date_added and date_modified are in seconds, so
-     * both are divided by 1000, e.g. 1,500,999 ms becomes 1500.
-     */
-    private Cursor queryModifiedFiles(long start, long stop) {
-        long startTime = start / 1000;
-        long endTime = stop / 1000;
-        // Both bounds are exclusive. A file qualifies if either its added or its modified time
-        // falls strictly inside the window.
-        String where = "((date_added>"+startTime +
-                       " and date_added<"+endTime +
-                       ") or (date_modified>" + startTime +
-                       " and date_modified<" + endTime +
-                       "))";
-        return TextApp.getAppContext().getContentResolver()
-                .query(MediaStore.Files.getContentUri("external"), null, where, null, null);
-    }
-
-    /**
      * sizeUnit is the spinner position passed to TextApp.unitMultiplier. Both scaled bounds are
      * inclusive.
      */
     public void searchBySize(int sizeUnit, long minValue, long maxValue) {
         long multiplier = TextApp.unitMultiplier(sizeUnit);
-        k1 collector = null;
-        a1 cmp = new a1("file_size", a1.c_2.LONG, false);
-        z0 sizeComparator = new z0(cmp);
-        j0<Long> numericQuery = j0.v("file_size", minValue * multiplier, multiplier * maxValue, true, true);
+        TopFieldDocs collector = null;
+        SortField cmp = new SortField("file_size", SortField.Type.LONG, false);
+        Sort sizeComparator = new Sort(cmp);
+        NumericRangeQuery<Long> numericQuery = NumericRangeQuery.newLongRange("file_size", minValue * multiplier, multiplier * maxValue, true, true);
         // The hit limit is fixed at one billion, so the result count is bounded by the index size
         // rather than by the user.
         int maxSize= 1000000000;
         try{
-           collector = searchEngine.m(numericQuery, maxSize, sizeComparator);
+           collector = searchEngine.search(numericQuery, maxSize, sizeComparator);
         }catch(IOException ie){
            ie.printStackTrace();
            return;
@@ -1028,7 +1010,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         }
         // maxValue sets the older edge and minValue the newer one. For example, unit 2 with 1 and
         // 3 selects files added or modified between three days and one day ago.
-        Cursor cursor = queryModifiedFiles(System.currentTimeMillis() - timeLimitSStop,
+        Cursor cursor = IndexQuery.queryFiles(System.currentTimeMillis() - timeLimitSStop,
                 System.currentTimeMillis() - timeLimitStart);
            showCursorResults(cursor);
     }
@@ -1049,7 +1031,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         }
         long t1= d1.getTime();
         long t2= d2.getTime();
-        Cursor cursor = queryModifiedFiles(t1, t2);
+        Cursor cursor = IndexQuery.queryFiles(t1, t2);
         showCursorResults(cursor);
     }
 
@@ -1066,10 +1048,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
              // If the query throws, results are not cleared, and the loop below filters whatever
              // list was already there.
              searchResult = searchIndex.searchIndex(str,false,
-                                         MainActivity.AppPaths.IndexDirs.indexDir);
+                                         MainActivity.app.prefStore.fileIndexDir);
              searchIndex.results.clear();
              searchIndex.results.addAll(searchResult);
-        }catch(d.a.e.d.a.d_2 pe){
+        }catch(org.apache.lucene.queryparser.classic.ParseException pe){
              pe.printStackTrace();
         }catch(IOException ie) {
              ie.printStackTrace();
@@ -1078,13 +1060,13 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         ArrayList<SearchResult> list = new ArrayList<SearchResult>();
         for (SearchResult result2 : searchIndex.results) {
             boolean contain = false;
-            File localFile = new File(result2.path, result2.name);
+            File localFile = new File(result2.path, result2.filename);
             if (!localFile.isDirectory()) {
                 for (String tmp:paramVarArgs)
                 {
                     // The name is lower-cased but the extension is compared as given, so only
                     // lower-case extensions can match. Directories never match.
-                    if (result2.name.toLowerCase().endsWith("." + tmp)) {
+                    if (result2.filename.toLowerCase().endsWith("." + tmp)) {
                         contain = true;
                     }
                 }
@@ -1102,35 +1084,35 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
      */
     public void attach(EngListActivity activity) {
         this.activity = activity;
-        searchIndex = activity.getSearcher();
+        searchIndex = activity.getIndex();
         indexHelper = new FileIndexer();
-        if (!MainActivity.AppPaths.IndexDirs.indexDir.exists()) {
+        if (!MainActivity.app.prefStore.fileIndexDir.exists()) {
             return;
         }
-        p reader = FileIndexer.openIndexReader(MainActivity.AppPaths.IndexDirs.indexDir);
+        DirectoryReader reader = FileIndexer.openIndexReader(MainActivity.app.prefStore.fileIndexDir);
 
         if (reader == null) {
            return;
         }
-        searchEngine = new c0(reader);
+        searchEngine = new IndexSearcher(reader);
     }
 
     public void refreshResults(int position, int threadtype) {
         // activity is declared as EngListActivity, so this test is true exactly when activity is
         // non-null.
         if ((activity instanceof EngListActivity)) {
-            activity.resetResultView();
+            activity.resetDisplay();
         }
         // A negative position skips showResults. SearchTask passes -1 after a duplicate search,
-        // which delivers its grouping through groupIndices instead.
+        // which delivers its grouping through groupIds instead.
         if (position >= 0) {
             activity.showResults(position, threadtype, searchIndex.results);
         }
-        activity.setStatusText("");
+        activity.updateStatus("", "");
     }
 
     @Override
-    public void setIndexStatus(String data, String type) {
+    public void updateStatus(String data, String type) {
         // Index callbacks are posted to the main thread before touching btnIndex, since views are
         // updated there.
         final String t= data;
@@ -1143,13 +1125,13 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     }
 
     @Override
-    public void onIndexFinished(final String message) {
+    public void showResult(final String message) {
         FileListActivity.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 btnIndex.setText(activity.getString(R.string.upd_filename_index));
                 btnIndex.setEnabled(true);
-                ((EngListActivity) getActivity()).onIndexFinished(message);
+                ((EngListActivity) getActivity()).showResult(message);
             }
         });
     }
@@ -1160,7 +1142,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         File file = new File(path + "/" + name);
         if (file.exists()) {
             // Thumbnail folders are listed only when "dt" is non-zero.
-            boolean showThumbnails = MainActivity.AppPaths.IndexDirs.prefs.getInt("dt", 0) != 0;
+            boolean showThumbnails = MainActivity.app.prefStore.prefs.getInt("dt", 0) != 0;
             // Only filename-index ("fn") entries that are regular files are added. Content-index
             // hits for existing files are skipped, not removed.
             if ((showThumbnails || !isThumbnailPath(path)) && indexType.equals("fn")
@@ -1177,14 +1159,14 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
 
     public void searchDuplicates()
     {
-        z0 sizeComparator = new z0(new a1("file_size", a1.c_2.LONG, true));
+        Sort sizeComparator = new Sort(new SortField("file_size", SortField.Type.LONG, true));
         // Covers sizes from 0 to 9,999,999,999 inclusive. collectFiles needs these hits ordered by
         // file_size so that equal sizes are adjacent.
-        j0<Long> numericQuery = j0.v("file_size", 0L, 9999999999L, true, true);
+        NumericRangeQuery<Long> numericQuery = NumericRangeQuery.newLongRange("file_size", 0L, 9999999999L, true, true);
         int maxSize= 1000000000;
-        k1 collector = null;
+        TopFieldDocs collector = null;
         try {
-            collector = searchEngine.m(numericQuery, maxSize, sizeComparator);
+            collector = searchEngine.search(numericQuery, maxSize, sizeComparator);
         }catch(IOException ie){
             ie.printStackTrace();
             return;
@@ -1200,8 +1182,8 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         File file2;
         ArrayList<SearchResult> list = new ArrayList<SearchResult>();
         for (SearchResult item : searchIndex.results) {
-            file2 = new File(item.path + "/" + item.name);
-            String pType = MainActivity.AppPaths.getImageType(file2, true);
+            file2 = new File(item.path + "/" + item.filename);
+            String pType = MainActivity.app.readExifInfo(file2, true);
             if (Integer.parseInt(pType) < 8) {
                 list.add(item);
             }
@@ -1213,12 +1195,12 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
      * numHits is the user's count and caps how many hits come back.
      */
     public void searchLargest(Integer numHits) {
-        a1 cmp = new a1("file_size", a1.c_2.LONG, true);
-        z0 sizeComparator = new z0(cmp);
-        j0<Long> numericQuery = j0.v("file_size", 0L, 9999999999L, true, true);
-        k1 collector = null;
+        SortField cmp = new SortField("file_size", SortField.Type.LONG, true);
+        Sort sizeComparator = new Sort(cmp);
+        NumericRangeQuery<Long> numericQuery = NumericRangeQuery.newLongRange("file_size", 0L, 9999999999L, true, true);
+        TopFieldDocs collector = null;
         try {
-             collector = searchEngine.m(numericQuery, numHits, sizeComparator);
+             collector = searchEngine.search(numericQuery, numHits, sizeComparator);
         }catch(IOException ie){
              ie.printStackTrace();
              return;
@@ -1329,11 +1311,11 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         btnTimePick2= (Button) moreSearch3.findViewById(R.id.btn_time_pick2);
 
         // set default values
-        String excludeKeyword = MainActivity.AppPaths.IndexDirs.prefs.getString("exclude_keyword","");
+        String excludeKeyword = MainActivity.app.prefStore.prefs.getString("exclude_keyword","");
         excludeKeywordEdit.setText(excludeKeyword);
-        int checkContent = MainActivity.AppPaths.IndexDirs.prefs.getInt("dc", 1);
-        int checkFilename = MainActivity.AppPaths.IndexDirs.prefs.getInt("dn", 1);
-        int checkThumbnail = MainActivity.AppPaths.IndexDirs.prefs.getInt("dt", 0);
+        int checkContent = MainActivity.app.prefStore.prefs.getInt("dc", 1);
+        int checkFilename = MainActivity.app.prefStore.prefs.getInt("dn", 1);
+        int checkThumbnail = MainActivity.app.prefStore.prefs.getInt("dt", 0);
         if(checkContent==1) chkContentIndex.setChecked(true);
         else chkContentIndex.setChecked(false);
         if(checkFilename==1) chkFilenameIndex.setChecked(true);
@@ -1359,14 +1341,14 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 // A change is refused with a message while the "fc" flag is 0. The forced
                 // setChecked(false) runs this listener again before the outer call continues to
                 // save "dc".
-                int temp = MainActivity.AppPaths.IndexDirs.prefs.getInt("fc",0);
+                int temp = MainActivity.app.prefStore.prefs.getInt("fc",0);
                 if(temp==0)
                 {
                     TextApp.showMessageDialog("Note:Can't change the setting unless you build file content index.",
                                                    activity, null);
                     chkContentIndex.setChecked(false);
                 }
-                SharedPreferences.Editor editEnableCard = MainActivity.AppPaths.IndexDirs.prefs.edit();
+                SharedPreferences.Editor editEnableCard = MainActivity.app.prefStore.prefs.edit();
                 if(b) editEnableCard.putInt("dc", 1);
                 else editEnableCard.putInt("dc", 0);
                 editEnableCard.commit();
@@ -1377,7 +1359,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b)
             {
-                SharedPreferences.Editor editEnableCard = MainActivity.AppPaths.IndexDirs.prefs.edit();
+                SharedPreferences.Editor editEnableCard = MainActivity.app.prefStore.prefs.edit();
                 if(b) editEnableCard.putInt("dt", 1);
                 else editEnableCard.putInt("dt", 0);
                 editEnableCard.commit();
@@ -1390,14 +1372,14 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             {
                 // Same guard for the filename index: "fn" must be non-zero, otherwise "dn" cannot
                 // be enabled.
-                int temp = MainActivity.AppPaths.IndexDirs.prefs.getInt("fn",0);
+                int temp = MainActivity.app.prefStore.prefs.getInt("fn",0);
                 if(temp==0)
                 {
                     TextApp.showMessageDialog("Note:Can't change the setting unless you create filename index.",
                                          activity,null);
                     chkFilenameIndex.setChecked(false);
                 }
-                SharedPreferences.Editor editAnalyzer2 = MainActivity.AppPaths.IndexDirs.prefs.edit();
+                SharedPreferences.Editor editAnalyzer2 = MainActivity.app.prefStore.prefs.edit();
                 if(b) editAnalyzer2.putInt("dn", 1);
                 else editAnalyzer2.putInt("dn", 0);
                 editAnalyzer2.commit();
@@ -1409,25 +1391,25 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                                            ResourceConstants.searchModes[1][2]};
         StringListAdapter stemAdapter = new StringListAdapter(activity, stemNames);
         stemList.setAdapter(stemAdapter);
-        stemList.setItemChecked(Integer.valueOf(MainActivity.AppPaths.IndexDirs.analyzer),true);
+        stemList.setItemChecked(Integer.valueOf(MainActivity.app.prefStore.defaultAnalyzer),true);
 
         final AdapterView.OnItemClickListener stemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // An analyzer is switched and saved as "0" or "1" only when its ready flag is set.
             // Otherwise the user gets a message and nothing changes.
-            if(position==0&&EngListActivity.firstAnalyzerReady==true)
+            if(position==0&&EngListActivity.standardAnalyzer==true)
             {
-                MainActivity.AppPaths.IndexDirs.analyzer = Integer.toString(position);
-                MainActivity.AppPaths.IndexDirs.prefs.edit().putString("default_analyzer",
-                              MainActivity.AppPaths.IndexDirs.analyzer).commit();
+                MainActivity.app.prefStore.defaultAnalyzer = Integer.toString(position);
+                MainActivity.app.prefStore.prefs.edit().putString("default_analyzer",
+                              MainActivity.app.prefStore.defaultAnalyzer).commit();
                 activity.reloadAnalyzer();
             }
-            else if(position==1&&EngListActivity.secondAnalyzerReady==true)
+            else if(position==1&&EngListActivity.stemmingEnabled==true)
             {
-                MainActivity.AppPaths.IndexDirs.analyzer = Integer.toString(position);
-                MainActivity.AppPaths.IndexDirs.prefs.edit().putString("default_analyzer",
-                              MainActivity.AppPaths.IndexDirs.analyzer).commit();
+                MainActivity.app.prefStore.defaultAnalyzer = Integer.toString(position);
+                MainActivity.app.prefStore.prefs.edit().putString("default_analyzer",
+                              MainActivity.app.prefStore.defaultAnalyzer).commit();
                 activity.reloadAnalyzer();
             }else
             {
@@ -1541,7 +1523,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     {
         // No button in this dialog works while "fn" is 0. The check runs before the id is
         // inspected.
-        int openMode = MainActivity.AppPaths.IndexDirs.prefs.getInt("fn",0);
+        int openMode = MainActivity.app.prefStore.prefs.getInt("fn",0);
         if(openMode==0)
         {
             TextApp.showMessageDialog(getString(R.string.prog3061), activity, null);
@@ -1556,13 +1538,13 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         }else
         {
             activity.queryText = "";
-            activity.queryView.setText("");
-            activity.keywordText = "";
+            activity.searchInput.setText("");
+            activity.parsedQuery = "";
             SearchTask task2 = new SearchTask(v.getId(), getActivity());
             task2.execute();
         }
         // Clears the activity's selection because the result list is about to be replaced.
-        activity.selectedIndex = -1;
+        activity.selectedPosition = -1;
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.bm.library.PhotoView;
 import com.cyverix.R;
@@ -23,7 +23,7 @@ import com.cyverix.main.FileListActivity;
 import com.cyverix.main.MainActivity;
 import com.cyverix.main.TextApp;
 
-import d.a.b.b.d_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 	 * showDeleteConfirmation.
 	 */
 	@Override
-	public void onDataChanged() {
-		this.adapter.l();
+	public void onDone() {
+		this.adapter.notifyDataSetChanged();
 	}
 
 	public void setHost(FileListActivity mainContext) {
@@ -73,7 +73,7 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 					null);
 			return;
 		}
-		File file = TextApp.getFileForIndex(index, files);
+		File file = TextApp.getResultFile(index, files);
 		switch (v.getId()) {
 		case R.id.btn_open:
 			moreOptions.openFile(file, activity);
@@ -122,18 +122,18 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 		// Runs after setAdapter, since the pager has no pages before that.
 		pager.setCurrentItem(position);
 
-		pager.c(new ViewPager.j() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			// Keeps the activity's selectedPosition on the page currently shown.
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 					activity.selectedPosition = pager.getCurrentItem();
 			}
 		});
@@ -159,7 +159,7 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 	/**
 	 * Holds the same list object as files.results, so changes to that list show up here.
 	 */
-	public class PhotoPagerAdapter extends a_2 {
+	public class PhotoPagerAdapter extends PagerAdapter {
 
 		private Context context;
 		private ArrayList<FileSearcher.SearchResult> images;
@@ -170,7 +170,7 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			// Removes the given page from the container only if it is one of its children.
 			if (object != null) {
 				ViewGroup viewpager = ((ViewGroup) container);
@@ -187,7 +187,7 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			if (images != null)
 				return images.size();
 			return 0;
@@ -197,46 +197,46 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 		 * Returns the object's index in images, or -2 when it is not in the list.
 		 */
 		@Override
-		public int f(Object object) {
+		public int getItemPosition(Object object) {
 			if (images.contains(object))
 				return images.indexOf(object);
 			return -2;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			// One-based label, e.g. position 0 of 12 gives "1/12".
 			return String.valueOf(position+1) + "/" + String.valueOf(images.size());
 		}
 
 		@Override
-		public Object i(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			View item = View.inflate(context, R.layout.full_image, null);
 			PhotoView photoView = (PhotoView) item.findViewById(R.id.file_info_fullImage);
-			photoView.b0();
+			photoView.enable();
 			TextView textName = (TextView) item.findViewById(R.id.textName);
 			// Uses the pager's current item rather than this page's position when opening.
 			photoView.setOnClickListener(new View.OnClickListener() {
 		        @Override
 		        public void onClick(View v) {
-					File file = TextApp.getFileForIndex(pager.getCurrentItem(), files);
+					File file = TextApp.getResultFile(pager.getCurrentItem(), files);
 					moreOptions.openFile(file, activity);
 		        }
 		    });
-			File file = TextApp.getFileForIndex(position, files);
-			textName.setText(d_2.g(file.toString()));
-			b.b.a.a_2 rb = b.b.a.e.r(context).s(file.toString());
-			rb.B(b.b.a.l.i.b_2.NONE);
-			rb.j(photoView);
+			File file = TextApp.getResultFile(position, files);
+			textName.setText(FilenameUtils.getName(file.toString()));
+			com.bumptech.glide.DrawableRequestBuilder rb = com.bumptech.glide.Glide.with(context).load(file.toString());
+			rb.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+			rb.into(photoView);
 			((ViewPager) container).addView(item);
 			return item;
 		}
 
 		/**
-		 * A page matches its key because i returns the page view itself.
+		 * A page matches its key because instantiateItem returns the page view itself.
 		 */
 		@Override
-		public boolean k(View view, Object arg1) {
+		public boolean isViewFromObject(View view, Object arg1) {
 			return view == arg1;
 		}
 
@@ -244,20 +244,20 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 		 * No pager state is saved or restored.
 		 */
 		@Override
-		public void n(Parcelable parcelable, ClassLoader loader) {
+		public void restoreState(Parcelable parcelable, ClassLoader loader) {
 		}
 
 		@Override
-		public Parcelable o() {
+		public Parcelable saveState() {
 			return null;
 		}
 
 		@Override
-		public void s(View container) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void c(View container) {
+		public void finishUpdate(View container) {
 		}
 	}
 }

@@ -121,7 +121,7 @@ public class PremiumDialog extends DialogFragment implements RewardedVideoAdList
 	}
 
 	@Override
-	public void H() {
+	public void onRewardedVideoAdLeftApplication() {
 		
 	}
 
@@ -131,7 +131,7 @@ public class PremiumDialog extends DialogFragment implements RewardedVideoAdList
 	}
 
 	@Override
-	public void J() {
+	public void onRewardedVideoAdOpened() {
 		// Dismiss only while still showing, since touch outside or the purchase button may already
 		// have closed it.
 		if (dialog.isShowing()) {
@@ -141,12 +141,12 @@ public class PremiumDialog extends DialogFragment implements RewardedVideoAdList
 	}
 
 	@Override
-	public void G0() {
+	public void onRewardedVideoStarted() {
 		
 	}
 
 	@Override
-	public void E0() {
+	public void onRewardedVideoAdClosed() {
 		if (dialog.isShowing()) {
 			dialog.dismiss();
 		}
@@ -154,16 +154,16 @@ public class PremiumDialog extends DialogFragment implements RewardedVideoAdList
 	}
 
 	@Override
-	public void I0() {
+	public void onRewardedVideoCompleted() {
 		
 	}
 
 	@Override
-	public void L0() {
+	public void onRewardedVideoAdLoaded() {
 		Log.i("docBasic", "Rewarded: onRewardedVideoAdLoaded");
 		try {
 			if (rewardedAd.isLoaded()) {
-				rewardedAd.B();
+				rewardedAd.show();
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -175,7 +175,7 @@ public class PremiumDialog extends DialogFragment implements RewardedVideoAdList
 	public void onRewarded(RewardItem arg0) {
 		long millis = new Date().getTime();
 		// With no stored value the default is now, so a first reward counts from the current time.
-		long currentMillis = MainActivity.app.indexDirs.prefs.getLong("limited_time", millis);
+		long currentMillis = MainActivity.app.prefStore.prefs.getLong("limited_time", millis);
 
 		// A past expiry is moved up to now. A future one is extended, so rewards stack.
 		if (currentMillis < millis) {
@@ -186,7 +186,7 @@ public class PremiumDialog extends DialogFragment implements RewardedVideoAdList
 
 		// A zero or negative amount changes nothing and shows no message.
 		if (num > 0) {
-			SharedPreferences.Editor ed = MainActivity.app.indexDirs.prefs.edit();
+			SharedPreferences.Editor ed = MainActivity.app.prefStore.prefs.edit();
 			// Each unit of reward adds 40 minutes: amount 1 adds 40*60*1000 = 2,400,000 ms, and
 			// amount 2 adds 4,800,000 ms.
 			ed.putLong("limited_time", currentMillis + (num * 40 * 60 * 1000));

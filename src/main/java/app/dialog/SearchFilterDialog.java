@@ -31,8 +31,8 @@ import java.util.Collection;
 import java.util.Date;
 
 /**
- * Sort and filter options for search results. The host must be an EngListActivity holding results
- * and allResults.
+ * Sort and filter options for search results. The host must be an EngListActivity holding groupIds
+ * and groupIdsAlt.
  */
 public class SearchFilterDialog extends DialogFragment {
 	private Spinner sortItemSpinner, sortOrderSpinner, sizeUnitSpinner;
@@ -107,7 +107,7 @@ public class SearchFilterDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
 		activity = (EngListActivity)getActivity();
-		index = activity.getSearcher();
+		index = activity.getIndex();
 	
 		String[] folders = bundle.getStringArray("filter_key");
 		// Sorting gives alphabetical list order. Each array lines up index for index with the
@@ -167,13 +167,13 @@ public class SearchFilterDialog extends DialogFragment {
 		minSizeEdit.setText(String.valueOf(minResult));
 		maxSizeEdit.setText(String.valueOf(maxResult));
 
-		String sortString = app.indexDirs.prefs.getString("sort", "0,0");
+		String sortString = app.prefStore.prefs.getString("sort", "0,0");
 		String[] strs = sortString.split(",");
 
-		// When results are present both sort spinners start at 0. Otherwise the saved "item,order"
+		// When group ids are present both sort spinners start at 0. Otherwise the saved "item,order"
 		// pair is restored, with "0,0" as the default.
-		int itemSelected = activity.results.size() > 0 ? 0 : Integer.valueOf(strs[0]);
-		int orderSelected = activity.results.size() > 0 ? 0 : Integer.valueOf(strs[1]);
+		int itemSelected = activity.groupIds.size() > 0 ? 0 : Integer.valueOf(strs[0]);
+		int orderSelected = activity.groupIds.size() > 0 ? 0 : Integer.valueOf(strs[1]);
 
 		View.OnClickListener buttonListener = (View arg0) -> {
             int pick = 0;
@@ -301,10 +301,10 @@ public class SearchFilterDialog extends DialogFragment {
 
 				int itemSelected = (int) sortItemSpinner.getSelectedItemId();
 				int orderSelected  = (int) sortOrderSpinner.getSelectedItemId();
-                // The sort choice is saved only when there were no results, which matches the rule
+                // The sort choice is saved only when there were no group ids, which matches the rule
                 // used to restore it when the dialog opens.
-                if (activity.results.size() == 0) {
-                	SharedPreferences.Editor ed = app.indexDirs.prefs.edit();
+                if (activity.groupIds.size() == 0) {
+                	SharedPreferences.Editor ed = app.prefStore.prefs.edit();
             	    ed.remove("sort");
                 	ed.putString("sort", itemSelected + "," + orderSelected);
                 	ed.commit();                	
@@ -317,20 +317,20 @@ public class SearchFilterDialog extends DialogFragment {
                 
 				// The full result and match lists are restored first, so each filter starts from
 				// all results instead of narrowing the previous filter.
-				activity.results.clear();
-				activity.results.addAll(activity.allResults);
+				activity.groupIds.clear();
+				activity.groupIds.addAll(activity.groupIdsAlt);
 				
-				index.matches.clear();
-				index.matches.addAll(index.allMatches);
-				// With no results the sort arguments are passed as -1, -1.
-				if (activity.results.size() > 0 ) {
-				activity.applyFilter(fromDate, toDate, minSize, maxSize, 
+				index.results.clear();
+				index.results.addAll(index.pendingResults);
+				// With no group ids the sort arguments are passed as -1, -1.
+				if (activity.groupIds.size() > 0 ) {
+				activity.applyFilters(fromDate, toDate, minSize, maxSize, 
 						itemSelected, orderSelected);
 				} else {
-				activity.applyFilter(fromDate, toDate, minSize, maxSize,
+				activity.applyFilters(fromDate, toDate, minSize, maxSize,
 						-1, -1);	
 				}
-				((SearchResultAdapter)activity.resultFragment.getListAdapter()).notifyDataSetChanged();
+				((SearchResultAdapter)activity.listFragment.getListAdapter()).notifyDataSetChanged();
 				dismiss();
 
 			}

@@ -12,7 +12,7 @@ public class CleanNamesTask implements Runnable {
 	}
 	public void run() {
 		// Runs name processing only when fn is exactly 1. A missing key counts as 0.
-		final int fn = MainActivity.app.settings.prefs.getInt("fn", 0);
+		final int fn = MainActivity.app.prefStore.prefs.getInt("fn", 0);
 		if(fn == 1){
 			final IndexQuery query = new IndexQuery();
 			query.setHost(host);

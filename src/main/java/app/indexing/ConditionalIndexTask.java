@@ -13,8 +13,8 @@ public class ConditionalIndexTask implements Runnable {
 	public void run() {
 		// A missing key reads as 0. Only the exact value 1 triggers processing; names run before
 		// contents.
-		final int fn = MainActivity.app.settings.prefs.getInt("fn", 0);
-		final int fc = MainActivity.app.settings.prefs.getInt("fc", 0);
+		final int fn = MainActivity.app.prefStore.prefs.getInt("fn", 0);
+		final int fc = MainActivity.app.prefStore.prefs.getInt("fc", 0);
 		final IndexQuery query = new IndexQuery();
 		query.setHost(host);
 		if(fn == 1){

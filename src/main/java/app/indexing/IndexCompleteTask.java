@@ -16,8 +16,8 @@ public class IndexCompleteTask implements Runnable {
 	}
 	public void run() {
 		// A missing key reads as 0, so neither step runs.
-		final int fn = MainActivity.app.settings.prefs.getInt("fn", 0);
-		final int fc = MainActivity.app.settings.prefs.getInt("fc", 0);
+		final int fn = MainActivity.app.prefStore.prefs.getInt("fn", 0);
+		final int fc = MainActivity.app.prefStore.prefs.getInt("fc", 0);
 
 		IndexQuery query = new IndexQuery();
 		query.setHost(host);
@@ -34,7 +34,7 @@ public class IndexCompleteTask implements Runnable {
 				// host must be an Activity for this cast.
 				TextApp.showMessageDialog("Error list:\n" + summary[2], (Activity)host, null);
 			}
-			host.showStatus(msg, "");
+			host.updateStatus(msg, "");
 		}
 		try {
 			// Waits 3 s between contents and names. If interrupted, the trace is printed and names

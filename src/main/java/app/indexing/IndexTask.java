@@ -11,7 +11,7 @@ import com.cyverix.main.FileListActivity;
 import com.cyverix.main.MainActivity;
 import com.cyverix.main.TextApp;
 
-import d.a.e.c.c1;
+import org.apache.lucene.index.IndexWriter;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class IndexTask extends FileIndexer implements Runnable {
     }
     public void indexDirectory(final File syspath) {
 
-        c1 writer = null;
+        IndexWriter writer = null;
         // These defaults let the finally block format and parse a summary even if indexing throws
         // early. parseInt("0") gives 0, so no error dialog is shown.
         String[] summary = {"0", "0", ""};
@@ -49,7 +49,7 @@ public class IndexTask extends FileIndexer implements Runnable {
                 }
             });
             // A missing key counts as true, so the warning shows until "help3" is stored as false.
-            boolean help3 = MainActivity.app.settings.prefs.getBoolean("help3", true);
+            boolean help3 = MainActivity.app.prefStore.prefs.getBoolean("help3", true);
             if (help3) {
                 FileListActivity.postToMainThread(new Runnable() {
                     public void run() {
@@ -61,12 +61,12 @@ public class IndexTask extends FileIndexer implements Runnable {
             writer = openWriter(syspath);
 
             final String[] eFilter1 =
-                    TextApp.getTxtExtensions(MainActivity.app.settings.prefs);
+                    TextApp.getTextFilePatterns(MainActivity.app.prefStore.prefs);
             // Gets the files under rootPath that match the configured text extensions. Their count
             // is the Total in the summary.
-            final Collection<File> files = d.a.b.b.c_2.j(new File(rootPath),
-                    new d.a.b.b.g.k(eFilter1, d.a.b.b.e.k),
-                    d.a.b.b.g.c_2.h);
+            final Collection<File> files = org.apache.commons.io.FileUtils.listFiles(new File(rootPath),
+                    new org.apache.commons.io.filefilter.WildcardFileFilter(eFilter1, org.apache.commons.io.IOCase.INSENSITIVE),
+                    org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
             setTotalCount(files.size());
             // Reset on each call, because run may index two directories in a row.
             indexedCount = 0;
@@ -85,7 +85,7 @@ public class IndexTask extends FileIndexer implements Runnable {
 
                 // Example: "Total:12 Error:0 Time:3s"; summary[1] holds the seconds.
                 final String summaryStr = "Total:"+getTotalCount()+" Error:"+summary[0]+" Time:"+summary[1].toString()+"s";
-                host.showStatus("Index task completed" + " ("
+                host.updateStatus("Index task completed" + " ("
                         + summaryStr+")", "");
                 if (Integer.parseInt(summary[0]) > 0){
                     TextApp.showMessageDialog("Error list:\n" + summary[2], (Activity)host, null);
@@ -115,10 +115,10 @@ public class IndexTask extends FileIndexer implements Runnable {
     public void run() {
 
         if (EngListActivity.standardAnalyzer) {
-            indexDirectory(MainActivity.app.settings.standardIndexDir);
+            indexDirectory(MainActivity.app.prefStore.indexDir);
         }
         if (EngListActivity.stemmingEnabled) {
-            indexDirectory(MainActivity.app.settings.stemIndexDir);
+            indexDirectory(MainActivity.app.prefStore.stemIndexDir);
         }
     }
 

@@ -20,7 +20,7 @@ public class ReindexFlagTask implements Runnable {
         query.setHost(host);
         query.processNames();
         query.processContents();
-        final SharedPreferences.Editor editor = MainActivity.app.settings.prefs.edit();
+        final SharedPreferences.Editor editor = MainActivity.app.prefStore.prefs.edit();
         // With fn and fc at 1, the conditional tasks will run their processing step.
         editor.putInt("fc", 1);
         editor.putInt("dc", 1);

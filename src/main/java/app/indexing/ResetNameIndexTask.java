@@ -20,7 +20,7 @@ public class ResetNameIndexTask implements Runnable{
         IndexQuery query = new IndexQuery();
         query.setHost(host);
         query.processNames();
-        final SharedPreferences.Editor editor = MainActivity.app.settings.prefs.edit();
+        final SharedPreferences.Editor editor = MainActivity.app.prefStore.prefs.edit();
         editor.putInt("fn", 1);
         editor.putInt("dn", 1);
         editor.commit();

@@ -1,6 +1,6 @@
 package app.xml;
 
-import d.b.a.a.h;
+import org.ccil.cowan.tagsoup.Parser;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -18,7 +18,7 @@ public class  HtmlTextExtractor {
      * returned.
      */
     public static String extractText(final String html) throws IOException, SAXException {
-        final h reader = new h();
+        final Parser reader = new Parser();
         final TextExtractHandler handler = new TextExtractHandler();
         reader.setContentHandler(handler);
         // A null html throws NullPointerException here.

@@ -23,13 +23,13 @@ import com.cyverix.main.TextApp;
 import com.cyverix.tools.ProgressNotifier;
 import com.cyverix.tools.StorageUtils;
 
-import d.a.e.c.c1;
-import d.a.e.c.d1;
-import d.a.e.c.d3;
-import d.a.e.c.p;
-import d.a.e.e.b0;
-import d.a.e.e.o;
-import d.a.e.f.z0;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.store.NIOFSDirectory;
+import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.Version;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,9 +45,9 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.lucene.search.c0;
-import org.apache.lucene.search.h1;
-import org.apache.lucene.search.n0;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.TopDocs;
+import org.apache.lucene.search.PrefixQuery;
 import org.xml.sax.SAXException;
 
 public class FileIndexer {
@@ -67,16 +67,16 @@ public class FileIndexer {
 	 * same document object is passed to the writer again for each file.
 	 */
 	private class DocumentBuilder {
-		private d.a.e.b.j contentsField;
-		private d.a.e.b.j fileContentsField;
-		private d.a.e.b.i filenameField;
-		private d.a.e.b.i titleField;
-		private d.a.e.b.i authorField;
-		private d.a.e.b.f modifiedField;
-		private d.a.e.b.f sizeField;
-		private d.a.e.b.d_2 typeField;
+		private org.apache.lucene.document.TextField contentsField;
+		private org.apache.lucene.document.TextField fileContentsField;
+		private org.apache.lucene.document.StringField filenameField;
+		private org.apache.lucene.document.StringField titleField;
+		private org.apache.lucene.document.StringField authorField;
+		private org.apache.lucene.document.LongField modifiedField;
+		private org.apache.lucene.document.LongField sizeField;
+		private org.apache.lucene.document.Field typeField;
 		
-		private d.a.e.b.b_2 document = new d.a.e.b.b_2();
+		private org.apache.lucene.document.Document document = new org.apache.lucene.document.Document();
 		
 		public DocumentBuilder() {
 		}
@@ -87,43 +87,43 @@ public class FileIndexer {
 		 */
 		private void init() {
 			// The contents of this file.
-			contentsField = new d.a.e.b.j("contents", new StringReader(" "));
-			document.a(contentsField);
+			contentsField = new org.apache.lucene.document.TextField("contents", new StringReader(" "));
+			document.add(contentsField);
 			
 			// Title and author, or the lowercased file name
-			fileContentsField = new d.a.e.b.j("filecontents", "", d.a.e.b.d_2.c_2.NO);
-			document.a(fileContentsField);
+			fileContentsField = new org.apache.lucene.document.TextField("filecontents", "", org.apache.lucene.document.Field.Store.NO);
+			document.add(fileContentsField);
 	    
 			// The unique file identifier
-			filenameField = new d.a.e.b.i("filename", "", d.a.e.b.d_2.c_2.YES);
-			document.a(filenameField);
+			filenameField = new org.apache.lucene.document.StringField("filename", "", org.apache.lucene.document.Field.Store.YES);
+			document.add(filenameField);
 			
 			// The file contents' last modification time
-			modifiedField = new d.a.e.b.f("modified", 0L,d.a.e.b.d_2.c_2.YES);
-			document.a(modifiedField);
+			modifiedField = new org.apache.lucene.document.LongField("modified", 0L,org.apache.lucene.document.Field.Store.YES);
+			document.add(modifiedField);
 			
-			sizeField = new d.a.e.b.f("file_size", 0L,d.a.e.b.d_2.c_2.YES);
-			document.a(sizeField);
+			sizeField = new org.apache.lucene.document.LongField("file_size", 0L,org.apache.lucene.document.Field.Store.YES);
+			document.add(sizeField);
 			
 			// the index type: "fn" or "fc"
-			typeField = new d.a.e.b.d_2("indextype", "", d.a.e.b.j.h);
-			document.a(typeField);
+			typeField = new org.apache.lucene.document.Field("indextype", "", org.apache.lucene.document.TextField.TYPE_STORED);
+			document.add(typeField);
 			
 			// title
-			titleField = new d.a.e.b.i("title", "", d.a.e.b.d_2.c_2.YES);
-			document.a(titleField);
+			titleField = new org.apache.lucene.document.StringField("title", "", org.apache.lucene.document.Field.Store.YES);
+			document.add(titleField);
 			
 			// author
-			authorField = new d.a.e.b.i("author", "", d.a.e.b.d_2.c_2.YES);
-			document.a(authorField);
+			authorField = new org.apache.lucene.document.StringField("author", "", org.apache.lucene.document.Field.Store.YES);
+			document.add(authorField);
 		}
 		
-		public d.a.e.b.b_2 getDocument() {
+		public org.apache.lucene.document.Document getDocument() {
 			return document;
 		}
 		
 		public void fillContents(File file) throws IOException {
-		  String ext = d.a.b.b.d_2.d(file.toString());
+		  String ext = org.apache.commons.io.FilenameUtils.getExtension(file.toString());
 		  String title = "";
 		  String author = "";
 			
@@ -136,7 +136,7 @@ public class FileIndexer {
 					codeflag = false;
 					String text = null;
 				  try {
-						text = b.c.d.b_2.a(d.a.b.b.c_2.o(file));
+						text = app.xml.HtmlTextExtractor.extractText(org.apache.commons.io.FileUtils.readFileToString(file));
 					} catch (SAXException e) {
 						e.printStackTrace();
 					}
@@ -146,16 +146,16 @@ public class FileIndexer {
 				if (ext.equalsIgnoreCase("docx")) {
 					codeflag = false;
 					String filename = file.toString();
-				  b.c.c.a_2 extractor = new b.c.c.a_2(filename);
-				  String text = extractor.a();
+				  app.office.DocxExtractor extractor = new app.office.DocxExtractor(filename);
+				  String text = extractor.extractText();
 				  if (text == null) throw new IOException("Text is null. (docx)");
 					reader = new StringReader(text);
 				}
 				if (ext.equalsIgnoreCase("xlsx")) {
 					codeflag = false;
 					String filename = file.toString();
-				  b.c.c.e extractor = new b.c.c.e(filename);
-				  String text = extractor.a();
+				  app.office.XlsxExtractor extractor = new app.office.XlsxExtractor(filename);
+				  String text = extractor.extractText();
 				  if (text == null) throw new IOException("Text is null.");
 					reader = new StringReader(text);
 				}
@@ -200,31 +200,31 @@ public class FileIndexer {
 					}
 					reader = new BufferedReader(new InputStreamReader(inputStream, filecode));
 				}
-				contentsField.j(reader);
+				contentsField.setReaderValue(reader);
 			}
 			
 			// Only the epub branch sets title and author, so other files store a single space
 			// here.
 			String totalstring = title + " " + author;
-			fileContentsField.k(totalstring);
-			filenameField.k(file.getCanonicalPath());
-			modifiedField.i(file.lastModified());
-			sizeField.i(file.length());
-			typeField.k("fc");
+			fileContentsField.setStringValue(totalstring);
+			filenameField.setStringValue(file.getCanonicalPath());
+			modifiedField.setLongValue(file.lastModified());
+			sizeField.setLongValue(file.length());
+			typeField.setStringValue("fc");
 			title = title == null? "" : title;
-			titleField.k(title);
+			titleField.setStringValue(title);
 			author = author == null? "" : author;
-			authorField.k(author);
+			authorField.setStringValue(author);
 		}
 		
 		public void fillFilename(File file) throws IOException {
-			fileContentsField.k(d.a.b.b.d_2.g(file.getCanonicalPath().toLowerCase()));
-			filenameField.k(file.getCanonicalPath());
-			modifiedField.i(file.lastModified());
-			sizeField.i(file.length());
-			typeField.k("fn");
+			fileContentsField.setStringValue(org.apache.commons.io.FilenameUtils.getName(file.getCanonicalPath().toLowerCase()));
+			filenameField.setStringValue(file.getCanonicalPath());
+			modifiedField.setLongValue(file.lastModified());
+			sizeField.setLongValue(file.length());
+			typeField.setStringValue("fn");
 			// Contents are a single space, so the filename entry carries no body text.
-			contentsField.j(new StringReader(" "));
+			contentsField.setReaderValue(new StringReader(" "));
 		}
 	}
 	
@@ -239,25 +239,25 @@ public class FileIndexer {
 		}
 		String text = "";
 		if (path.exists()) {
-			text = d.a.b.b.c_2.o(path);
+			text = org.apache.commons.io.FileUtils.readFileToString(path);
 		}
 		else {
 			if(fileType.equalsIgnoreCase("pdf")) {
-				b.c.c.c_2 pdfExtractor = new b.c.c.c_2(file);
-				text = pdfExtractor.a();
+				app.office.PdfExtractor pdfExtractor = new app.office.PdfExtractor(file);
+				text = pdfExtractor.extractText();
 			}
 			if(fileType.equals("epub")) {
-				b.c.c.b_2 extractor = new b.c.c.b_2();
-				extractor.d(file, "epub");
-		    text = "Title:" + extractor.c() + " Author:" + extractor.a() + "\n\n" + extractor.b();
+				app.office.EpubExtractor extractor = new app.office.EpubExtractor();
+				extractor.parse(file, "epub");
+		    text = "Title:" + extractor.getTitle() + " Author:" + extractor.getAuthor() + "\n\n" + extractor.getText();
 			}
-			String filepath = d.a.b.b.d_2.e(path.toString());
+			String filepath = org.apache.commons.io.FilenameUtils.getFullPath(path.toString());
 			File filefolder = new File(filepath);
 			
 			if (filefolder.exists()) {
 				File[] cachefiles = filefolder.listFiles();
 				for (File cachefile : cachefiles) {
-					String searchfilepath = d.a.b.b.d_2.g(file.toString());
+					String searchfilepath = org.apache.commons.io.FilenameUtils.getName(file.toString());
 
 					// Before new text is written, entries in the cache folder whose path starts
 					// with the folder plus a name derived from the source file are deleted.
@@ -266,26 +266,26 @@ public class FileIndexer {
 					}
 				}
 			}
-			d.a.b.b.c_2.w(path, text);
+			org.apache.commons.io.FileUtils.writeStringToFile(path, text);
 		}
 		return text;
 	}
 	
-	public static p openIndexReader(File index) {
-		p reader = null;
+	public static DirectoryReader openIndexReader(File index) {
+		DirectoryReader reader = null;
 		try {
-			// When G returns another reader, the first one is closed and replaced, so the caller
+			// When openIfChanged returns another reader, the first one is closed and replaced, so the caller
 			// gets exactly one open reader, or null after an IOException.
-			reader = p.F(o.y(index));
+			reader = DirectoryReader.open(FSDirectory.open(index));
 			
-			p reader2 = p.G(reader);
+			DirectoryReader reader2 = DirectoryReader.openIfChanged(reader);
 			if (reader2 != null) {
 				reader.close();
 				reader = reader2;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			TextApp.showMessage("Error! Rebuild index and try again.");
+			TextApp.showLongToast("Error! Rebuild index and try again.");
 		}
 		
 		return reader;
@@ -296,7 +296,7 @@ public class FileIndexer {
     final View view = inflater.inflate(R.layout.report_error, null);
     TextView label = (TextView) view.findViewById(R.id.error_msg);
     final EditText editText = (EditText) view.findViewById(R.id.report_text);
-    final String version = TextApp.getAppInfo(activity);
+    final String version = TextApp.getVersionName(activity);
     
     label.setText("Failed to index this file:\n" + excuteFilePath + "\n(If possible, please attach this file. So I can test it and fix the error quickly.)\n\n" + errMsg);
 		// ACTION_SENDTO with a mailto: URI limits the chooser to email apps. If none is installed,
@@ -337,16 +337,16 @@ public class FileIndexer {
 	
 	public boolean isBusy() {
 		boolean result = false;
-		c1 filenameWriter = openWriter(MainActivity.app.prefStore.filenameIndexDir);
-		c1 fastWriter = openWriter(MainActivity.app.prefStore.fastIndexDir);
-		c1 fineWriter = openWriter(MainActivity.app.prefStore.fineIndexDir);
+		IndexWriter filenameWriter = openWriter(MainActivity.app.prefStore.fileIndexDir);
+		IndexWriter fastWriter = openWriter(MainActivity.app.prefStore.indexDir);
+		IndexWriter fineWriter = openWriter(MainActivity.app.prefStore.stemIndexDir);
 		
 		// openWriter returns null when a writer cannot be created, which is taken as another index
 		// task in progress. Every writer that did open is closed before returning, so the check
 		// leaves no writer open.
 		if (filenameWriter == null || fastWriter == null || fineWriter == null) {
 			String msg = "An index task is in progress, please try again in a few minutes.";
-			TextApp.showAlert(msg, (Activity) host, null);
+			TextApp.showMessageDialog(msg, (Activity) host, null);
 			result = true;
 		}
 		
@@ -366,15 +366,15 @@ public class FileIndexer {
 		return result;
 	}
 	
-	public String lookupModified(String fname, c0 isearcher) {
+	public String lookupModified(String fname, IndexSearcher isearcher) {
 		String modified = null;
 		try {
-			d3 sterm = new d3("filename", fname);
-			org.apache.lucene.search.c1 query = new org.apache.lucene.search.c1(sterm);
-			h1 search_results = isearcher.i(query, 10);
+			Term sterm = new Term("filename", fname);
+			org.apache.lucene.search.TermQuery query = new org.apache.lucene.search.TermQuery(sterm);
+			TopDocs search_results = isearcher.search(query, 10);
 			// Returns "0" when no document has this canonical path, and null if the search throws.
-			if (search_results.a > 0) {
-				modified = isearcher.c(search_results.b[0].b).b("modified");
+			if (search_results.totalHits > 0) {
+				modified = isearcher.doc(search_results.scoreDocs[0].doc).get("modified");
 			} else {
 				modified = "0";
 			}
@@ -384,8 +384,8 @@ public class FileIndexer {
 		return modified;
 	}
 	
-	public void indexAllFolders(c1 writer, boolean showProgress) {
-		String[] roots = StorageUtils.getStorageRoots();
+	public void indexAllFolders(IndexWriter writer, boolean showProgress) {
+		String[] roots = StorageUtils.getMountedPaths();
 		if (roots == null) {
 			Toast.makeText(TextApp.getAppContext(), "Read storage error!", Toast.LENGTH_LONG).show();
 			return;
@@ -396,7 +396,7 @@ public class FileIndexer {
 		try {
 			for(String root : roots){
 				File dir = new File(root);
-				List<File> fileList = MainActivity.app.listFiles(dir, true);
+				List<File> fileList = MainActivity.app.listFilesRecursive(dir, true);
 				int filecount = fileList.size();
 				// The total is reset per storage root, so the progress denominator counts only the
 				// current root's files.
@@ -412,13 +412,13 @@ public class FileIndexer {
 				errorlist += result[2];
 			}
 			if (showProgress) host.updateStatus("writing indexes...", "");
-			writer.r();			
+			writer.commit();			
 			
 			String totalnum = "Total:" + totalcount + " Error:" + errorcount;
 			
 			if (showProgress) host.updateStatus("Index task completed!(" + totalnum + ")", "");
 			if (errorcount > 0) {
-				TextApp.showAlert("Error list:\n" + errorlist, (Activity) host, null);
+				TextApp.showMessageDialog("Error list:\n" + errorlist, (Activity) host, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -434,8 +434,8 @@ public class FileIndexer {
 		
 		File dir = new File(rootDir);
 		String extensions[] = { "*.doc" };
-		d.a.b.b.g.k filterExt = new d.a.b.b.g.k(extensions, d.a.b.b.e.k);
-		Collection<File> docFiles = d.a.b.b.c_2.j(dir, filterExt, d.a.b.b.g.c_2.h);
+		org.apache.commons.io.filefilter.WildcardFileFilter filterExt = new org.apache.commons.io.filefilter.WildcardFileFilter(extensions, org.apache.commons.io.IOCase.INSENSITIVE);
+		Collection<File> docFiles = org.apache.commons.io.FileUtils.listFiles(dir, filterExt, org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
 		
 		if (docFiles.size() > 0) {
 			docWarningShown = true;
@@ -461,10 +461,10 @@ public class FileIndexer {
 	
 	public void indexPath(String path, boolean dirOnly, File indexPath, boolean showProgress) {
 		boolean conditionInfo = false;
-		if (indexPath.equals(MainActivity.app.prefStore.filenameIndexDir)) {
+		if (indexPath.equals(MainActivity.app.prefStore.fileIndexDir)) {
 			conditionInfo = true;
 		} else {
-			String dirs[] = MainActivity.app.getPrefArray("index_dir");
+			String dirs[] = MainActivity.app.getExistingPrefList("index_dir");
 			if (dirs == null) {
 				return;
 			}
@@ -472,7 +472,7 @@ public class FileIndexer {
 			for (String dir : dirs) {
 				// For a content index the path must lie under a configured directory followed by
 				// "/", so a sibling whose name merely starts with that directory does not match.
-				if (d.a.b.b.d_2.e(path).indexOf(dir + "/") == 0) {
+				if (org.apache.commons.io.FilenameUtils.getFullPath(path).indexOf(dir + "/") == 0) {
 					conditionInfo = true;
 					break;
 				}
@@ -483,19 +483,19 @@ public class FileIndexer {
 		}
 	}
 	
-	public String[] rebuildIndex(c1 writer) {
-		String[] indexDirs = MainActivity.app.getPrefArray("index_dir");
+	public String[] rebuildIndex(IndexWriter writer) {
+		String[] indexDirs = MainActivity.app.getExistingPrefList("index_dir");
 		// [0] error count, [1] total seconds to one decimal, [2] error list. Returns null before
 		// the wake lock is taken when no index directory is configured.
 		String[] aryResult = new String[] {"0", "0", ""};
 		if (indexDirs == null) {
-			TextApp.showAlert(TextApp.getAppContext().getResources().getString(R.string.prog27), TextApp.getAppContext(), null);
+			TextApp.showMessageDialog(TextApp.getAppContext().getResources().getString(R.string.prog27), TextApp.getAppContext(), null);
 			return null;
 		}
 		
-		// The wake lock is created and released through runOnMain, so the indexing itself runs off
+		// The wake lock is created and released through postToMainThread, so the indexing itself runs off
 		// that thread.
-		FileListActivity.runOnMain(new Runnable() {
+		FileListActivity.postToMainThread(new Runnable() {
 			
 			public void run() {
 				powerManager = (PowerManager) ((Activity) host).getSystemService(Context.POWER_SERVICE);
@@ -506,7 +506,7 @@ public class FileIndexer {
 		
 		if(MainActivity.app.prefStore.prefs.getBoolean("help3", true)){
 			final String[] dirs = indexDirs;
-			FileListActivity.runOnMain(new Runnable() {
+			FileListActivity.postToMainThread(new Runnable() {
 				
 				public void run() {
 					for(String dir : dirs){
@@ -517,15 +517,15 @@ public class FileIndexer {
 		}
 		
 		try {
-			String extensions[] = TextApp.getFileExtensions(MainActivity.app.prefStore.prefs);
+			String extensions[] = TextApp.getTextFilePatterns(MainActivity.app.prefStore.prefs);
 			indexedCount = 0;
 			int filecount = 0;
 			// The first pass only counts files across all directories, so totalFiles and the
 			// percentage cover the whole rebuild and not one directory.
 			for (String indexDir : indexDirs) {
 				File dir = new File(indexDir);
-				d.a.b.b.g.k filterExt = new d.a.b.b.g.k(extensions, d.a.b.b.e.k);
-				Collection<File> filesToIndex = d.a.b.b.c_2.j(dir, filterExt, d.a.b.b.g.c_2.h);
+				org.apache.commons.io.filefilter.WildcardFileFilter filterExt = new org.apache.commons.io.filefilter.WildcardFileFilter(extensions, org.apache.commons.io.IOCase.INSENSITIVE);
+				Collection<File> filesToIndex = org.apache.commons.io.FileUtils.listFiles(dir, filterExt, org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
 				filecount += filesToIndex.size();
 			}
 			int totalcount = 0;
@@ -535,8 +535,8 @@ public class FileIndexer {
 			double timecount = 0.0;
 			for (String indexDir : indexDirs) {
 				File dir = new File(indexDir);
-				d.a.b.b.g.k filterExt = new d.a.b.b.g.k(extensions, d.a.b.b.e.k);
-				Collection<File> filesToIndex = d.a.b.b.c_2.j(dir, filterExt, d.a.b.b.g.c_2.h);
+				org.apache.commons.io.filefilter.WildcardFileFilter filterExt = new org.apache.commons.io.filefilter.WildcardFileFilter(extensions, org.apache.commons.io.IOCase.INSENSITIVE);
+				Collection<File> filesToIndex = org.apache.commons.io.FileUtils.listFiles(dir, filterExt, org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
 				String[] result = indexContents(filesToIndex, writer, true);
 				totalcount += Integer.parseInt(result[0]);
 				timecount += Double.parseDouble(result[1]);
@@ -553,7 +553,7 @@ public class FileIndexer {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally { 
-			FileListActivity.runOnMain(new Runnable() {
+			FileListActivity.postToMainThread(new Runnable() {
 				
 				public void run() {
 					wakeLock.release();
@@ -564,7 +564,7 @@ public class FileIndexer {
 					aryResult[0] + " Time:" + aryResult[1].toString() + "s";
 			host.updateStatus("Index task completed (" + total + ")", "");
 			if (Integer.parseInt(aryResult[0]) > 0) {
-				TextApp.showAlert("Error list:\n" + aryResult[2], (Activity) host, null);
+				TextApp.showMessageDialog("Error list:\n" + aryResult[2], (Activity) host, null);
 			}
 			
 			notifier.update("Index task completed", total, 100);
@@ -584,24 +584,24 @@ public class FileIndexer {
 		int fileContentsIndex = MainActivity.app.prefStore.prefs.getInt("fc", 0);
 		
 		if (fileNameIndex == 1) {
-			deleteDocs(path, MainActivity.app.prefStore.filenameIndexDir);
+			deleteDocs(path, MainActivity.app.prefStore.fileIndexDir);
 		}
 		
 		// With dirOnly, entries are removed from the filename index only.
 		if (dirOnly) return;
 		
 		if (fileContentsIndex == 1) {
-			if (EngListActivity.fastIndexEnabled) {
-				deleteDocs(path, MainActivity.app.prefStore.fastIndexDir);
+			if (EngListActivity.standardAnalyzer) {
+				deleteDocs(path, MainActivity.app.prefStore.indexDir);
 			}
-			if (EngListActivity.fineIndexEnabled) {
-				deleteDocs(path, MainActivity.app.prefStore.fineIndexDir);
+			if (EngListActivity.stemmingEnabled) {
+				deleteDocs(path, MainActivity.app.prefStore.stemIndexDir);
 			}
 		}
 	}
 	
 	public void indexPathInto(String path, File indexPath, boolean dirOnly, boolean showProgress) {
-		c1 writer = null;
+		IndexWriter writer = null;
 		String extensions[];
 		try {
 			writer = openWriter(indexPath);
@@ -617,7 +617,7 @@ public class FileIndexer {
 				if (dirOnly) {
 					filesToIndex.add(file);
 				} else {
-					List<File> fileList = MainActivity.app.listFiles(file, true);
+					List<File> fileList = MainActivity.app.listFilesRecursive(file, true);
 					filesToIndex.addAll(fileList);
 				}
 			} else {
@@ -627,7 +627,7 @@ public class FileIndexer {
 			setTotalCount(filecount);
 			
 			boolean conditionInfo = false;
-			if (indexPath.equals(MainActivity.app.prefStore.filenameIndexDir)) {
+			if (indexPath.equals(MainActivity.app.prefStore.fileIndexDir)) {
 				conditionInfo = true;
 			}
 			
@@ -637,8 +637,8 @@ public class FileIndexer {
 				indexFilenames(filesToIndex, writer, showProgress);
 			} else {
 				for (File path1 : filesToIndex) {
-					String fileExt = d.a.b.b.d_2.d(path1.toString());
-					extensions = TextApp.getFileExtensions(MainActivity.app.prefStore.prefs);
+					String fileExt = org.apache.commons.io.FilenameUtils.getExtension(path1.toString());
+					extensions = TextApp.getTextFilePatterns(MainActivity.app.prefStore.prefs);
 					
 					boolean containFlag = false;
 					for(String extension : extensions) {                          
@@ -666,17 +666,17 @@ public class FileIndexer {
 	
 	public void deleteDocs(String path, File indexPath) {
 		File deleteFile = new File(path);
-		c1 filenameWriter = null;
+		IndexWriter filenameWriter = null;
 		try {
 			filenameWriter = openWriter(indexPath);
-			filenameWriter.A(new d3("filename",deleteFile.toString()));
+			filenameWriter.deleteDocuments(new Term("filename",deleteFile.toString()));
 			
-			StemmingAnalyzer analyzer = new StemmingAnalyzer(z0.LUCENE_47, org.apache.lucene.analysis.j.b_2.i);
+			StemmingAnalyzer analyzer = new StemmingAnalyzer(Version.LUCENE_47, org.apache.lucene.analysis.util.CharArraySet.EMPTY_SET);
 			// The exact path was removed above. This second deletion uses the path with a trailing
 			// "/".
-			d3 term = new d3("filename", deleteFile.toString() + "/");
-			n0 query = new n0(term);
-			filenameWriter.C(query);
+			Term term = new Term("filename", deleteFile.toString() + "/");
+			PrefixQuery query = new PrefixQuery(term);
+			filenameWriter.deleteDocuments(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -689,7 +689,7 @@ public class FileIndexer {
 	}
 	
 	//Indexing
-	public String[] indexFilenames(Collection<File> filesToIndex, c1 writer, boolean showProgress) {
+	public String[] indexFilenames(Collection<File> filesToIndex, IndexWriter writer, boolean showProgress) {
 		DocumentBuilder builder = new DocumentBuilder();
 		builder.init();
 		
@@ -704,7 +704,7 @@ public class FileIndexer {
 		for (File path : filesToIndex) {
 			try {
 				builder.fillFilename(path);
-				writer.g(builder.getDocument());
+				writer.addDocument(builder.getDocument());
 				indexedCount++;
 				
 				String title = "Indexing filenames...(" + String.valueOf(indexedCount);
@@ -729,7 +729,7 @@ public class FileIndexer {
 		return result;
 	}
 	
-	public String[] indexContents(Collection<File> filesToIndex, c1 writer, boolean showProgress) {
+	public String[] indexContents(Collection<File> filesToIndex, IndexWriter writer, boolean showProgress) {
 		DocumentBuilder builder = new DocumentBuilder();
 		builder.init();
 		
@@ -760,8 +760,8 @@ public class FileIndexer {
 					host.updateStatus(title, "");
 				}
 				builder.fillContents(path);
-				writer.g(builder.getDocument());
-				writer.r();
+				writer.addDocument(builder.getDocument());
+				writer.commit();
 				
 				if (!path.isDirectory()) {
 					indexedCount++;
@@ -779,7 +779,7 @@ public class FileIndexer {
 				String message = e.getMessage();
 				boolean reporterror = MainActivity.app.prefStore.prefs.getBoolean("report_error", true);
 				
-				if (e instanceof d.a.f.f.i.c_2) {
+				if (e instanceof org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException) {
 					message = "pdf file is password-protected";
 					reporterror = false;
 				}
@@ -792,7 +792,7 @@ public class FileIndexer {
 					message = activity.getString(R.string.appmsg65);
 					reporterror = false;
 				}
-				String stacktrace = d.a.b.c.d.a_2.a(e);
+				String stacktrace = org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e);
 				String errMsg = message;
 				
 				boolean isPdfError = false;
@@ -805,7 +805,7 @@ public class FileIndexer {
 					File file1 = new File(errorpath);
 					if (file1.exists()) {
 						try {
-							String text = d.a.b.b.c_2.o(file1);
+							String text = org.apache.commons.io.FileUtils.readFileToString(file1);
 							String strArray[] = text.split("sssplitterrr");
 							errMsg = strArray[0];
 							stacktrace = strArray[1];
@@ -827,7 +827,7 @@ public class FileIndexer {
 					errorcount++;
 					errorlist.append(errorcount + " " + path.toString() + "(" + message + ")\n\n");
 					
-					String fileExt = d.a.b.b.d_2.d(path.toString());
+					String fileExt = org.apache.commons.io.FilenameUtils.getExtension(path.toString());
 					// Only a pdf failure that did not come from the marker writes a new marker,
 					// and only if none exists. The next extractText for this file then fails at
 					// once and does not parse again.
@@ -836,7 +836,7 @@ public class FileIndexer {
 						File file2 = new File(pdfPath);
 				  	try {
 				  		if (!file2.exists()) {
-		  					d.a.b.b.c_2.w(file2, message + "sssplitterrr" + d.a.b.c.d.a_2.a(e));
+		  					org.apache.commons.io.FileUtils.writeStringToFile(file2, message + "sssplitterrr" + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e));
 				  		}
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -847,7 +847,7 @@ public class FileIndexer {
 			}
 			// The running total is rounded to one decimal after every file, for example 3.14159 s
 			// becomes 3.1.
-			timecount += TextApp.elapsedSeconds(start_date);
+			timecount += TextApp.secondsSince(start_date);
 			BigDecimal bd = new BigDecimal(timecount);
 			bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 			timecount = bd.doubleValue();
@@ -869,9 +869,9 @@ public class FileIndexer {
 		int fileContentsIndex = MainActivity.app.prefStore.prefs.getInt("fc", 0);
 		
 		int pos = 0;
-		if (fileNameIndex == 1) result[pos++] = MainActivity.app.prefStore.filenameIndexDir;
-		if (fileContentsIndex == 1 && EngListActivity.fastIndexEnabled) result[pos++] = MainActivity.app.prefStore.fastIndexDir;
-		if (fileContentsIndex == 1 && EngListActivity.fineIndexEnabled) result[pos++] = MainActivity.app.prefStore.fineIndexDir;
+		if (fileNameIndex == 1) result[pos++] = MainActivity.app.prefStore.fileIndexDir;
+		if (fileContentsIndex == 1 && EngListActivity.standardAnalyzer) result[pos++] = MainActivity.app.prefStore.indexDir;
+		if (fileContentsIndex == 1 && EngListActivity.stemmingEnabled) result[pos++] = MainActivity.app.prefStore.stemIndexDir;
 		
 		return result;
 	}
@@ -880,30 +880,30 @@ public class FileIndexer {
 		return totalFiles;
 	}
 	
-	public c1 openWriter(File indexPath) {
-		b0 dir = null;
-		d1 config = null;
-		c1 writer = null;
+	public IndexWriter openWriter(File indexPath) {
+		NIOFSDirectory dir = null;
+		IndexWriterConfig config = null;
+		IndexWriter writer = null;
 		try {
-			dir = new b0(indexPath);
+			dir = new NIOFSDirectory(indexPath);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		
-		org.apache.lucene.analysis.j.e analyzer;
+		org.apache.lucene.analysis.util.StopwordAnalyzerBase analyzer;
 		// Only the fine index uses the stemming analyzer. The filename and fast indexes use
 		// LengthLimitedAnalyzer.
-		if (indexPath.equals(MainActivity.app.prefStore.fineIndexDir)) {
-			analyzer = new StemmingAnalyzer(z0.LUCENE_47, org.apache.lucene.analysis.j.b_2.i);
+		if (indexPath.equals(MainActivity.app.prefStore.stemIndexDir)) {
+			analyzer = new StemmingAnalyzer(Version.LUCENE_47, org.apache.lucene.analysis.util.CharArraySet.EMPTY_SET);
 		} else {
-			analyzer = new LengthLimitedAnalyzer(z0.LUCENE_47, org.apache.lucene.analysis.j.b_2.i);
+			analyzer = new LengthLimitedAnalyzer(Version.LUCENE_47, org.apache.lucene.analysis.util.CharArraySet.EMPTY_SET);
 		}
 		
-		config = new d1(z0.LUCENE_47, analyzer);
+		config = new IndexWriterConfig(Version.LUCENE_47, analyzer);
 		
 		try {
 			// Returns null when the writer cannot be built, and isBusy relies on that.
-			writer = new c1(dir, config);
+			writer = new IndexWriter(dir, config);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -921,12 +921,12 @@ public class FileIndexer {
 		errorDialogCount = 0;
 	}
 	
-	public String[] updateIndex(c0 searcher, c1 writer) {
+	public String[] updateIndex(IndexSearcher searcher, IndexWriter writer) {
 		String modified;
 		Collection<File> filesToIndex = new ArrayList<File>();
-		String[] dirs = MainActivity.app.getPrefArray("index_dir");
+		String[] dirs = MainActivity.app.getExistingPrefList("index_dir");
 		
-		FileListActivity.runOnMain(new Runnable() {
+		FileListActivity.postToMainThread(new Runnable() {
 			
 			public void run() {
 				powerManager = (PowerManager) ((Activity) host).getSystemService(Context.POWER_SERVICE);
@@ -939,9 +939,9 @@ public class FileIndexer {
 			if (dirs != null) {
 				for (String indexDir : dirs) {
 					File dir = new File(indexDir);
-					String extensions[] = TextApp.getFileExtensions(MainActivity.app.prefStore.prefs);
-			  	d.a.b.b.g.k filterExt = new d.a.b.b.g.k(extensions, d.a.b.b.e.k);
-			  	Collection<File> files = d.a.b.b.c_2.j(dir, filterExt, d.a.b.b.g.c_2.h);
+					String extensions[] = TextApp.getTextFilePatterns(MainActivity.app.prefStore.prefs);
+			  	org.apache.commons.io.filefilter.WildcardFileFilter filterExt = new org.apache.commons.io.filefilter.WildcardFileFilter(extensions, org.apache.commons.io.IOCase.INSENSITIVE);
+			  	Collection<File> files = org.apache.commons.io.FileUtils.listFiles(dir, filterExt, org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
 			  	for (File file : files) {
 			  		modified = Long.toString(file.lastModified());
 			  		String filename = null;
@@ -976,7 +976,7 @@ public class FileIndexer {
 		} catch (Exception e) { 
 			e.printStackTrace();
 		} finally {
-			FileListActivity.runOnMain(new Runnable() {
+			FileListActivity.postToMainThread(new Runnable() {
 				
 				public void run() {
 					wakeLock.release();

@@ -4,19 +4,20 @@ import android.app.Activity;
 
 import app.dialog.MoreSearchDialog;
 
-import com.cyverix.main.MenuPages;
+import com.cyverix.main.MainActivity;
 import com.cyverix.main.TextApp;
 
-import d.a.e.c.b0;
-import d.a.e.c.d3;
-import d.a.e.c.i3;
-import d.a.e.c.j3;
-import d.a.e.c.p;
-import d.a.e.c.t1;
-import d.a.e.f.m;
-import d.a.e.f.z0;
+import org.apache.lucene.index.DocsEnum;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.index.Terms;
+import org.apache.lucene.index.TermsEnum;
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.index.MultiFields;
+import org.apache.lucene.util.BytesRefIterator;
+import org.apache.lucene.util.Version;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -26,12 +27,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.lucene.search.c0;
-import org.apache.lucene.search.h0;
-import org.apache.lucene.search.h1;
-import org.apache.lucene.search.p0;
-import org.apache.lucene.search.p1;
-import org.apache.lucene.search.v0;
+import org.apache.lucene.queryparser.classic.ParseException;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.MultiTermQuery;
+import org.apache.lucene.search.TopDocs;
+import org.apache.lucene.search.Query;
+import org.apache.lucene.search.WildcardQuery;
+import org.apache.lucene.search.ScoreDoc;
 
 public class FileSearcher {
 
@@ -49,7 +51,7 @@ public class FileSearcher {
 		// Mode "0" adds "*" to unquoted non-CJK terms longer than three characters, so "report"
 		// becomes "report*"; any other mode leaves terms exact.
 		String wildcardChar = "";
-		if (MenuPages.instance.indexDirs.mode.equals("0"))
+		if (MainActivity.app.prefStore.defaultAnalyzer.equals("0"))
 			wildcardChar = "*";
 
 		String str = input;
@@ -70,7 +72,7 @@ public class FileSearcher {
 			while (m.find()) {
 				termLoaded = true;
 				queryText.append(m.group(0));
-				str = d.a.b.c.c_2.b(str, m.group(0));
+				str = org.apache.commons.lang3.StringUtils.removeStart(str, m.group(0));
 			}
 			// group 2: range search term
 			if (!termLoaded) {
@@ -81,7 +83,7 @@ public class FileSearcher {
 				while (m.find()) {
 					termLoaded = true;
 					queryText.append(m.group(0));
-					str = d.a.b.c.c_2.b(str, m.group(0));
+					str = org.apache.commons.lang3.StringUtils.removeStart(str, m.group(0));
 				}
 			}
 			// group 3: quoted term
@@ -93,7 +95,7 @@ public class FileSearcher {
 					String q = m.group(0).substring(1, m.group(0).length() - 1).replaceAll(
 							"[-+,?.~!@#$%^&()={}|:;\"\\*/]+", " ");
 					queryText.append("\"" + q + "\"");
-					str = d.a.b.c.c_2.b(str, m.group(0));
+					str = org.apache.commons.lang3.StringUtils.removeStart(str, m.group(0));
 					termLoaded = true;
 				}
 			}
@@ -116,7 +118,7 @@ public class FileSearcher {
 						// CJK runs are always quoted, so they are searched as a phrase.
 						queryText.append("\"" + m.group(0) + "\"");
 					}
-					str = d.a.b.c.c_2.b(str, m.group(0));
+					str = org.apache.commons.lang3.StringUtils.removeStart(str, m.group(0));
 					termLoaded = true;
 				}
 			}
@@ -163,8 +165,8 @@ public class FileSearcher {
 			searchTerms = normalizeTerms(searchTerms);
 			RangeSearch rs = new RangeSearch(searchTerms, distance, parent, activity);
 			s = rs;
-			rs.set_shareSp(MenuPages.instance.indexDirs.prefs);
-			if (MenuPages.instance.indexDirs.mode.equals("1"))
+			rs.set_shareSp(MainActivity.app.prefStore.prefs);
+			if (MainActivity.app.prefStore.defaultAnalyzer.equals("1"))
 				rs.findMatch_stem();
 			else
 				rs.findMatch();
@@ -173,8 +175,8 @@ public class FileSearcher {
 		if (isCommonQuery) {
 			CommonSearch cs = new CommonSearch(terms, parent, activity);
 			s = cs;
-			s.set_shareSp(MenuPages.instance.indexDirs.prefs);
-			if (MenuPages.instance.indexDirs.mode.equals("1"))
+			s.set_shareSp(MainActivity.app.prefStore.prefs);
+			if (MainActivity.app.prefStore.defaultAnalyzer.equals("1"))
 				cs.findMatch_stem();
 			else
 				cs.findMatch();
@@ -196,33 +198,33 @@ public class FileSearcher {
 		return stringArr;
 	}
 
-	public int search(String queryString, boolean andQuery) {
+	public int search(String queryString, boolean andQuery) throws IOException, ParseException {
 
 		File indexRoot = null;
-		if (MenuPages.instance.indexDirs.mode.equals("0")) {
-			indexRoot = MenuPages.instance.indexDirs.rootDir;
+		if (MainActivity.app.prefStore.defaultAnalyzer.equals("0")) {
+			indexRoot = MainActivity.app.prefStore.indexDir;
 		} else
-			indexRoot = MenuPages.instance.indexDirs.altDir;
+			indexRoot = MainActivity.app.prefStore.stemIndexDir;
 
 		results.clear();
 
 		ArrayList<SearchResult> readOnly = new ArrayList<SearchResult>();
 		ArrayList<SearchResult> read_write = new ArrayList<SearchResult>();
 
-		int dc = MenuPages.instance.indexDirs.prefs.getInt("dc", 0);
-		int dn = MenuPages.instance.indexDirs.prefs.getInt("dn", 0);
+		int dc = MainActivity.app.prefStore.prefs.getInt("dc", 0);
+		int dn = MainActivity.app.prefStore.prefs.getInt("dn", 0);
 
 		// If both flags are set or both are clear, both indexes are searched. Otherwise only the
 		// one whose flag is set is searched. Hits from the main index always come before hits from
 		// the extra index.
 		if ((dc == 0 && dn == 0) || (dc == 1 && dn == 1)) {
 			read_write = searchIndex(queryString, andQuery, indexRoot);
-			readOnly = searchIndex(queryString, andQuery, MenuPages.instance.indexDirs.extraDir);
+			readOnly = searchIndex(queryString, andQuery, MainActivity.app.prefStore.fileIndexDir);
 		} else {
 			if (dc == 1)
 				read_write = searchIndex(queryString, andQuery, indexRoot);
 			else
-				readOnly = searchIndex(queryString, andQuery, MenuPages.instance.indexDirs.extraDir);
+				readOnly = searchIndex(queryString, andQuery, MainActivity.app.prefStore.fileIndexDir);
 		}
 
 		results.addAll(read_write);
@@ -276,77 +278,77 @@ public class FileSearcher {
 		}
 	}
 
-	public ArrayList<SearchResult> searchIndex(String queryString, boolean andQuery, File theIndexRoot) {
+	public ArrayList<SearchResult> searchIndex(String queryString, boolean andQuery, File theIndexRoot) throws IOException, ParseException {
 
 		FileIndexer indexer = new FileIndexer();
 		ArrayList<SearchResult> results_vector = new ArrayList<SearchResult>();
 
-		p ir = FileIndexer.openIndexReader(theIndexRoot);
+		DirectoryReader ir = FileIndexer.openIndexReader(theIndexRoot);
 		if (ir == null)
 			return results_vector;
 
-		c0 is = new c0(ir);
+		IndexSearcher is = new IndexSearcher(ir);
 
-		org.apache.lucene.analysis.j.e analyzer;
+		org.apache.lucene.analysis.util.StopwordAnalyzerBase analyzer;
 		// The stemming analyzer is used only for the main index in mode "1". The extra index is
 		// always read with the length-limited analyzer.
-		if (MenuPages.instance.indexDirs.mode.equals("0") ||
-				(MenuPages.instance.indexDirs.mode.equals("1") && theIndexRoot.equals(MenuPages.instance.indexDirs.extraDir)))
-			analyzer = new LengthLimitedAnalyzer(z0.LUCENE_47, org.apache.lucene.analysis.j.b_2.i);
+		if (MainActivity.app.prefStore.defaultAnalyzer.equals("0") ||
+				(MainActivity.app.prefStore.defaultAnalyzer.equals("1") && theIndexRoot.equals(MainActivity.app.prefStore.fileIndexDir)))
+			analyzer = new LengthLimitedAnalyzer(Version.LUCENE_47, org.apache.lucene.analysis.util.CharArraySet.EMPTY_SET);
 		else
-			analyzer = new StemmingAnalyzer(z0.LUCENE_47, org.apache.lucene.analysis.j.b_2.i);
+			analyzer = new StemmingAnalyzer(Version.LUCENE_47, org.apache.lucene.analysis.util.CharArraySet.EMPTY_SET);
 
 		String[] fields = { "contents", "filecontents" };
-		d.a.e.d.a.f qp = new d.a.e.d.a.c_2(z0.LUCENE_47, fields, analyzer);
+		org.apache.lucene.queryparser.classic.QueryParserBase qp = new org.apache.lucene.queryparser.classic.MultiFieldQueryParser(Version.LUCENE_47, fields, analyzer);
 		if (andQuery)
-			qp.N(d.a.e.d.a.e.d_2.AND);
+			qp.setDefaultOperator(org.apache.lucene.queryparser.classic.QueryParser.Operator.AND);
 		else
-			qp.N(d.a.e.d.a.e.d_2.OR);
-		qp.O(h0.l);
-		p0 query = qp.L(queryString);
+			qp.setDefaultOperator(org.apache.lucene.queryparser.classic.QueryParser.Operator.OR);
+		qp.setMultiTermRewriteMethod(MultiTermQuery.SCORING_BOOLEAN_QUERY_REWRITE);
+		Query query = qp.parse(queryString);
 
 		// The count is stored as a string. A non-numeric value makes Integer.valueOf throw.
-		String maxCount = MenuPages.instance.indexDirs.prefs.getString("result_cnt", "1000");
+		String maxCount = MainActivity.app.prefStore.prefs.getString("result_cnt", "1000");
 
-		h1 h = null;
+		TopDocs h = null;
 
 		try {
-			h = is.j(query, null, Integer.valueOf(maxCount));
-			if (h.b.length == 0) {
+			h = is.search(query, null, Integer.valueOf(maxCount));
+			if (h.scoreDocs.length == 0) {
 				return results_vector;
 			}
-		} catch (org.apache.lucene.search.c_2.b_2 e) {
+		} catch (org.apache.lucene.search.BooleanQuery.TooManyClauses e) {
 			return results_vector;
 		}
 
-		d.a.e.f.i liveDocs = t1.e(ir);
+		org.apache.lucene.util.Bits liveDocs = MultiFields.getLiveDocs(ir);
 
 		String phrase = queryString;
-		if (MenuPages.instance.indexDirs.mode.equals("1")) {
+		if (MainActivity.app.prefStore.defaultAnalyzer.equals("1")) {
 			Stemmer stemmer = new Stemmer();
 			// In mode "1" the phrase is stemmed so it matches stemmed index terms.
 			phrase = stemmer.stemText(queryString);
 		}
-		phrase = d.a.b.c.c_2.f(phrase, "\"");
+		phrase = org.apache.commons.lang3.StringUtils.strip(phrase, "\"");
 
 		// count, per document, the occurrences of the indexed terms matching the phrase
-		d.a.e.f.b1.a_2 q = p1.v(new d3("contents", phrase));
-		d.a.e.f.b1.f filter2 = new d.a.e.f.b1.f(q);
+		org.apache.lucene.util.automaton.Automaton q = WildcardQuery.toAutomaton(new Term("contents", phrase));
+		org.apache.lucene.util.automaton.CompiledAutomaton filter2 = new org.apache.lucene.util.automaton.CompiledAutomaton(q);
 
-		i3 contextTerms = t1.c(ir).terms("contents");
+		Terms contextTerms = MultiFields.getFields(ir).terms("contents");
 
 		Map<Integer, Integer> DocFreq = new HashMap<Integer, Integer>();
 
 		if (contextTerms != null) {
-			m matchTerms = filter2.c(contextTerms);
-			d.a.e.f.k item = null;
-			j3 termsEnum = t1.i(ir, "contents").iterator(null);
+			BytesRefIterator matchTerms = filter2.getTermsEnum(contextTerms);
+			org.apache.lucene.util.BytesRef item = null;
+			TermsEnum termsEnum = MultiFields.getTerms(ir, "contents").iterator(null);
 
 			// Counts are summed over every matching term: a document with "run" twice and
 			// "running" three times gets 5.
 			while ((item = matchTerms.next()) != null) {
 				if (termsEnum.seekExact(item)) {
-					b0 docsEnum = termsEnum.docs(liveDocs, null);
+					DocsEnum docsEnum = termsEnum.docs(liveDocs, null);
 
 					if (docsEnum != null) {
 						int doc;
@@ -363,21 +365,21 @@ public class FileSearcher {
 				}
 			}
 		}
-		for (int i = 0; i < h.b.length; i++) {
-			v0 sd = h.b[i];
-			int docId = sd.b;
-			d.a.e.b.b_2 gd = is.c(docId);
+		for (int i = 0; i < h.scoreDocs.length; i++) {
+			ScoreDoc sd = h.scoreDocs[i];
+			int docId = sd.doc;
+			org.apache.lucene.document.Document gd = is.doc(docId);
 
-			String fPath = gd.b("filename");
-			String mDate = gd.b("modified");
-			String fSize = gd.b("file_size");
+			String fPath = gd.get("filename");
+			String mDate = gd.get("modified");
+			String fSize = gd.get("file_size");
 
 			// The path splits at its last separator: "/sd/docs/a.txt" gives "a.txt" and
 			// "/sd/docs".
 			String fileName = fPath.substring(fPath.lastIndexOf(File.separator) + 1);
-			String title = gd.b("title");
-			String author = gd.b("author");
-			String indextype = gd.b("indextype");
+			String title = gd.get("title");
+			String author = gd.get("author");
+			String indextype = gd.get("indextype");
 			String absfilePath = fPath.substring(0, fPath.lastIndexOf(File.separator));
 			String scores = "";
 			String freq = "";
@@ -389,7 +391,7 @@ public class FileSearcher {
 				freq = "(" + DocFreq.get(docId) + ")";
 				// The score is scaled to a percentage with one decimal, rounding half up (mode 4):
 				// 0.12345 becomes 12.3.
-				scores = Double.toString(new BigDecimal((double) sd.a * 100).setScale(1, 4).doubleValue());
+				scores = Double.toString(new BigDecimal((double) sd.score * 100).setScale(1, 4).doubleValue());
 			}
 			// Ranks follow the hit position, starting at 1 and padded to width 3. Skipped or
 			// removed files leave gaps in the numbering.
@@ -399,7 +401,7 @@ public class FileSearcher {
 			File f = new File(thisFile);
 			if (f.exists()) {
 				// When "dt" is 0, hits under thumbnail paths are left out.
-				boolean thumb_matchRequired = (MenuPages.instance.indexDirs.prefs.getInt("dt", 0) == 0) ? true : false;
+				boolean thumb_matchRequired = (MainActivity.app.prefStore.prefs.getInt("dt", 0) == 0) ? true : false;
 				int findThumb = 0;
 				if (thumb_matchRequired)
 					findThumb = MoreSearchDialog.isThumbnailPath(absfilePath) ? 1 : 0;
@@ -424,7 +426,7 @@ public class FileSearcher {
 	String[] normalizeTerms(String[] terms) {
 		Stemmer stemmer = new Stemmer();
 		String normalizedTerms[] = new String[terms.length];
-		if (MenuPages.instance.indexDirs.mode.equals("1")) {
+		if (MainActivity.app.prefStore.defaultAnalyzer.equals("1")) {
 			for (int i = 0; i < terms.length; i++) {
 				stemmer.stem(terms[i].toCharArray(), terms[i].length());
 				normalizedTerms[i] = stemmer.toString();

@@ -3,40 +3,40 @@ package com.cyverix.index;
 import com.cyverix.main.EngListActivity;
 import com.cyverix.main.MainActivity;
 
-import app.db.DbConnection;
+import org.apache.lucene.index.IndexWriter;
 
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.lucene.search.p0;
+import org.apache.lucene.search.Query;
 
 /**
  * Runs the query on each enabled index directory, internal first, then external.
  */
 public class IndexTask extends FileIndexer implements Runnable {
-   private p0 query;
-   public IndexTask(IndexCallback host, p0 query, String queryString) {
+   private Query query;
+   public IndexTask(IndexCallback host, Query query, String queryString) {
 	  this.setHost(host);
 	  this.query = query;
    }
    @Override
    public void run() {
-		if (EngListActivity.useInternalDir) {
-			indexFile(MainActivity.AppPaths.IndexDirs.internalDir);
+		if (EngListActivity.standardAnalyzer) {
+			indexFile(MainActivity.app.prefStore.indexDir);
 		}
-		if (EngListActivity.useExternalDir) {
-			indexFile(MainActivity.AppPaths.IndexDirs.externalDir);
+		if (EngListActivity.stemmingEnabled) {
+			indexFile(MainActivity.app.prefStore.stemIndexDir);
 		}
    }
    /**
-    * Each directory gets its own connection, closed in finally even when execute fails.
+    * Each directory gets its own connection, closed in finally even when deleteDocuments fails.
     * IOExceptions are printed, not rethrown.
     */
    public void indexFile(File onefile) {
-      DbConnection connection = null;
+      IndexWriter connection = null;
       try {
          connection = openWriter(onefile);
-         connection.execute(query);
+         connection.deleteDocuments(query);
       } catch (IOException e) {
          e.printStackTrace();
       } finally {

@@ -1,10 +1,11 @@
 package com.cyverix.index;
 
-import d.a.e.f.z0;
+import org.apache.lucene.util.Version;
 
+import java.io.IOException;
 import java.io.Reader;
 
-public final class LengthLimitedAnalyzer extends org.apache.lucene.analysis.j.e {
+public final class LengthLimitedAnalyzer extends org.apache.lucene.analysis.util.StopwordAnalyzerBase {
 	
 	  /**
 	   * The source gets this limit both when the stream is built and again on every reset.
@@ -13,29 +14,29 @@ public final class LengthLimitedAnalyzer extends org.apache.lucene.analysis.j.e 
 
 	  // reads the default stop word set; the value is not kept
 	  static {
-	    org.apache.lucene.analysis.j.b_2 stopWordsSet = org.apache.lucene.analysis.h.b_2.m;
+	    org.apache.lucene.analysis.util.CharArraySet stopWordsSet = org.apache.lucene.analysis.core.StopAnalyzer.ENGLISH_STOP_WORDS_SET;
 	  }
 
 	  /** Builds an analyzer with the given stop words. */
-	  public LengthLimitedAnalyzer(z0 matchVersion, org.apache.lucene.analysis.j.b_2 stopWords) {
+	  public LengthLimitedAnalyzer(Version matchVersion, org.apache.lucene.analysis.util.CharArraySet stopWords) {
 	    super(matchVersion, stopWords);
 	  }
 
 	  @Override
-	  protected org.apache.lucene.analysis.a_2.c_2 c(String fieldName, Reader reader) {
-	    final org.apache.lucene.analysis.i.c_2 src = new org.apache.lucene.analysis.i.c_2(l_2, reader);
-	    src.g(maxTokenLength);
-	    org.apache.lucene.analysis.i.e tok = new org.apache.lucene.analysis.i.e(l_2, src);
-	    org.apache.lucene.analysis.h.a_2 tokenStream = new org.apache.lucene.analysis.h.a_2(l_2, tok);
-	    org.apache.lucene.analysis.h.c_2 stopFilter = new org.apache.lucene.analysis.h.c_2(l_2, tokenStream, k);
+	  protected org.apache.lucene.analysis.Analyzer.TokenStreamComponents createComponents(String fieldName, Reader reader) {
+	    final org.apache.lucene.analysis.standard.ClassicTokenizer src = new org.apache.lucene.analysis.standard.ClassicTokenizer(matchVersion, reader);
+	    src.setMaxTokenLength(maxTokenLength);
+	    org.apache.lucene.analysis.standard.StandardFilter tok = new org.apache.lucene.analysis.standard.StandardFilter(matchVersion, src);
+	    org.apache.lucene.analysis.core.LowerCaseFilter tokenStream = new org.apache.lucene.analysis.core.LowerCaseFilter(matchVersion, tok);
+	    org.apache.lucene.analysis.core.StopFilter stopFilter = new org.apache.lucene.analysis.core.StopFilter(matchVersion, tokenStream, stopwords);
 	    
-	    return new org.apache.lucene.analysis.a_2.c_2(src, stopFilter) {
+	    return new org.apache.lucene.analysis.Analyzer.TokenStreamComponents(src, stopFilter) {
 	      @Override
-	      protected void b(Reader reader) {
+	      protected void setReader(Reader reader) throws IOException {
 	        // This is reapplied before delegating, so a reused stream keeps the same limit as a
 	        // new one.
-	        src.g(maxTokenLength);
-	        super.b(reader);
+	        src.setMaxTokenLength(maxTokenLength);
+	        super.setReader(reader);
 	      }
 	    };
 	  }

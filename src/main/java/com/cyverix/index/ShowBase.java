@@ -143,7 +143,7 @@ public class ShowBase implements Parcelable {
 		boolean doReadFileAs = true;
 		
 		if (fileExtension.equalsIgnoreCase("html")) {
-			byte[] b = FileUtils.readFile(file);
+			String b = FileUtils.readFile(file);
 			String ret = HtmlTextExtractor.extractText(b);
 			StringBuilder sb = new StringBuilder();
 			boolean newLine = false;

@@ -146,7 +146,7 @@ public class DetailFragment extends ScrollableTextFragment {
         BigDecimal output = new BigDecimal(progress);
         output = output.setScale(1, BigDecimal.ROUND_HALF_UP);
         progress =  output.doubleValue();
-        TextView progView = ((EngListActivity)getActivity()).pageControls.progressText;
+        TextView progView = ((EngListActivity)getActivity()).pagerFragment.percentText;
         progView.setText(String.valueOf(progress)+"%");
     }
 
@@ -316,7 +316,7 @@ public class DetailFragment extends ScrollableTextFragment {
         scrollView = v.findViewById(R.id.scroll_detail);
         textView =  v.findViewById(R.id.eng_detail);
         textView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.AliceBlue));
-        String size = app.settings.prefs.getString("font_eng_detail", "16");
+        String size = app.prefStore.prefs.getString("font_eng_detail", "16");
         // The size is stored as a string; Float.valueOf throws NumberFormatException on
         // non-numeric text.
         float fSize = Float.valueOf(size);
@@ -370,7 +370,7 @@ public class DetailFragment extends ScrollableTextFragment {
     public void onResume() {
         super.onResume();
         // 글씨크기 재설정.
-        String size = app.settings.prefs.getString("font_eng_detail", "16");
+        String size = app.prefStore.prefs.getString("font_eng_detail", "16");
         float fSize = Float.valueOf(size);
         textView.setTextSize(fSize);
     }
@@ -385,7 +385,7 @@ public class DetailFragment extends ScrollableTextFragment {
         if(this.pathText == null) return;
 
         // 대용량 파일 여부 확인
-        String maxSize = app.settings.prefs.getString("file_size", "500");
+        String maxSize = app.prefStore.prefs.getString("file_size", "500");
         // From here on, scrollPosition is the character count, used as the slice limit and the
         // progress denominator.
         scrollPosition = pathText.length();
@@ -394,14 +394,14 @@ public class DetailFragment extends ScrollableTextFragment {
         // pathText.length()는 byte 사이즈가 아닌 글자 수 이므로, 2배(byte)를 해준다.
         if((scrollPosition * 2) > (Integer.valueOf(maxSize) * 1024)) {
             fullPageMode = true;
-            ((EngListActivity)getActivity()).pageControls.progressText.setVisibility(View.VISIBLE);
+            ((EngListActivity)getActivity()).pagerFragment.percentText.setVisibility(View.VISIBLE);
             textView.scrollable = false;
             scrollView.setScrollingEnabled(false); // 전체 full page인 경우 스크롤이 일어나지 않아야 함.
-            ((EngListActivity)getActivity()).pageControls.pageModeIcon.setImageResource(R.drawable.page);
+            ((EngListActivity)getActivity()).pagerFragment.pagingButton.setImageResource(R.drawable.page);
         } else {
             fullPageMode = false;
-            ((EngListActivity)getActivity()).pageControls.progressText.setVisibility(View.INVISIBLE);
-            ((EngListActivity)getActivity()).pageControls.pageModeIcon.setImageResource(R.drawable.page_pr);
+            ((EngListActivity)getActivity()).pagerFragment.percentText.setVisibility(View.INVISIBLE);
+            ((EngListActivity)getActivity()).pagerFragment.pagingButton.setImageResource(R.drawable.page_pr);
         }
         // full page가 아니면 전체 텍스트에 히트를 강조해 보여준다.
         if(fullPageMode == false) {

@@ -66,15 +66,15 @@ import app.receiver.BillingHelper;
 import app.receiver.ErrorInfo;
 import app.receiver.Inventory;
 import app.receiver.Purchase;
-import b.e.h.d_2;
-import b.e.i.a_2;
+import com.pollfish.interfaces.PollfishSurveyReceivedListener;
+import com.pollfish.main.PollFish;
 
 import com.cyverix.R;
 import com.cyverix.index.FileSearcher;
 import com.cyverix.index.ShowBase;
 import com.cyverix.service.IndexConfig;
 import com.cyverix.tools.ProgressNotifier;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -96,7 +96,7 @@ import java.util.Set;
  * clicks, confirm dialogs and index service reports.
  */
 public class EngListActivity extends FileListActivity implements DetailFragment.PageInfoListener,
-		ActivatedListFragment.Callbacks, ScanConfirmDialog2.ConfirmListener, d_2 {
+		ActivatedListFragment.Callbacks, ScanConfirmDialog2.ConfirmListener, PollfishSurveyReceivedListener {
 
 	public static boolean newUser = false;
 	public static boolean standardAnalyzer;
@@ -146,7 +146,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	public TextView messageView;
 	public TextView infoText;
 	private SharedPreferences.Editor prefsEditor;
-	private g bannerAd;
+	private AdView bannerAd;
 	private CountDownTimer countDownTimer;
 
 	public ImageButton searchButton;
@@ -242,12 +242,12 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		DialogFragment newFragment = null;
 		boolean showSentences = false;
 		String filePath = fileIndex.results.get(rank).filename;
-		boolean isPdf = d.a.b.b.d_2.d(filePath).equalsIgnoreCase("pdf");
+		boolean isPdf = org.apache.commons.io.FilenameUtils.getExtension(filePath).equalsIgnoreCase("pdf");
 		// readablePdf covers both pdf and epub. isPdf feeds only this test.
-		boolean readablePdf = isPdf || d.a.b.b.d_2.d(filePath).equalsIgnoreCase("epub");
-		String fileTypes = TextApp.getTxtExtensionNames(MainActivity.app.config.prefs);
+		boolean readablePdf = isPdf || org.apache.commons.io.FilenameUtils.getExtension(filePath).equalsIgnoreCase("epub");
+		String[] fileTypes = TextApp.getTextFileExtensions(MainActivity.app.prefStore.prefs);
 
-		boolean isText = d.a.b.b.d_2.m(filePath, fileTypes);
+		boolean isText = org.apache.commons.io.FilenameUtils.isExtension(filePath, fileTypes);
 		if (isText) {
 			if (readablePdf) {
 				newFragment = new TextExtractDialog();
@@ -272,8 +272,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		// Both lists are replaced, so the filter dialog works from the favorites too.
 		fileIndex.results.clear();
 		fileIndex.pendingResults.clear();
-		String[] favorites = MainActivity.app.getStoredPaths("favorite_dir");
-		String[] favNames = MainActivity.app.getStoredNames("favorite_name");
+		String[] favorites = MainActivity.app.getExistingPrefList("favorite_dir");
+		String[] favNames = MainActivity.app.getPrefList("favorite_name");
 		if (favorites != null) {
 			for (int i = 0; i < favorites.length; i++) {
 				// favorites and favNames are parallel arrays indexed together. Directories that no
@@ -301,11 +301,11 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	}
 
 	private void showFeedbackForm() {
-		a_2.f config = new a_2.f("YOUR_API_KEY");
-		config.x(true);
-		config.z(true);
-		config.d();
-		a_2.e(this, config);
+		PollFish.ParamsBuilder config = new PollFish.ParamsBuilder("YOUR_API_KEY");
+		config.releaseMode(true);
+		config.rewardMode(true);
+		config.build();
+		PollFish.initWith(this, config);
 	}
 
 	private void openMarket() {
@@ -339,7 +339,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 				historyText += searchHistory[i] + ",";
 		if (historyText.length() > 0) {
 			historyText = historyText.substring(0, historyText.length() - 1);
-			MainActivity.app.config.prefs.edit().putString("history", historyText)
+			MainActivity.app.prefStore.prefs.edit().putString("history", historyText)
 					.commit();
 		}
 	}
@@ -411,7 +411,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	 * true for every path.
 	 */
 	public void applyExcludeFilter() {
-		String exKeys = MainActivity.app.config.prefs.getString("exclude_keyword", "");
+		String exKeys = MainActivity.app.prefStore.prefs.getString("exclude_keyword", "");
 		String[] excludeKeywords = exKeys.split(",");
 
 		if (!exKeys.equals("")) {
@@ -456,7 +456,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			if (testModified < minModified)
 				minModified = testModified;
 			PathSet.add(resultContainer.path);
-			ExtSet.add(d.a.b.b.d_2.d(resultContainer.filename));
+			ExtSet.add(org.apache.commons.io.FilenameUtils.getExtension(resultContainer.filename));
 		}
 		this.filterKeys = PathSet.toArray(new String[PathSet.size()]);
 		this.filterKeys2 = ExtSet.toArray(new String[ExtSet.size()]);
@@ -485,7 +485,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	 */
 	public long remainingTrialTime() {
 		long currentTime = new Date().getTime();
-		long endTime = MainActivity.app.config.prefs.getLong("limited_time", 0);
+		long endTime = MainActivity.app.prefStore.prefs.getLong("limited_time", 0);
 		if (endTime > currentTime)
 			return endTime - currentTime;
 		return 0;
@@ -498,8 +498,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		// Reset display
 		this.resultFragment.searchResult = null;
 		sideFragment.searchResult = null;
-		this.resultFragment.contentText = getString(R.string.mark01);
-		pagerFragment.pagerAdapter.l();
+		this.resultFragment.pathText = getString(R.string.mark01);
+		pagerFragment.pagerAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -583,8 +583,14 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		listFragment.getListView().setAdapter(adapter);
 	}
 
+	// Sorts a result list from MoreSearchDialog and shows it
+	public void showResults(int sortOrder, int sortDirection, ArrayList<FileSearcher.SearchResult> list) {
+		sortEntries(sortOrder, sortDirection, list);
+		refreshList("");
+	}
+
 	@Override
-	public void setMessage(final String text1, final String text2) {
+	public void updateStatus(final String text1, final String text2) {
 		// This posts to the handler so that background tasks can call it.
 		handler.post(new Runnable() {
 			@Override
@@ -657,9 +663,9 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	public void onRowSelected(int index) {
 		if (fileIndex == null)
 			return;
-		currentFile = TextApp.getFileForIndex(index, fileIndex);
-		// When the file no longer exists, removeIfMissing returns false and the row is ignored.
-		if(!TextApp.removeIfMissing(currentFile, this)) return;
+		currentFile = TextApp.getResultFile(index, fileIndex);
+		// When the file no longer exists, checkFileExists returns false and the row is ignored.
+		if(!TextApp.checkFileExists(currentFile, this)) return;
 		selectedPosition = index;
 		MoreOptionsDialog dialog = new MoreOptionsDialog();
 		if (currentFile.isDirectory()) {
@@ -703,7 +709,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		} else {
 			// For "fc" rows, the list_sentence preference picks the sentence page over the
 			// document page.
-			showSentence = MainActivity.app.config.prefs.getBoolean("list_sentence", true);
+			showSentence = MainActivity.app.prefStore.prefs.getBoolean("list_sentence", true);
 		}
 		if (showNow)
 			showResult(index, showSentence);
@@ -714,8 +720,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	 * and the notification opens the survey activity.
 	 */
 	@Override
-	public void h(b.e.d.a_2 survey) {
-		if (MainActivity.app.config.prefs.getBoolean("chk_notify", false) == false)
+	public void onPollfishSurveyReceived(com.pollfish.classes.SurveyInfo survey) {
+		if (MainActivity.app.prefStore.prefs.getBoolean("chk_notify", false) == false)
 			return;
 		// an auto-popup message:
 		ProgressNotifier notify = new ProgressNotifier(this, false, R.drawable.ic_noti, 1);
@@ -735,11 +741,11 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	 * keeps the current message.
 	 */
 	@Override
-	public void updateBulb(final String statusMsg) {
+	public void showResult(final String statusMsg) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!MainActivity.app.config.prefs.getBoolean("has_new", false))
+				if (!MainActivity.app.prefStore.prefs.getBoolean("has_new", false))
 					bulbButton.setImageResource(R.drawable.bulb_blue);
 				else
 					bulbButton.setImageResource(R.drawable.bulb_yellow);
@@ -755,7 +761,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	 */
 	@Override
 	public void onConfirm(ListView listView) {
-		SharedPreferences.Editor editor = MainActivity.app.config.prefs.edit();
+		SharedPreferences.Editor editor = MainActivity.app.prefStore.prefs.edit();
 		editor.putInt("fc", 1);// re-update
 		editor.putInt("dc", 1);
 		editor.putInt("fn", 1);
@@ -771,7 +777,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	 */
 	public void showFilterDialog() {
 		if (!MainActivity.setupDone && newUser == true) {
-			if (MainActivity.app.config.prefs.getBoolean("help4", true) == true) { //show tip
+			if (MainActivity.app.prefStore.prefs.getBoolean("help4", true) == true) { //show tip
 				DialogFragment dialog = new PremiumDialog();
 				Bundle args = new Bundle();
 				args.putString("pur_message", getString(R.string.prog3131));
@@ -791,8 +797,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 
 	@Override
 	public void onRowActivated(int index) {
-		File file = TextApp.getFileForIndex(index, fileIndex);
-		if(!TextApp.removeIfMissing(file, this )) return;
+		File file = TextApp.getResultFile(index, fileIndex);
+		if(!TextApp.checkFileExists(file, this )) return;
 		MoreOptionsDialog dialog = new MoreOptionsDialog();
 		dialog.openFile(file, this);
 	}
@@ -813,7 +819,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		if (indexDir.equalsIgnoreCase(""))
 			fileIndex.results.clear();
 
-		boolean enableSpecialSearch = MainActivity.app.config.prefs.getBoolean("and_or_setup", false);
+		boolean enableSpecialSearch = MainActivity.app.prefStore.prefs.getBoolean("and_or_setup", false);
 		int result = this.performSearch(enableSpecialSearch);
 		// History and suggestions are updated only when there are hits.
 		if (result > 0) {
@@ -841,7 +847,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		int result = 0;
 		try {
 			result = fileIndex.search(parsedQuery, is_and_or_setup);
-		} catch (IOException | d.a.e.d.a.d_2 e) {
+		} catch (IOException | org.apache.lucene.queryparser.classic.ParseException e) {
 			e.printStackTrace();
 			result = 0;
 		}
@@ -879,7 +885,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		// Request 1 is the settings screen opened from the menu, and -1 is Activity.RESULT_OK. The
 		// index is cleared only when settings left fc at 1.
 		if (requestCode == 1 && resultCode == -1) {
-			int needToClear = MainActivity.app.config.prefs.getInt("fc", 0);
+			int needToClear = MainActivity.app.prefStore.prefs.getInt("fc", 0);
 			if (needToClear == 1) {
 				ServiceConnection s;
 				s = TextApp.bindIndexService(new ClearIndexTask(this), this);
@@ -895,7 +901,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefsEditor = MainActivity.app.config.prefs.edit();
+		prefsEditor = MainActivity.app.prefStore.prefs.edit();
 		View customNav = LayoutInflater.from(this).inflate(R.layout.bar_msg, null);
 		TextView nameText = (TextView) customNav.findViewById(R.id.m_app_name);
 		TextView verText = (TextView) customNav.findViewById(R.id.m_app_ver);
@@ -910,7 +916,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 
 		nameText.setText(getString(R.string.strApp));
 		verText.setText(TextApp.getVersionName(this));
-		if (MainActivity.app.config.prefs.getBoolean("has_new", false) == false)
+		if (MainActivity.app.prefStore.prefs.getBoolean("has_new", false) == false)
 			bulbButton.setImageResource(R.drawable.bulb_blue);
 		else
 			bulbButton.setImageResource(R.drawable.bulb_yellow);
@@ -923,10 +929,10 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		}
 		
 		// The config is replaced before loadPreferences reads it.
-		MainActivity.app.config = new IndexConfig(this);
+		MainActivity.app.prefStore = new IndexConfig(this);
 		loadPreferences();
 		// Manage rating
-		int rating = MainActivity.app.config.prefs.getInt("rating", 0);
+		int rating = MainActivity.app.prefStore.prefs.getInt("rating", 0);
 		// The counter rises once per creation. The rating prompt appears from the 21st creation
 		// until the counter reaches 1000, which "Rate 5 stars" sets to stop it for good.
 		rating++;
@@ -965,7 +971,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int num = MainActivity.app.config.prefs.getInt("fn", 0);
+						int num = MainActivity.app.prefStore.prefs.getInt("fn", 0);
 						if (num == 0) {
 							TextApp.showMessageDialog(
 									getString(R.string.prog3061), EngListActivity.this,
@@ -983,7 +989,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 					}
 				});
 
-		helpIndex = MainActivity.app.config.prefs.getInt("helpidx", 0);
+		helpIndex = MainActivity.app.prefStore.prefs.getInt("helpidx", 0);
 		if (helpIndex >= ResourceConstants.helpStringIds.length)
 			helpIndex = 0;
 		String helpString = getResources().getString(ResourceConstants.helpStringIds[helpIndex++]);
@@ -992,7 +998,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		actionBar.setDisplayShowCustomEnabled(true);
 		updateModeLabel();
 		// show search history:
-		String content = MainActivity.app.config.prefs.getString("history", "nothing");
+		String content = MainActivity.app.prefStore.prefs.getString("history", "nothing");
 		// Only the first 50 entries fit searchHistory, but the full split array feeds the
 		// suggestions.
 		String[] factArray = content.split(",");
@@ -1007,7 +1013,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		ImageButton clearButton = (ImageButton) findViewById(R.id.button6);
 		phraseButton = (ImageButton) findViewById(R.id.button4);
 		proximityButton = (ImageButton) findViewById(R.id.button5);
-		boolean showIcons = MainActivity.app.config.prefs.getBoolean("show_icon", true);
+		boolean showIcons = MainActivity.app.prefStore.prefs.getBoolean("show_icon", true);
 		if (showIcons == true) {
 			phraseButton.setVisibility(View.VISIBLE);
 			proximityButton.setVisibility(View.VISIBLE);
@@ -1095,7 +1101,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			@Override
 			public void onClick(View v) {
 				// For example, foo AND bar with the default "5" becomes "foo  bar"~5.
-				String proxNum = MainActivity.app.config.prefs.getString("proximity", "5");
+				String proxNum = MainActivity.app.prefStore.prefs.getString("proximity", "5");
 				searchInput.setText("\""
 						+ cleanQuery(searchInput) + "\"~" + proxNum);
 			}
@@ -1118,7 +1124,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		folderMode.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent(EngListActivity.this, FileBrowserActivity.class);
-				i.putExtra("folder_name", MainActivity.app.config.prefs.getString("lastPath", ""));
+				i.putExtra("folder_name", MainActivity.app.prefStore.prefs.getString("lastPath", ""));
 				startActivity(i);
 			}
 		});
@@ -1169,7 +1175,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		cmdButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The command list needs an index, so it is refused while fn is 0.
-				int fn = MainActivity.app.config.prefs.getInt("fn", 0);// get indexed
+				int fn = MainActivity.app.prefStore.prefs.getInt("fn", 0);// get indexed
 				if (fn == 0) {
 					TextApp.showMessageDialog(
 							getString(R.string.prog3061), EngListActivity.this, null);
@@ -1193,7 +1199,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 				Button viButton = (Button) textlayout.findViewById(R.id.cm_video);
 				Button zeButton = (Button) textlayout.findViewById(R.id.cm_zip);
 				CheckBox directCheck = (CheckBox) textlayout.findViewById(R.id.chk_direct);
-				directCheck.setChecked(MainActivity.app.config.prefs.getBoolean("cmd_direct", true));
+				directCheck.setChecked(MainActivity.app.prefStore.prefs.getBoolean("cmd_direct", true));
 				directCheck
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
@@ -1428,7 +1434,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	@Override
 	protected void onDestroy() {
 		if (bannerAd != null)
-			bannerAd.a();
+			bannerAd.destroy();
 		Log.d("docPro", "Destroying helper.");
 		// Every index-service connection bound by this activity is unbound here. History and the
 		// help tip position are then saved.
@@ -1436,7 +1442,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			unbindService(s);
 		}
 		saveHistory();
-		MainActivity.app.config.prefs.edit().putInt("helpidx", helpIndex).commit();
+		MainActivity.app.prefStore.prefs.edit().putInt("helpidx", helpIndex).commit();
 		super.onDestroy();
 	}
 
@@ -1508,7 +1514,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	@Override
 	protected void onPause() {
 		if (bannerAd != null)
-			bannerAd.c();
+			bannerAd.pause();
 		super.onPause();
 	}
 
@@ -1527,12 +1533,12 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		TextApp.setOrientationLocked(true, this);
 		// user_new2 is decided once. The user counts as new only when neither textDir nor workDir
 		// exists yet.
-		if (MainActivity.app.config.prefs.contains("user_new2")) {
-			newUser = MainActivity.app.config.prefs.getBoolean("user_new2", false);
+		if (MainActivity.app.prefStore.prefs.contains("user_new2")) {
+			newUser = MainActivity.app.prefStore.prefs.getBoolean("user_new2", false);
 		} else {
 			TextApp.showMessageDialog("Docsearch+ is an enhanced version of Docsearch, it offers more features than Docsearch. "
 							+ "You can see the differences between the two and install it from [menu->install docsearch+ ].", this, null);
-			if (!MainActivity.app.config.textDir.exists()&& !MainActivity.app.config.workDir.exists())
+			if (!MainActivity.app.prefStore.textDir.exists()&& !MainActivity.app.prefStore.workDir.exists())
 				newUser = true;
 			else
 				newUser = false;
@@ -1597,20 +1603,20 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		indexDir = MainActivity.app.config.prefs.getString("index_dir", "");
-		String[] strDirectories = MainActivity.app.getStoredPaths("index_dir");
+		indexDir = MainActivity.app.prefStore.prefs.getString("index_dir", "");
+		String[] strDirectories = MainActivity.app.getExistingPrefList("index_dir");
 		// hasOnlyDemo stays true unless some stored index directory yields a name other than
 		// docsearch_demo or an empty one. With no stored directories it stays true.
 		boolean hasOnlyDemo = true;
 		if (strDirectories != null) {
 			for (String file : strDirectories) {
-				if (!d.a.b.b.d_2.g(file).equalsIgnoreCase("docsearch_demo")
-						&& !d.a.b.b.d_2.g(file).equalsIgnoreCase(""))
+				if (!org.apache.commons.io.FilenameUtils.getName(file).equalsIgnoreCase("docsearch_demo")
+						&& !org.apache.commons.io.FilenameUtils.getName(file).equalsIgnoreCase(""))
 					hasOnlyDemo = false;
 			}
 		}
-		int fn = MainActivity.app.config.prefs.getInt("fn", 0);
-		MainActivity.app.config.prefs.getInt("fc", 0);
+		int fn = MainActivity.app.prefStore.prefs.getInt("fn", 0);
+		MainActivity.app.prefStore.prefs.getInt("fc", 0);
 		// The index wizard appears only while nothing is indexed (fn is 0) and no directory other
 		// than the demo is configured.
 		if (fn == 0 && hasOnlyDemo) {
@@ -1618,21 +1624,21 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			dialog.show(getFragmentManager(), "tag");
 		}
 
-		if (savedState == null && MainActivity.app.config.prefs.getBoolean("help2", true)) {
+		if (savedState == null && MainActivity.app.prefStore.prefs.getBoolean("help2", true)) {
 			Intent i = new Intent(this, SplashActivity.class);
 			this.startActivity(i);
 		}
 
 		// Initialize on first run
-		boolean first_exec = MainActivity.app.config.prefs.getBoolean("first_exec", true);
+		boolean first_exec = MainActivity.app.prefStore.prefs.getBoolean("first_exec", true);
 		// First-run setup runs once. first_exec is cleared in the same commit that stores the
 		// default analyzer and text extensions.
 		if (first_exec == true && savedInstanceState == null) {
-			if (!MainActivity.app.config.workDir.exists())
-				MainActivity.app.config.workDir.mkdir();
+			if (!MainActivity.app.prefStore.workDir.exists())
+				MainActivity.app.prefStore.workDir.mkdir();
 
-			if (!MainActivity.app.config.textDir.exists())
-				MainActivity.app.config.textDir.mkdir();
+			if (!MainActivity.app.prefStore.textDir.exists())
+				MainActivity.app.prefStore.textDir.mkdir();
 			File demoDir = this.getExternalFilesDir("docsearch_demo");
 
 			// The demo assets are copied into the app's external files directory. CopyDemoTask
@@ -1652,7 +1658,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 						"can't make directory or initial value!", "long");
 			standardAnalyzer = true;
 			stemmingEnabled = false;
-			MainActivity.app.config.analyzer = (MainActivity.app.config.prefs.getString(
+			MainActivity.app.prefStore.defaultAnalyzer = (MainActivity.app.prefStore.prefs.getString(
 					"default_analyzer", "0"));
 		}
 		// show file list:
@@ -1662,7 +1668,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 
 		// resultFragment and sideFragment must be found here. showResult and resetDisplay
 		// dereference both without checks.
-		for (Fragment fragment : pagerFragment.pagerAdapter.fragments) {
+		for (Fragment fragment : pagerFragment.pagerAdapter.pages) {
 			if (fragment instanceof DetailFragment) {
 				resultFragment = (DetailFragment) fragment;
 			}
@@ -1760,7 +1766,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			showFeedbackForm();
 		}
 		if (bannerAd != null)
-			bannerAd.d();
+			bannerAd.resume();
 		if (modeText != null)
 			updateModeLabel();
 		File myObjectDir = getFilesDir();
@@ -1775,7 +1781,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		boolean newlyAuto = MainActivity.app.config.prefs.getBoolean("newly_auto", false);
+		boolean newlyAuto = MainActivity.app.prefStore.prefs.getBoolean("newly_auto", false);
 		Date auto = new Date();
 		// lastAutoTime is static, so the 60-second throttle spans recreated instances. For
 		// example, a resume 30 s after the last automatic update binds nothing.
@@ -1831,16 +1837,16 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	}
 
 	public void loadPreferences() {
-		standardAnalyzer = MainActivity.app.config.prefs.getBoolean("standard",
+		standardAnalyzer = MainActivity.app.prefStore.prefs.getBoolean("standard",
 				true);
-		stemmingEnabled = MainActivity.app.config.prefs.getBoolean("stemming", false);
+		stemmingEnabled = MainActivity.app.prefStore.prefs.getBoolean("stemming", false);
 	}
 
 	/**
 	 * currentFile must already be set by onRowSelected.
 	 */
 	public void showResult(int index, boolean showSentence) {
-		resultFragment.scrollFraction = 0;
+		resultFragment.savedScrollFraction = 0;
 		this.currentDoc = fileIndex.createSearch(this.currentFile,
 				this.parsedQuery, this);
 		// curHit is 0-based, so the first of 12 hits reads "1/12".
@@ -1849,18 +1855,18 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		this.resultFragment.searchResult = this.currentDoc;
 		this.sideFragment.searchResult = this.currentDoc;
 
-		this.resultFragment.contentText = this.currentDoc.contentString;
-		this.resultFragment.currentPath = this.currentFile.toString();
-		this.resultFragment.currentHit = index;
+		this.resultFragment.pathText = this.currentDoc.contentString;
+		this.resultFragment.pageText = this.currentFile.toString();
+		this.resultFragment.pageIndex = index;
 		pagerFragment.pager.getCurrentItem();
 		
 		// Page 0 is the sentence list and page 1 is the document view.
 		if (showSentence)
-			pagerFragment.pager.M(0, true); //index from 0->item 0
+			pagerFragment.pager.setCurrentItem(0, true); //index from 0->item 0
 		else
-			pagerFragment.pager.M(1, true); //index from 0->item 1
+			pagerFragment.pager.setCurrentItem(1, true); //index from 0->item 1
 		// Re-get pages and update
-		pagerFragment.pagerAdapter.l();
+		pagerFragment.pagerAdapter.notifyDataSetChanged();
 	}
 
 	public void updateAd() {
@@ -1870,12 +1876,12 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		if (MainActivity.setupDone)
 			layout.setVisibility(View.GONE);
 		else {
-			bannerAd = new g(this);
+			bannerAd = new AdView(this);
 			bannerAd.setAdUnitId("YOUR_AD_UNIT_ID");
-			bannerAd.setAdSize(com.google.android.gms.ads.e.m);
+			bannerAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 			layout.addView(bannerAd);
-			com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().d();
-			bannerAd.b(adRequest);
+			com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+			bannerAd.loadAd(adRequest);
 		}
 	}
 
@@ -1887,7 +1893,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	public void applyFilters(long minModified2, long maxModified2,
 			long minSize2, long maxSize2, int filterMode, int reverse) {
 		ArrayList<FileSearcher.SearchResult> result = fileIndex.results;
-		String[] DisplayFolders =  MainActivity.app.getStoredPaths("display_dir");
+		String[] DisplayFolders =  MainActivity.app.getExistingPrefList("display_dir");
 		boolean displayed = false;
 		if (DisplayFolders != null) {
 			for (int i = result.size() - 1; i >= 0; i--) {
@@ -1914,7 +1920,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		}
 		// ext filter
 		boolean bExt = false;
-		String filtExt = MainActivity.app.config.prefs.getString("display_ext", "");
+		String filtExt = MainActivity.app.prefStore.prefs.getString("display_ext", "");
 		String[] extensions = filtExt.split(",");
 		// An empty display_ext means no extension filter. Entries are compared with the extension,
 		// ignoring case.
@@ -1922,7 +1928,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			for (int i = result.size() - 1; i >= 0; i--) {
 				bExt = false;
 				for (String ext : extensions) {
-					if (d.a.b.b.d_2.d(result.get(i).filename)
+					if (org.apache.commons.io.FilenameUtils.getExtension(result.get(i).filename)
 							.equalsIgnoreCase(ext)) {
 						bExt = true;
 						break;
@@ -1951,7 +1957,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		if (filterMode != 0) {
 			if (filterMode == -1) {
 				// use the saved sort mode; mode 0 means unsorted
-				String[] strFilters = MainActivity.app.config.prefs.getString(
+				String[] strFilters = MainActivity.app.prefStore.prefs.getString(
 						"sort", "2,0").split(",");
 				// The stored mode is 1-based and 0 means unsorted. The default "2,0" gives
 				// sortEntries(1, 0), the same order a fresh search uses.
@@ -1981,11 +1987,19 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 
 	public void updateModeLabel() {
 		// An analyzer value of "0" is the standard mode; any other value shows STEM.
-		String analyzer = MainActivity.app.config.analyzer;
+		String analyzer = MainActivity.app.prefStore.defaultAnalyzer;
 		if (analyzer.equals("0"))
 			modeText.setText("STD");
 		else
 			modeText.setText("STEM");
+	}
+
+	// FileSearcher reads the analyzer on every search, so a new mode only needs the label and a
+	// new search
+	public void reloadAnalyzer() {
+		updateModeLabel();
+		if (queryText.length() > 0)
+			runSearch();
 	}
 
 	/**
@@ -2011,7 +2025,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			EngListActivity activity = activityRef.get();
 			// This copies the assets under params[0] into the folder params[1] and returns that
 			// folder for indexing.
-			MainActivity.app.copyAssetFiles(activity, params[0], params[1], 1, new TextApp.ProgressCallback() {
+			MainActivity.app.copyAssetsDir(activity, params[0], params[1], 1, new TextApp.ProgressCallback() {
 				@Override
 				public void onProgress(String info) {
 					publishProgress("copy demo files:" + info);
@@ -2030,7 +2044,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			ServiceConnection s = TextApp.bindIndexService(new IndexTask(activity,
 					outFolder), activity);
 			activity.serviceConnections.add(s);
-			SharedPreferences.Editor editor = MainActivity.app.config.prefs.edit();
+			SharedPreferences.Editor editor = MainActivity.app.prefStore.prefs.edit();
 			// index_dir is stored as a comma-terminated list. fc and dc are set to 1 so that
 			// indexing follows.
 			editor.putString("index_dir", outFolder + ",");

@@ -64,10 +64,10 @@ public class EngListFragment extends ListFragment implements DetailFragment.Page
         // The detail font size is re-applied before the jump. The row position is used as an
         // absolute hit index (direction 0).
         String sKey = "font_eng_detail";
-        String size = app.settings.prefs.getString(sKey, "16");
+        String size = app.prefStore.prefs.getString(sKey, "16");
         float fSize = Float.valueOf(size);
-        ((EngListActivity)getActivity()).detailFragment.textView.setTextSize(fSize);
-        ((EngListActivity)getActivity()).detailFragment.moveToHit(0, position);
+        ((EngListActivity)getActivity()).resultFragment.textView.setTextSize(fSize);
+        ((EngListActivity)getActivity()).resultFragment.moveToHit(0, position);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class EngListFragment extends ListFragment implements DetailFragment.Page
         super.onResume();
         String sKey = "font_eng_list_rowText2";
         // Kept in a field so an adapter rebuilt in onActivityCreated gets the same size.
-        this.textSizeValue = app.settings.prefs.getString(sKey, "16");
+        this.textSizeValue = app.prefStore.prefs.getString(sKey, "16");
         if (adapter != null) adapter.setTextSize(this.textSizeValue);
     }
 

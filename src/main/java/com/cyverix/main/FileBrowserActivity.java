@@ -22,34 +22,34 @@ import app.dialog.MoreOptionsDialog;
 import com.cyverix.R;
 import com.cyverix.index.FileSearcher;
 
-import d.a.b.b.d_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.Arrays;
 
 /**
- * Browses folders using fileIndex.items as the list model. Each entry is a SearchResult whose type
+ * Browses folders using fileIndex.results as the list model. Each entry is a SearchResult whose type
  * is "fr" for a storage root, "fo" for a folder and "fn" for a file. An empty folderName text
  * marks the root list, which has no parent folder and no place to create a folder or paste.
  */
 public class FileBrowserActivity
         extends FileListActivity
-        implements FileListFragment.FileListListener
+        implements ActivatedListFragment.Callbacks
 {
     public TextView folderName;
     private ImageButton upButton;
     private ImageButton refreshButton;
     private Button folderUpButton;
     private ImageButton homeButton;
-    private FileListAdapter listAdapter;
+    private SearchResultAdapter listAdapter;
     public Button pasteButton;
     private String newFolderName;
 
     @Override
     public void onRowSelected(int position) {
-        File file = TextApp.getFileForIndex(position, fileIndex);
-        // Nothing else happens when TextApp.removeIfMissing returns false.
-        if (! TextApp.removeIfMissing(file, FileBrowserActivity.this))
+        File file = TextApp.getResultFile(position, fileIndex);
+        // Nothing else happens when TextApp.checkFileExists returns false.
+        if (! TextApp.checkFileExists(file, FileBrowserActivity.this))
             return;
 
         MoreOptionsDialog myDialogs = new MoreOptionsDialog();
@@ -80,16 +80,16 @@ public class FileBrowserActivity
      */
     public void resetList(String pathName) {
         int i = 0;
-        for (FileSearcher.SearchResult r: fileIndex.items) {
+        for (FileSearcher.SearchResult r: fileIndex.results) {
             r.rank = String.format("%3d", ++i);
         }
         selectedFlags.clear();
-        for (FileSearcher.SearchResult ignored: fileIndex.items)
+        for (FileSearcher.SearchResult ignored: fileIndex.results)
             selectedFlags.add(false);
         // The adapter holds these same lists, so in-place changes show after notifyDataSetChanged.
         // pathName names the entry to highlight and may be null.
-        FileListAdapter adapter = (FileListAdapter) listFragment.getListAdapter();
-        adapter.setHighlight(pathName);
+        SearchResultAdapter adapter = (SearchResultAdapter) listFragment.getListAdapter();
+        adapter.setHighlightText(pathName);
         adapter.notifyDataSetChanged();
     }
 
@@ -101,7 +101,7 @@ public class FileBrowserActivity
         if (files == null)
             return;
 
-        fileIndex.items.clear();
+        fileIndex.results.clear();
         folderName.setText(folderPath);
 
         MoreOptionsDialog myDialogs = new MoreOptionsDialog();
@@ -131,10 +131,10 @@ public class FileBrowserActivity
             FileSearcher.SearchResult r = new FileSearcher.SearchResult(
                     f.getName(), " ", null,
                     f.getParent(), null, null, rank, date, size, type);
-            fileIndex.items.add(r);
+            fileIndex.results.add(r);
         }
         // The ranks set above are provisional; resetList renumbers them after this sort.
-        sortEntries(0, 0, fileIndex.items);
+        sortEntries(0, 0, fileIndex.results);
         resetList(pathName);
     }
 
@@ -145,11 +145,11 @@ public class FileBrowserActivity
         // After recreation the framework restores the fragment, so it is looked up by tag. Adding
         // another would put two lists in the container.
         if (savedInstanceState != null) {
-            listFragment = (FileListFragment)
+            listFragment = (ActivatedListFragment)
                     getFragmentManager().findFragmentByTag("list_tag");
         } else {
             // Create an instance of list fragment
-            listFragment = new FileListFragment();
+            listFragment = new ActivatedListFragment();
 
             // Add the fragment to the activity.
             FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -166,16 +166,16 @@ public class FileBrowserActivity
         homeButton = (ImageButton) findViewById(R.id.folder_home);
         pasteButton = (Button) findViewById(R.id.paste_button);
 
-        // The adapter keeps references to selectedFlags and fileIndex.items, so they must be
+        // The adapter keeps references to selectedFlags and fileIndex.results, so they must be
         // mutated in place, not replaced.
-        listAdapter = new FileListAdapter(FileBrowserActivity.this,
-                selectedFlags, fileIndex.items, groupIds);
+        listAdapter = new SearchResultAdapter(FileBrowserActivity.this,
+                selectedFlags, fileIndex.results, groupIds);
         listFragment.setListAdapter(listAdapter);
 
         upButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String currentPath = folderName.getText().toString();
-                String parentPath = d_2.f(currentPath);
+                String parentPath = FilenameUtils.getFullPathNoEndSeparator(currentPath);
                 // An empty path is the root list, which has no parent.
                 if (currentPath.equals(""))
                     return;
@@ -222,7 +222,7 @@ public class FileBrowserActivity
 
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                fileIndex.items.clear();
+                fileIndex.results.clear();
                 int i = 0;
                 for (String ext : extensions) {
                     // The first path gets the internal label and every later one gets the external
@@ -246,7 +246,7 @@ public class FileBrowserActivity
                     FileSearcher.SearchResult r = new FileSearcher.SearchResult(
                             ext, "Total:" + totalSize + "   Free:" + freeSize, typeName,
                             "", "", null, rank, "", "", "fr");
-                    fileIndex.items.add(r);
+                    fileIndex.results.add(r);
                 }
                 resetList("");
                 // The empty title marks the root list for the up, paste and new-folder handlers.

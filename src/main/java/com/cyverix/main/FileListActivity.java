@@ -27,10 +27,10 @@ import com.cyverix.index.FileIndexer;
 import com.cyverix.index.FileSearcher;
 import com.cyverix.index.FileSearcher.SearchResult;
 import com.cyverix.tools.StorageUtils;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdView;
 
-import d.a.b.b.d_2;
-import d.a.b.c.c_2;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -406,15 +406,15 @@ public class FileListActivity extends MainActivity
             // An entry with an empty path is rewritten in place from its filename, so the caller's
             // SearchResult objects change.
             if (item.path.equals("")) {
-                item.path = d_2.h(item.filename);
-                item.filename = d_2.g(item.filename);
+                item.path = FilenameUtils.getPathNoEndSeparator(item.filename);
+                item.filename = FilenameUtils.getName(item.filename);
             }
             File fileToTransfer = new File(item.path, item.filename);
             // Items no longer on disk are dropped without a message.
             if (! fileToTransfer.exists() )
                 continue;
             // an item can't be moved into the folder it is already in
-            if ((c_2.f(item.path,"/").equalsIgnoreCase(c_2.f(destination,"/")) && operation.equals("move"))) 
+            if ((StringUtils.strip(item.path,"/").equalsIgnoreCase(StringUtils.strip(destination,"/")) && operation.equals("move"))) 
                     continue;
             else
                     overwriteFolders.add(item);
@@ -427,19 +427,19 @@ public class FileListActivity extends MainActivity
             else
                 filesInside.add(fileToTransfer); // List of one file
             for (File file : filesInside) {
-                String relPathOfFile = c_2.b(file.toString(), item.path + "/");
+                String relPathOfFile = StringUtils.removeStart(file.toString(), item.path + "/");
                 // Reached only when copying, since moves into the same folder were skipped above.
                 // Names are probed on disk before anything is transferred, so every file of one
                 // folder gets the same number.
-                if (c_2.f(item.path,"/").equalsIgnoreCase(c_2.f(destination,"/"))) {
+                if (StringUtils.strip(item.path,"/").equalsIgnoreCase(StringUtils.strip(destination,"/"))) {
                     // same location, need to rename
-                    String topName = c_2.k(relPathOfFile, "/");
-                    String rest = c_2.i(relPathOfFile, "/");
+                    String topName = StringUtils.substringBefore(relPathOfFile, "/");
+                    String rest = StringUtils.substringAfter(relPathOfFile, "/");
                     String ext;
                     int suffixNo;
                     if (rest.equals("")) { // a single file: the number goes before its extension
-                        String name = c_2.l(topName, ".");
-                        ext = "."+c_2.j(topName, ".");
+                        String name = StringUtils.substringBeforeLast(topName, ".");
+                        ext = "."+StringUtils.substringAfterLast(topName, ".");
                         topName = name;
                         suffixNo = 1;
                     } else { // inside a folder: the number goes after the top folder's name
@@ -618,8 +618,8 @@ public class FileListActivity extends MainActivity
                         posComp2 = String.format("%13d", b.size);
                         break;
                     case 6: // type
-                        posComp1 = d_2.d(a.filename);
-                        posComp2 = d_2.d(b.filename);
+                        posComp1 = FilenameUtils.getExtension(a.filename);
+                        posComp2 = FilenameUtils.getExtension(b.filename);
                         break;
                     case 7: // title
                         posComp1 = a.title;
@@ -654,7 +654,7 @@ public class FileListActivity extends MainActivity
         }
     }
     
-    private g adView;
+    private AdView adView;
     @Override
         protected void onCreate(Bundle savedInstanceState) 
         {
@@ -690,7 +690,7 @@ public class FileListActivity extends MainActivity
         protected void onPause()
         {
             if (adView != null) {
-                adView.c();
+                adView.pause();
             }
             super.onPause();
             //Keep data to file if the app has been killed.

@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import app.dialog.ComplaintDialog;
 import app.dialog.SurveyInfoDialog;
-import b.e.h.a_2;
-import b.e.h.b_2;
-import b.e.h.c_2;
-import b.e.h.d_2;
-import b.e.h.e;
+import com.pollfish.interfaces.PollfishClosedListener;
+import com.pollfish.interfaces.PollfishOpenedListener;
+import com.pollfish.interfaces.PollfishSurveyCompletedListener;
+import com.pollfish.interfaces.PollfishSurveyReceivedListener;
+import com.pollfish.interfaces.PollfishUserNotEligibleListener;
 
 import com.cyverix.R;
 
@@ -31,12 +31,12 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Survey screen. The single-letter methods below implement the listed interfaces; f() sets
- * startTime and d() measures from it.
+ * Survey screen. The methods below implement the listed interfaces; onPollfishOpened() sets
+ * startTime and onPollfishClosed() measures from it.
  */
 public class MainSurveyActivity
         extends FileListActivity
-        implements d_2, b_2, c_2, a_2, e
+        implements PollfishSurveyReceivedListener, PollfishOpenedListener, PollfishSurveyCompletedListener, PollfishClosedListener, PollfishUserNotEligibleListener
 {
     private MainSurveyActivity activity;
     private com.cyverix.tools.SurveyStatusChecker notifier;
@@ -80,13 +80,13 @@ public class MainSurveyActivity
         long now = new Date().getTime();
         // limited_time is an absolute end time in milliseconds. A value of 0 or a past time starts
         // no timer and leaves the view's text as it is.
-        long timeLeft = BaseActivity.Settings.current.prefs.getLong("limited_time", 0);
+        long timeLeft = MainActivity.app.prefStore.prefs.getLong("limited_time", 0);
         if (timeLeft - now <= 0)
             return;
         // Cancels the previous timer so only one updates timeLeftView.
         if (countDownTimer != null)
             countDownTimer.cancel();
-        BaseActivity.setupDone = true;
+        MainActivity.setupDone = true;
         countDownTimer = new CountDownTimer(timeLeft - now, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -116,9 +116,9 @@ public class MainSurveyActivity
 
             public void onFinish() {
                 // The text and setupDone are reset only while inventoryLoaded is false.
-                if (!BaseActivity.inventoryLoaded) {
+                if (!MainActivity.inventoryLoaded) {
                     timeLeftView.setText("");
-                    BaseActivity.setupDone = false;
+                    MainActivity.setupDone = false;
                 }
             }
         };
@@ -129,8 +129,8 @@ public class MainSurveyActivity
         // poll the reward status at most every 30 seconds, a limited number of times
         long secondsPassed = (new Date().getTime() - lastCheckTime) / 1000;
         if (secondsPassed > 30 && !surveyOpen) {
-            int s2sChecks = BaseActivity.Settings.current.prefs.getInt("s2s_checks", 0);
-            // Counts 0 to 3 pass, so at most four checks run until f() resets s2s_checks to 0. The
+            int s2sChecks = MainActivity.app.prefStore.prefs.getInt("s2s_checks", 0);
+            // Counts 0 to 3 pass, so at most four checks run until onPollfishOpened() resets s2s_checks to 0. The
             // count is committed before the check starts, so it holds even if no result arrives.
             if (s2sChecks <= 3) {
                 prefEditor.putInt("s2s_checks", s2sChecks + 1);
@@ -148,18 +148,18 @@ public class MainSurveyActivity
 
         // initialize a request uuid
         requestUuid = TextApp.randomString(10);
-        // Each load makes a fresh 10-character id. f() and a() store it under request_uuid.
-        b.e.i.a_2.f request = new b.e.i.a_2.f("YOUR_SURVEY_API_KEY");
-        request.m(50);
-        request.n(b.e.e.a_2.MIDDLE_RIGHT);
-        request.f(false);
-        request.x(true);
-        request.y(requestUuid);
-        request.z(true);
-        request.d();
-        b.e.i.a_2.e(this, request);
+        // Each load makes a fresh 10-character id. onPollfishOpened() and onPollfishSurveyCompleted() store it under request_uuid.
+        com.pollfish.main.PollFish.ParamsBuilder request = new com.pollfish.main.PollFish.ParamsBuilder("YOUR_SURVEY_API_KEY");
+        request.indicatorPadding(50);
+        request.indicatorPosition(com.pollfish.constants.Position.MIDDLE_RIGHT);
+        request.customMode(false);
+        request.releaseMode(true);
+        request.requestUUID(requestUuid);
+        request.rewardMode(true);
+        request.build();
+        com.pollfish.main.PollFish.initWith(this, request);
         if (surveyOpen) {
-            b.e.i.a_2.g();
+            com.pollfish.main.PollFish.show();
             surveyOpen = false;
         }
     }
@@ -204,7 +204,7 @@ public class MainSurveyActivity
 
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             SharedPreferences.Editor editor =
-                    BaseActivity.Settings.current.prefs.edit();
+                    MainActivity.app.prefStore.prefs.edit();
             if (isChecked) {
                 editor.putBoolean("help5", false);
             } else {
@@ -217,7 +217,7 @@ public class MainSurveyActivity
         builder.setPositiveButton(activity.getString(R.string.strOk), (dialogInterface, i) -> {
             if (callback != null)
                 new com.cyverix.tools.SurveyStatusChecker.StatusTask(
-                        BaseActivity.getInstance(), callback, 2).execute();
+                        MainActivity.getInstance(), callback, 2).execute();
         });
         builder.show();
     }
@@ -225,7 +225,7 @@ public class MainSurveyActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefEditor = BaseActivity.Settings.current.prefs.edit();
+        prefEditor = MainActivity.app.prefStore.prefs.edit();
         setContentView(R.layout.main_survey);
         activity = this;
         notifier = new com.cyverix.tools.SurveyStatusChecker(this);
@@ -245,13 +245,13 @@ public class MainSurveyActivity
         CheckBox chkNotified = (CheckBox) findViewById(R.id.chk_notify);
 
         startCountdown();
-        chkNotified.setChecked(BaseActivity.Settings.current.prefs.getBoolean("chk_notify", false));
+        chkNotified.setChecked(MainActivity.app.prefStore.prefs.getBoolean("chk_notify", false));
         chkNotified.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         SharedPreferences.Editor editor =
-                                BaseActivity.Settings.current.prefs.edit();
+                                MainActivity.app.prefStore.prefs.edit();
 
                         editor.putBoolean("chk_notify", isChecked);
                         editor.commit();
@@ -272,7 +272,7 @@ public class MainSurveyActivity
                 if (status[0].equals("t"))
                     TextApp.showMessageDialog(getString(R.string.appmsg77), activity, null);
                 else
-                    b.e.i.a_2.g();
+                    com.pollfish.main.PollFish.show();
             }
         };
 
@@ -282,10 +282,10 @@ public class MainSurveyActivity
 
         surveyButton.setOnClickListener(view -> {
             // help5 defaults to true, so the help dialog shows before the first survey.
-            boolean checked = BaseActivity.Settings.current.prefs.getBoolean("help5", true);
+            boolean checked = MainActivity.app.prefStore.prefs.getBoolean("help5", true);
             if (!checked) {
                 new com.cyverix.tools.SurveyStatusChecker.StatusTask(
-                        BaseActivity.getInstance(), openSurvey, 2).
+                        MainActivity.getInstance(), openSurvey, 2).
                         execute();
             } else
                 showHelpDialog(openSurvey, checked);
@@ -300,10 +300,10 @@ public class MainSurveyActivity
     }
 
     @Override
-    public void d() {
+    public void onPollfishClosed() {
         endTime = new Date();
         // Counts whole minutes, truncated: 239,999 ms gives 3 and is not recorded, so at least 4
-        // minutes are needed. startTime comes from f(), which has to run first.
+        // minutes are needed. startTime comes from onPollfishOpened(), which has to run first.
         int numMinutes = (int) ((endTime.getTime() - startTime.getTime()) / 60000);
         if (numMinutes > 3) {
             prefEditor.putLong("survey_finish_time", endTime.getTime());
@@ -313,17 +313,17 @@ public class MainSurveyActivity
     }
 
     @Override
-    public void h(b.e.d.a_2 survey) {
-        boolean valueFetch = BaseActivity.Settings.current.prefs.getBoolean("chk_notify", false);
+    public void onPollfishSurveyReceived(com.pollfish.classes.SurveyInfo survey) {
+        boolean valueFetch = MainActivity.app.prefStore.prefs.getBoolean("chk_notify", false);
         // Nothing is shown unless chk_notify is ticked.
         if (!valueFetch)
             return;
 
-        int surveyLength = survey.a();
+        int surveyLength = survey.getSurveyLOI();
         // The message shows twice the points as hours: 5 points reads "5 points(10 hours)".
         int nMins = surveyLength * 2;
         TextApp.showConfirmDialog("New survey",
-                getString(R.string.appmsg100) + " " + survey.a() +
+                getString(R.string.appmsg100) + " " + survey.getSurveyLOI() +
                         " points(" + nMins + " hours) " +
                         getString(R.string.appmsg101), MainSurveyActivity.this, new TextApp.ConfirmCallback() {
             @Override
@@ -336,10 +336,10 @@ public class MainSurveyActivity
     }
 
     @Override
-    public void a(b.e.d.a_2 survey) {
-        int surveyLength = survey.a();
+    public void onPollfishSurveyCompleted(com.pollfish.classes.SurveyInfo survey) {
+        int surveyLength = survey.getSurveyLOI();
         int nMins = surveyLength *2;
-        TextApp.showMessageDialog(getString(R.string.appmsg97) + " " + survey.a() +
+        TextApp.showMessageDialog(getString(R.string.appmsg97) + " " + survey.getSurveyLOI() +
                 " points(" + nMins + " hours) " +
                 getString(R.string.appmsg98), this, null);
         // Saves the id made by the last loadSurvey.
@@ -348,12 +348,12 @@ public class MainSurveyActivity
     }
 
     @Override
-    public void e() {
+    public void onUserNotEligible() {
         TextApp.showMessageDialog("Survey Not Available!", this, null);
     }
 
     @Override
-    public void f() {
+    public void onPollfishOpened() {
         startTime = new Date();
         prefEditor.putString("request_uuid", requestUuid);
         // Resetting to 0 allows another round of status checks in loadSurvey.
@@ -365,7 +365,7 @@ public class MainSurveyActivity
     protected void onResume() {
         super.onResume();
         // Surveys load only while inventoryLoaded is false.
-        if (!BaseActivity.inventoryLoaded)
+        if (!MainActivity.inventoryLoaded)
             loadSurvey();
     }
 }

@@ -13,7 +13,7 @@ import com.cyverix.tools.SettingsFragment;
  * Hosts settings. For fragsel 0 it snapshots the analyzer settings, asks on Back whether to keep
  * any change, and restores the snapshot if the user declines.
  */
-public class PopupDetailActivity extends BaseActivity {
+public class PopupDetailActivity extends MainActivity {
 
     private boolean standardAnalyzer;
     private boolean stemmingEnabled;
@@ -26,9 +26,9 @@ public class PopupDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // These defaults must match those in onCreate, or an untouched setting would look changed.
-        standardChanged = BaseActivity.Settings.current.prefs.getBoolean(
+        standardChanged = MainActivity.app.prefStore.prefs.getBoolean(
                 "standard", false);
-        stemmingChanged = BaseActivity.Settings.current.prefs.getBoolean(
+        stemmingChanged = MainActivity.app.prefStore.prefs.getBoolean(
                 "stemming", true);
         // default_analyzer is not compared, but it is restored along with the others.
         if (standardAnalyzer == standardChanged && stemmingEnabled == stemmingChanged)
@@ -49,7 +49,7 @@ public class PopupDetailActivity extends BaseActivity {
                         @Override
                         public void onCancel() {
                             SharedPreferences.Editor editor =
-                                    BaseActivity.Settings.current.prefs.edit();
+                                    MainActivity.app.prefStore.prefs.edit();
                             editor.putString("default_analyzer", defaultAnalyzer);
                             editor.putBoolean("standard", standardAnalyzer);
                             editor.putBoolean("stemming", stemmingEnabled);
@@ -60,7 +60,7 @@ public class PopupDetailActivity extends BaseActivity {
                             EngListActivity.standardAnalyzer = standardAnalyzer;
                             EngListActivity.stemmingEnabled = stemmingEnabled;
 
-                            BaseActivity.Settings.current.defaultAnalyzer = defaultAnalyzer;
+                            MainActivity.app.prefStore.defaultAnalyzer = defaultAnalyzer;
                             finish();
                         }
                     });
@@ -76,11 +76,11 @@ public class PopupDetailActivity extends BaseActivity {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The snapshot is taken only for fragsel 0.
         if (fragmentSelection == 0) {
-            standardAnalyzer = BaseActivity.Settings.current.prefs.getBoolean(
+            standardAnalyzer = MainActivity.app.prefStore.prefs.getBoolean(
                     "standard", false);
-            stemmingEnabled = BaseActivity.Settings.current.prefs.getBoolean(
+            stemmingEnabled = MainActivity.app.prefStore.prefs.getBoolean(
                     "stemming", true);
-            defaultAnalyzer = BaseActivity.Settings.current.prefs.getString(
+            defaultAnalyzer = MainActivity.app.prefStore.prefs.getString(
                     "default_analyzer", "1");
 
             setTheme(R.style.settings_theme);

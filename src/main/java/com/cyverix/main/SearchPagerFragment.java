@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.legacy.app.b_2;
+import androidx.legacy.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyverix.R;
@@ -55,7 +55,7 @@ public class SearchPagerFragment extends Fragment {
 		pagingButton = (ImageButton) v.findViewById(R.id.isPaging);
 		percentText = (TextView) v.findViewById(R.id.page_percent);
 		// The hosting activity must be an EngListActivity, because the arrow buttons call its
-		// pageNavigator.
+		// resultFragment.
 		final EngListActivity activity = (EngListActivity)getActivity();
 
 		OnClickListener pl = new OnClickListener(){
@@ -82,14 +82,14 @@ public class SearchPagerFragment extends Fragment {
 			public void onClick(View v) {
 				// Left passes -1 and right passes 1 as the second argument; the first argument is
 				// 1 for both.
-				activity.pageNavigator.turnPage(1, -1);
+				activity.resultFragment.moveToHit(1, -1);
 			}};
 		leftButton.setOnClickListener( ll );
 
 		OnClickListener rl = new OnClickListener () {
 			@Override
 			public void onClick(View v) {
-				activity.pageNavigator.turnPage(1, 1);
+				activity.resultFragment.moveToHit(1, 1);
 			}};
 		rightButton.setOnClickListener( rl );
 
@@ -112,7 +112,7 @@ public class SearchPagerFragment extends Fragment {
 	 * The page fragments are created once with the adapter, and every request returns the same
 	 * instances.
 	 */
-	public class TabPagerAdapter extends b_2 {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 		public Fragment[] pages = {
 				new EngListFragment(),
 				new DetailFragment()
@@ -127,25 +127,25 @@ public class SearchPagerFragment extends Fragment {
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			// Two pages, matching the two titles added in onCreate.
 			return pages.length;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			// A position without a title gets an empty string instead of an index exception.
 			return titles.size() > position ? titles.get(position) : "";
 		}
 
 		@Override
-		public Fragment v(int i) {
+		public Fragment getItem(int i) {
 			return pages[i];
 		}
 
 		// POSITION_NONE: pages are always recreated on data change
 		@Override
-		public int f(Object object){
+		public int getItemPosition(Object object){
 			return -2;
 		}
 

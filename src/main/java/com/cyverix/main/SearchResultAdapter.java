@@ -24,8 +24,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.a.e;
-import b.b.a.l.i.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.dialog.MoreOptionsDialog;
 
@@ -33,8 +33,8 @@ import com.cyverix.R;
 import com.cyverix.index.CommonSearch;
 import com.cyverix.index.FileSearcher;
 
-import d.a.b.b.d_2;
-import d.a.b.c.e.a_2;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -215,7 +215,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // parts[0] is shown as the type. "fc", "fo" and "fn" choose the menu icon; any other value
         // hides the options button. For "fo", the text is orange and the path is counted as a
         // directory.
-        final String[] parts = TextApp.splitNameAndSuffix(rows.get(position));
+        final String[] parts = TextApp.splitCategory(rows.get(position));
         if(parts[0].equals("fc")) {
             ops.setImageResource(R.drawable.ic_pop_menu1);
         }
@@ -230,7 +230,7 @@ public class SearchResultAdapter extends BaseAdapter {
         }
 
         String sKey = "font_eng_list";
-        String size = MainActivity.app.settings.prefs.getString(sKey, "12");
+        String size = MainActivity.app.prefStore.prefs.getString(sKey, "12");
         float fSize = Float.valueOf(size);
         sNo.setTextSize(fSize);
         type.setText(parts[0]);
@@ -245,9 +245,9 @@ public class SearchResultAdapter extends BaseAdapter {
         }
         if(sAuthor == null || sAuthor.trim().equals("")) {
             sAuthor = "";
-            // modified is used as epoch milliseconds only when a_2.a accepts it. It is formatted
+            // modified is used as epoch milliseconds only when NumberUtils.isNumber accepts it. It is formatted
             // in the default time zone.
-            if(a_2.a(rows.get(position).modified)) {
+            if(NumberUtils.isNumber(rows.get(position).modified)) {
                 long sec = Long.valueOf(rows.get(position).modified);
                 Date date = new Date(sec);
                 DateFormat df = new SimpleDateFormat("yy/MM/dd HH:mm");
@@ -271,7 +271,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     hits = "<dir> " + (items.length) + " file(s)";
                 }
             } else {
-                if(a_2.a(rows.get(position).size)) {
+                if(NumberUtils.isNumber(rows.get(position).size)) {
                     hits = TextApp.formatFileSize(Long.valueOf(rows.get(position).size));
                 }
             }
@@ -285,10 +285,10 @@ public class SearchResultAdapter extends BaseAdapter {
             // Extensions are matched against the lowercased full path.
             String ttt = filePath.toString().toLowerCase();
             String mediaType = null;
-            if(d_2.m(ttt, ResourceConstants.imageExtensions)) {
+            if(FilenameUtils.isExtension(ttt, ResourceConstants.imageExtensions)) {
                 thumbOn = true;
                 mediaType = "image";
-            } else if(d_2.m(ttt, ResourceConstants.videoExtensions)) {
+            } else if(FilenameUtils.isExtension(ttt, ResourceConstants.videoExtensions)) {
                 thumbOn = true;
                 mediaType = "video";
             }
@@ -297,10 +297,10 @@ public class SearchResultAdapter extends BaseAdapter {
                 if(thumbnail == null) {
                     // When MediaStore has no thumbnail, the file itself is loaded into thumbnailVw
                     // at 96x96.
-                    b.b.a.a_2 request = e.q(host).r(filePath);
-                    request.E(96, 96);
-                    request.B(b_2.ALL);
-                    request.j(thumbnailVw);
+                    com.bumptech.glide.DrawableRequestBuilder request = Glide.with(host).load(filePath);
+                    request.override(96, 96);
+                    request.diskCacheStrategy(DiskCacheStrategy.ALL);
+                    request.into(thumbnailVw);
                 } else {
                     BitmapDrawable d = new BitmapDrawable(host.getResources(), thumbnail);
                     thumbnailVw.setImageDrawable(d);

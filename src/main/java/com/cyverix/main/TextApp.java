@@ -1,6 +1,6 @@
 package com.cyverix.main;
 
-import a.l.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -45,7 +45,7 @@ import com.cyverix.index.IndexCallback;
 import com.cyverix.service.IndexService;
 import com.cyverix.service.IndexConfig;
 
-import d.a.b.b.d_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class TextApp extends b_2
+public class TextApp extends MultiDexApplication
 {
     public IndexConfig prefStore;
     private static Context appContext;
@@ -175,7 +175,7 @@ public class TextApp extends b_2
             	if (!dirNamesCopy[which].equals(context.getString(R.string.prog211)))
             	{
             		for (File dir : dirsCopy)
-            			if (dirNamesCopy[which].equals(d_2.g(dir.toString())))
+            			if (dirNamesCopy[which].equals(FilenameUtils.getName(dir.toString())))
             			{
             				selectedDir =dir;
             				break;
@@ -666,7 +666,7 @@ public class TextApp extends b_2
     private String[] getResultFields(int index, FileSearcher fileSearcher)
     {
         FileSearcher.SearchResult result = fileSearcher.results.get(index);
-        return new String[]{result.path, result.filename, result.title, result.author, result.percent, result.modified, result.size, result.count};
+        return new String[]{result.path, result.filename, result.title, result.author, result.percent, result.modified, result.size, result.matchCount};
     }
 
     public static File getResultFile(int index, FileSearcher fileSearcher)
@@ -687,7 +687,7 @@ public class TextApp extends b_2
         String[] exts = pref.getString("txt_ext", "txt").split(",");
         for (int i = 0; i < exts.length; i++)
             exts[i] = "*." + exts[i];
-        String[] patterns = d.a.b.c.a_2.a(exts, FileTypeDefaults.PATTERNS);
+        String[] patterns = org.apache.commons.lang3.ArrayUtils.addAll(exts, ResourceConstants.documentPatterns);
         Set<String> result = new HashSet<String>();
         for (String pattern : patterns)
         {
@@ -708,7 +708,7 @@ public class TextApp extends b_2
 
     public static String[] splitCategory(FileSearcher.SearchResult result)
     {
-        String[] parts = result.category.split("_");
+        String[] parts = result.type.split("_");
         return new String[]{parts[0], parts.length == 2 ? parts[1] : ""};
     }
 
@@ -742,20 +742,20 @@ public class TextApp extends b_2
         {
             showMessageDialog(file.toString() + ":" + activity.getResources().getString(R.string.prog08), activity, null);
             FileIndexer indexer = new FileIndexer();
-            indexer.setCallback((IndexCallback) activity);
-            indexer.deleteFile(file.toString(), false);
-            for (int i = 0; i < EngListActivity.fileLists.fileItems.size(); i++)
-                if (EngListActivity.fileLists.fileItems.get(i).path.equals(file.toString()))
-                    EngListActivity.fileLists.fileItems.remove(i);
-            for (int i = 0; i < EngListActivity.fileLists.dirItems.size(); i++)
-                if (EngListActivity.fileLists.dirItems.get(i).path.equals(file.toString()))
-                    EngListActivity.fileLists.dirItems.remove(i);
-            for (int i = 0; i < EngListActivity.fileLists.recentItems.size(); i++)
-                if (EngListActivity.fileLists.recentItems.get(i).path.equals(file.toString()))
-                    EngListActivity.fileLists.recentItems.remove(i);
-            for (int i = 0; i < EngListActivity.fileLists.historyItems.size(); i++)
-                if (EngListActivity.fileLists.historyItems.get(i).path.equals(file.toString()))
-                    EngListActivity.fileLists.historyItems.remove(i);
+            indexer.setHost((IndexCallback) activity);
+            indexer.removeFromIndex(file.toString(), false);
+            for (int i = 0; i < EngListActivity.savedObjects.matches.size(); i++)
+                if (EngListActivity.savedObjects.matches.get(i).text.equals(file.toString()))
+                    EngListActivity.savedObjects.matches.remove(i);
+            for (int i = 0; i < EngListActivity.savedObjects.extraMatches.size(); i++)
+                if (EngListActivity.savedObjects.extraMatches.get(i).text.equals(file.toString()))
+                    EngListActivity.savedObjects.extraMatches.remove(i);
+            for (int i = 0; i < EngListActivity.savedObjects.phrases.size(); i++)
+                if (EngListActivity.savedObjects.phrases.get(i).word.equals(file.toString()))
+                    EngListActivity.savedObjects.phrases.remove(i);
+            for (int i = 0; i < EngListActivity.savedObjects.extraPhrases.size(); i++)
+                if (EngListActivity.savedObjects.extraPhrases.get(i).word.equals(file.toString()))
+                    EngListActivity.savedObjects.extraPhrases.remove(i);
 
             String[] favorites = MainActivity.app.getExistingPrefList("favorite_dir");
             int removeIndex;
@@ -803,13 +803,13 @@ public class TextApp extends b_2
             indexedTime = fields[5];
         if (fields[6] != null)
             size = fields[6];
-        String sizeText = d.a.b.c.e.a_2.a(size) ? formatFileSize(Long.valueOf(size)) : "";
+        String sizeText = org.apache.commons.lang3.math.NumberUtils.isNumber(size) ? formatFileSize(Long.valueOf(size)) : "";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         File file = new File(path, filename);
         String fileTime = format.format(new Date(file.lastModified()));
         String indexTime;
         String updateHint;
-        if (d.a.b.c.e.a_2.a(indexedTime))
+        if (org.apache.commons.lang3.math.NumberUtils.isNumber(indexedTime))
         {
             indexTime = format.format(new Date(Long.valueOf(indexedTime).longValue()));
             if (!fileTime.equals(indexTime))
@@ -976,7 +976,7 @@ public class TextApp extends b_2
   @Override
   protected void attachBaseContext(Context base) {
 	  super.attachBaseContext(base);
-	  a.l.a_2.l(this);
+	  androidx.multidex.MultiDex.install(this);
   }
 	
   public String[] getExistingPrefList(String whichDir)

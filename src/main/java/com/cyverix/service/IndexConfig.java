@@ -16,6 +16,8 @@ public class IndexConfig {
 	public File indexDir;
 	public File stemIndexDir;
 	public File fileIndexDir;
+	public File textDir;
+	public File workDir;
 
 	public IndexConfig( Context context ){
 		prefs = context.getSharedPreferences( "prefer_file", 
@@ -28,5 +30,9 @@ public class IndexConfig {
 		indexDir = new File( appPath.getPath(), "eindex" );
 		stemIndexDir = new File( appPath.getPath(), "eindex_stem" );
 		fileIndexDir = new File( appPath.getPath(), "eindex_file" );
+		// The text cache root (ShowBase.TextCacheExist) and a work directory. The first run creates
+		// them, so a user counts as new while neither exists.
+		textDir = new File( appPath.getPath(), "pdf" );
+		workDir = new File( appPath.getPath(), "work" );
 	}
 }

@@ -42,8 +42,8 @@ public class IndexMonitor extends Service {
 		// through app.
 		app.prefStore = new IndexConfig( app );
 
-		EngListActivity.useStandardAnalyzer = app.prefStore.prefs.getBoolean( "standard", false );
-        EngListActivity.useStemming = app.prefStore.prefs.getBoolean( "stemming", true );
+		EngListActivity.standardAnalyzer = app.prefStore.prefs.getBoolean( "standard", false );
+        EngListActivity.stemmingEnabled = app.prefStore.prefs.getBoolean( "stemming", true );
 
         SharedPreferences.Editor edit = app.prefStore.prefs.edit();
 		// commit writes synchronously, so the flag is stored before monitoring begins.

@@ -129,7 +129,7 @@ public class SettingsFragment extends PreferenceFragment{
                 // value's index in the sorted list, not the value itself.
                 int setIndex=listPreference.findIndexOfValue((String)newValue);
                 listPreference.setSummary(entries[setIndex]);
-                app.prefStore.analyzer=String.valueOf(setIndex);
+                app.prefStore.defaultAnalyzer=String.valueOf(setIndex);
                 return true;
             }
         };
@@ -144,7 +144,7 @@ public class SettingsFragment extends PreferenceFragment{
                     updateEnabledAnalyzers(preference.getKey(), "add");
                     if(preference.getKey().equalsIgnoreCase("standard"))
                     {
-                        EngListActivity.standardEnabled=true;
+                        EngListActivity.standardAnalyzer=true;
                     }
                     else
                     {
@@ -157,14 +157,14 @@ public class SettingsFragment extends PreferenceFragment{
                     CheckBoxPreference cbpOppositePreference;
                     if(preference.getKey().equalsIgnoreCase("standard"))
                     {
-                        EngListActivity.standardEnabled=false;
+                        EngListActivity.standardAnalyzer=false;
                         EngListActivity.stemmingEnabled=true;
                         cbpOppositePreference = (CheckBoxPreference) findPreference("stemming");
                     }
                     else
                     {
                         EngListActivity.stemmingEnabled=false;
-                        EngListActivity.standardEnabled=true;
+                        EngListActivity.standardAnalyzer=true;
                         cbpOppositePreference = (CheckBoxPreference) findPreference("standard");
                     }
                     if (!cbpOppositePreference.isChecked()) {
@@ -178,11 +178,11 @@ public class SettingsFragment extends PreferenceFragment{
                     updateEnabledAnalyzers(preference.getKey(), "remove");
                     refreshAnalyzerPreference();
                     String[] analyzer = findAnalyzerEntry(preference.getKey());
-                    if (app.prefStore.analyzer.equals(analyzer[0])) {
+                    if (app.prefStore.defaultAnalyzer.equals(analyzer[0])) {
                         // Index 0 is the smallest entry value after the ascending sort.
                         analyzerPreference.setValueIndex(0);
                         // Falls back to "" when default_analyzer has never been stored.
-                        app.prefStore.analyzer = app.prefStore.preferences.getString("default_analyzer", "");
+                        app.prefStore.defaultAnalyzer = app.prefStore.prefs.getString("default_analyzer", "");
                         analyzerPreference.setSummary(analyzerPreference.getEntry());
                     }
                 }

@@ -1,6 +1,6 @@
 package com.cyverix.tools;
 
-import a.g.g.b_2;
+import androidx.core.os.EnvironmentCompat;
 
 import android.content.Context;
 import android.os.Build;
@@ -97,13 +97,13 @@ public class StorageUtils {
                 if(getState!=null)
                     mounted=(String) getState.invoke(storageVolumeElement);
                 else {
-                    // Fallback order: getState, then Environment.getStorageState, then b_2.a for
+                    // Fallback order: getState, then Environment.getStorageState, then EnvironmentCompat.getStorageState for
                     // removable volumes. A non-removable volume is taken as mounted.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mounted = Environment.getStorageState(new File(path));
                     } else {
                         if (removable)
-                            mounted = b_2.a(new File(path));
+                            mounted = EnvironmentCompat.getStorageState(new File(path));
                         else
                             mounted = Environment.MEDIA_MOUNTED;
                     }
