@@ -4,7 +4,6 @@ import org.apache.lucene.analysis.snowball.SnowballFilter;
 import org.apache.lucene.util.Version;
 import org.tartarus.snowball.ext.PorterStemmer;
 
-import java.io.IOException;
 import java.io.Reader;
 
 /**
@@ -13,28 +12,18 @@ import java.io.Reader;
  */
 public final class StemmingAnalyzer extends org.apache.lucene.analysis.util.StopwordAnalyzerBase {
 
-	  private int maxTokenLength = 255;
+	  private final LengthLimitedAnalyzer chain;
 
 	  /** Builds an analyzer with the given stop words. */
 	  public StemmingAnalyzer(Version matchVersion, org.apache.lucene.analysis.util.CharArraySet stopWords) {
 	    super(matchVersion, stopWords);
+	    chain = new LengthLimitedAnalyzer(matchVersion, stopWords);
 	  }
 
 	  @Override
 	  protected org.apache.lucene.analysis.Analyzer.TokenStreamComponents createComponents(String fieldName, Reader reader) {
-	    final org.apache.lucene.analysis.standard.ClassicTokenizer src = new org.apache.lucene.analysis.standard.ClassicTokenizer(matchVersion, reader);
-	    src.setMaxTokenLength(maxTokenLength);
-	    org.apache.lucene.analysis.standard.StandardFilter tok = new org.apache.lucene.analysis.standard.StandardFilter(matchVersion, src);
-	    org.apache.lucene.analysis.core.LowerCaseFilter tokenStream = new org.apache.lucene.analysis.core.LowerCaseFilter(matchVersion, tok);
-	    org.apache.lucene.analysis.core.StopFilter stopFilter = new org.apache.lucene.analysis.core.StopFilter(matchVersion, tokenStream, stopwords);
-	    SnowballFilter stemFilter = new SnowballFilter(stopFilter, new PorterStemmer());
-
-	    return new org.apache.lucene.analysis.Analyzer.TokenStreamComponents(src, stemFilter) {
-	      @Override
-	      protected void setReader(Reader reader) throws IOException {
-	        src.setMaxTokenLength(maxTokenLength);
-	        super.setReader(reader);
-	      }
-	    };
+	    org.apache.lucene.analysis.Analyzer.TokenStreamComponents components = chain.createComponents(fieldName, reader);
+	    return new org.apache.lucene.analysis.Analyzer.TokenStreamComponents(components.getTokenizer(),
+	        new SnowballFilter(components.getTokenStream(), new PorterStemmer()));
 	  }
 }
