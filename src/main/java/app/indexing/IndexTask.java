@@ -102,9 +102,6 @@ public class IndexTask extends FileIndexer implements Runnable {
             }
 
         }
-        if (Integer.parseInt(summary[0]) > 0){
-            TextApp.showMessageDialog("Error list:\n" + summary[2], (Activity)host, null);
-        }
 
 
     }
@@ -114,12 +111,15 @@ public class IndexTask extends FileIndexer implements Runnable {
      */
     public void run() {
 
+        // IndexMonitor relaunches the app to finish the run while this is false.
+        MainActivity.app.prefStore.prefs.edit().putBoolean("index_complete", false).commit();
         if (EngListActivity.standardAnalyzer) {
             indexDirectory(MainActivity.app.prefStore.indexDir);
         }
         if (EngListActivity.stemmingEnabled) {
             indexDirectory(MainActivity.app.prefStore.stemIndexDir);
         }
+        MainActivity.app.prefStore.prefs.edit().putBoolean("index_complete", true).commit();
     }
 
 }
