@@ -125,11 +125,10 @@ public class SettingsFragment extends PreferenceFragment{
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 ListPreference listPreference=(ListPreference)preference;
                 CharSequence[] entries = listPreference.getEntries();
-                // newValue must be one of the current entry values. The stored analyzer is that
-                // value's index in the sorted list, not the value itself.
+                // newValue must be one of the current entry values, and it is the analyzer stored.
                 int setIndex=listPreference.findIndexOfValue((String)newValue);
                 listPreference.setSummary(entries[setIndex]);
-                app.prefStore.defaultAnalyzer=String.valueOf(setIndex);
+                app.prefStore.defaultAnalyzer=(String)newValue;
                 return true;
             }
         };
