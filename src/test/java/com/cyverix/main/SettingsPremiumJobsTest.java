@@ -8,9 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +29,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.receiver.BillingHelper;
 
+import com.google.android.gms.ads.AdView;
+import com.pollfish.classes.SurveyInfo;
+
+import org.apache.commons.io.IOUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Settings and help, and the premium jobs: each runs from the menu or the control a user taps,
@@ -111,8 +130,236 @@ public class SettingsPremiumJobsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         shadowOf(main).receiveResult(settings.getIntent(), Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        Host.settle();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         assertEquals("STEM", modeLabel.getText().toString());
+    }
+
+    // Job 43: "About" in the settings opens the licence page; a link stays inside, Back returns.
+    @Test
+    public void aboutShowsLicencePage() throws Exception {
+        EngListActivity main = Host.startMain();
+        Activity settings = openSettings(main);
+        tapPreference(settings, "about");
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        WebView page = about.findViewById(com.cyverix.R.id.help_text);
+        assertEquals("file:///android_asset/license.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(IOUtils.toString(about.getAssets().open("license.html"), "UTF-8").contains("License"));
+
+        String link = "file:///android_asset/helpquery.html";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        assertEquals(link, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).setCanGoBack(true);
+        assertTrue(about.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(about.isFinishing());
+    }
+
+    // Job 44: the brief guide at the first start only, the help menu (query help and guide), the
+    // paging help, and the tip in the message line moving on at the next start.
+    @Test
+    public void helpGuideTipsAndDialogs() {
+        EngListActivity main = Host.startMain();
+        Intent guide = shadowOf(main).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), guide.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, guide).setup().get();
+        assertTrue(Host.texts(splash).contains(splash.getString(com.cyverix.R.string.guide_text)));
+
+        shadowOf(main).clickMenuItem(com.cyverix.R.id.optHelp);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        WebView query = ShadowDialog.getLatestDialog().findViewById(com.cyverix.R.id.help_text);
+        assertEquals("file:///android_asset/helpquery.html", shadowOf(query).getLastLoadedUrl());
+        shadowOf(main).clickMenuItem(com.cyverix.R.id.optHelp);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.pagerFragment.pagingButton.performClick();
+        AlertDialog paging = ShadowAlertDialog.getLatestAlertDialog();
+        TextView pagingHelp = (TextView) ((ViewGroup) shadowOf(paging).getView()).getChildAt(0);
+        assertTrue(pagingHelp.getText().toString().contains("page mode"));
+        paging.findViewById(com.cyverix.R.id.btn_ok2).performClick();
+        assertFalse(paging.isShowing());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        EngListActivity again = Robolectric.buildActivity(EngListActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Host.settle();
+        for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; )
+            assertFalse(String.valueOf(started.getComponent()).contains("SplashActivity"));
+        assertEquals(again.getString(com.cyverix.R.string.help04), again.messageView.getText().toString());
+    }
+
+    // Job 45: a file that fails to index offers an error report; OK sends it to an e-mail app.
+    @Test
+    public void failedFileOffersErrorReportByEmail() throws Exception {
+        File broken = new File(app.getExternalFilesDir("docsearch_demo"), "broken.docx");
+        Files.write(broken.toPath(), "not a zip".getBytes());
+        EngListActivity main = Host.startMain();
+        AlertDialog report = shownDialog("Submit a bug report by email");
+        // The dialog lives on the index worker's thread, which runs its button.
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("bugreports@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(broken.getPath()));
+    }
+
+    /** The view under root that shows text, as a user finds a button by its label. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static AlertDialog shownDialog(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(message))
+                return (AlertDialog) d;
+        throw new AssertionError("no dialog " + message);
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(to, intent).setup().get();
+    }
+
+    // Job 46: billing is set up at start and a free user stays free; the purchase screen ends
+    // unpaid; only the purchase the store reports (the test's own stand-in call) is recognised.
+    @Test
+    public void billingSetupPurchaseScreenAndRecognition() {
+        EngListActivity main = Host.startMain();
+        assertTrue(MainActivity.billingHelper != null);
+        assertFalse(MainActivity.setupDone || MainActivity.inventoryLoaded);
+        assertEquals("", main.premiumText.getText().toString());
+
+        shadowOf(main).clickMenuItem(com.cyverix.R.id.optPurchase);
+        PurchaseActivity screen = follow(main, PurchaseActivity.class);
+        withText(screen.getWindow().getDecorView(), screen.getString(com.cyverix.R.string.purchase_buy)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("Purchase not completed"));
+        assertFalse(MainActivity.setupDone || MainActivity.inventoryLoaded);
+        assertEquals("", main.premiumText.getText().toString());
+
+        BillingHelper.setTestPurchase("bas_version");
+        app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("PREM", main.premiumText.getText().toString());
+        assertTrue(MainActivity.setupDone && MainActivity.inventoryLoaded);
+        assertEquals(View.GONE, main.findViewById(com.cyverix.R.id.eng_ad).getVisibility());
+        Menu menu = shadowOf(main).getOptionsMenu();
+        main.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(com.cyverix.R.id.optSurvey).isVisible());
+    }
+
+    // Job 47: a free new user asking for sort and filter gets the premium prompt; its rewarded
+    // video never loads, so no trial starts, and a trial that has run out unlocks nothing.
+    @Test
+    public void premiumPromptHoldsFreeUserAndVideoNeverLoads() {
+        EngListActivity main = Host.startMain();
+        shadowOf(main).clickMenuItem(com.cyverix.R.id.optSortFilter);
+        ShadowLooper.idleMainLooper();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(com.cyverix.R.string.prog3131),
+                ((TextView) prompt.findViewById(com.cyverix.R.id.hint_purchase)).getText().toString());
+
+        prompt.findViewById(com.cyverix.R.id.btn_run_watch_video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(prompt.isShowing());
+        assertFalse(app.prefStore.prefs.contains("limited_time"));
+        assertFalse(MainActivity.setupDone);
+
+        app.prefStore.prefs.edit().putLong("limited_time", System.currentTimeMillis() - 60000).commit();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertFalse(MainActivity.setupDone);
+        assertEquals("", main.premiumText.getText().toString());
+
+        prompt.findViewById(com.cyverix.R.id.btn_run_purchase).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(prompt.isShowing());
+        follow(main, PurchaseActivity.class);
+    }
+
+    // Job 48: a free user sees the banner below the results.
+    @Test
+    public void freeUserSeesBanner() {
+        EngListActivity main = Host.startMain();
+        ViewGroup banner = main.findViewById(com.cyverix.R.id.eng_ad);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+        assertTrue(Host.texts(main).contains("Ad"));
+    }
+
+    // Job 49: the survey screen from the menu (claim finds no reward, the help before a survey,
+    // the notify box), and the notification of a new survey that opens it.
+    @Test
+    public void surveyScreenAndNotification() {
+        EngListActivity main = Host.startMain();
+        Menu menu = shadowOf(main).getOptionsMenu();
+        main.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(com.cyverix.R.id.optSurvey).isVisible());
+        shadowOf(main).clickMenuItem(com.cyverix.R.id.optSurvey);
+        MainSurveyActivity survey = follow(main, MainSurveyActivity.class);
+
+        survey.findViewById(com.cyverix.R.id.btn_claim).performClick();
+        Host.settle();
+        assertEquals("No survey reward was found.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("", ((TextView) survey.findViewById(com.cyverix.R.id.time_left)).getText().toString());
+        assertFalse(MainActivity.setupDone);
+
+        survey.findViewById(com.cyverix.R.id.btn_survey).performClick();
+        AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(help.findViewById(com.cyverix.R.id.text_survey_help).isShown());
+        help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+
+        ((CheckBox) survey.findViewById(com.cyverix.R.id.chk_notify)).performClick();
+        assertTrue(app.prefStore.prefs.getBoolean("chk_notify", false));
+        main.onPollfishSurveyReceived(new SurveyInfo(5));
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
+        assertEquals("A new survey is available now", posted.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainSurveyActivity.class.getName(),
+                shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    // Job 50: the menu's install dialog links to the paid edition in the store; from the 21st
+    // start the rating prompt asks once and "Rate 5 stars" opens the app's page and stops it.
+    @Test
+    public void installPlusDialogAndRatingPrompt() {
+        app.getSharedPreferences("prefer_file", Context.MODE_PRIVATE).edit().putInt("rating", 20).commit();
+        EngListActivity main = Host.startMain();
+        AlertDialog rate = shownDialog("If you like this app");
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1000, app.prefStore.prefs.getInt("rating", 0));
+        assertEquals("market://details?id=com.cyverix", shadowOf(main).getNextStartedActivity().getDataString());
+
+        shadowOf(main).clickMenuItem(com.cyverix.R.id.optInstallPlus);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(com.cyverix.R.id.install_app).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.cyverix.pro", store.getDataString());
     }
 }
