@@ -67,7 +67,10 @@ public class SettingsPremiumJobsTest {
 
     @After
     public void tearDown() {
+        // Leaves no purchase behind for the tests that follow in this process.
         BillingHelper.setTestPurchase(null);
+        MainActivity.setupDone = false;
+        MainActivity.inventoryLoaded = false;
     }
 
     /** Taps the row of a preference in the settings list, as a user does. */
