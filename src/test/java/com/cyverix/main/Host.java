@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.cyverix.service.IndexService;
 
+import app.receiver.BillingHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +42,12 @@ public final class Host {
     /** Binds IndexService as Android would, and runs AsyncTasks on a thread settle() waits for. */
     public static TextApp setUp() {
         TextApp app = (TextApp) RuntimeEnvironment.getApplication();
+        // Each test is a new process: the statics start as the classes declare them.
+        MainActivity.app = app;
+        MainActivity.billingHelper = null;
+        MainActivity.setupDone = false;
+        MainActivity.inventoryLoaded = false;
+        BillingHelper.setTestPurchase(null);
         ShadowPausedAsyncTask.overrideExecutor(background);
         indexService = Robolectric.buildService(IndexService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
