@@ -114,10 +114,10 @@ public class CommonSearch extends ShowBase {
     	// matchIdx: index of the next term of a multi-word search; tmpStartIdx: start of that phrase
     	int i, matchIdx=0, tmpStartIdx=0;
 
-    	// A word is checked only when a non-letter follows it, so a word that ends contentString
-    	// is never compared.
-    	for ( i=0; i<len;) {
-    		char ch = Character.toLowerCase(contentString.charAt(i++));
+    	// A word is checked when a non-letter follows it; a space is read past the end, so a word
+    	// that ends contentString is compared too.
+    	for ( i=0; i<=len;) {
+    		char ch = i < len ? Character.toLowerCase(contentString.charAt(i)) : ' '; i++;
     		if('z'>=ch&&ch>='a'){
         		charr[this.buflen++]=ch;
     		} else {

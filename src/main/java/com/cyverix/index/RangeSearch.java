@@ -152,8 +152,9 @@ public class RangeSearch extends ShowBase {
         String[] stemmedBuf = new String[nearbyCnt];
         int[] startposBuf = new int[nearbyCnt];
         
-        for ( i=0; i<len;) {
-    		char ch = Character.toLowerCase(contentString.charAt(i++));
+        // A space is read past the end, so a word that ends contentString is compared too.
+        for ( i=0; i<=len;) {
+    		char ch = i < len ? Character.toLowerCase(contentString.charAt(i)) : ' '; i++;
     		if('z'>=ch&&ch>='a'){
         		charr[buflen++]=ch;
     		} else {
@@ -206,9 +207,13 @@ public class RangeSearch extends ShowBase {
         					searchingSum[j] = 1;
         					sum=0; for(int w : searchingSum)sum+=w;
         					if( sum == searchingSum.length){	// all
-        	                    // startposBuf entries are 0 until the window fills. The end is i,
-        	                    // one past the delimiter.
-        	                    determinePos( startposBuf[nearbyCnt-1], i, contentString.length());
+        	                    // The hit runs from the oldest search word in the window to the
+        	                    // end of this word, just before the delimiter at i - 1.
+        	                    int first = 0;
+        	                    for (k = 0; k < nearbyCnt; k++)
+        	                        for (String term : searching)
+        	                            if (term.equalsIgnoreCase(stemmedBuf[k])) first = k;
+        	                    determinePos( startposBuf[first], i - 1, contentString.length());
         					}
         				}
         			}

@@ -85,6 +85,8 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -321,9 +323,9 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	private String cleanQuery(EditText queryText2) {
 		String query = queryText2.getText().toString().trim();
 		// This strips query syntax so the phrase and proximity buttons can re-wrap the text. It
-		// removes *, ", ( and ?, the uppercase words AND, OR and NOT wherever they occur (inside
-		// words too), and ~ followed by 1–3 digits. For example, "foo bar"~5 becomes foo bar.
-		query = query.replaceAll("\\*|\"|\\(|\\?|AND|OR|NOT|~\\d{1,3}", "");
+		// removes *, ", ( and ?, the uppercase words AND, OR and NOT (whole words only, so ANDROID
+		// stays), and ~ followed by 1–3 digits. For example, "foo bar"~5 becomes foo bar.
+		query = query.replaceAll("\\*|\"|\\(|\\?|\\b(AND|OR|NOT)\\b|~\\d{1,3}", "");
 		return query;
 	}
 
@@ -835,10 +837,90 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	}
 
 	/**
+	 * Runs an @-command of the command list or the history popup (the command list's help text
+	 * gives @s and @m) with the More search functions or the recent and frequent lists of
+	 * savedObjects, and shows the rows. Returns the row count, or -3 for a command not understood.
+	 */
+	private int runCommand(String[] cmd) {
+		parsedQuery = "";
+		fileIndex.pendingResults.clear();
+		MoreSearchDialog more = new MoreSearchDialog();
+		more.attach(this);
+		// The rows are sorted as the More search dialog sorts the same search (4 by date, 5 by
+		// size); -1 keeps the order the list comes in.
+		int order = 4;
+		try {
+			switch (cmd[0]) {
+			case "@a": more.filterByExtensions(ResourceConstants.audioExtensions); break;
+			case "@d": more.filterByExtensions(ResourceConstants.documentExtensions); break;
+			case "@e": more.filterByExtensions(Arrays.copyOfRange(cmd, 1, cmd.length)); break;
+			case "@i": more.filterByExtensions(ResourceConstants.imageExtensions); break;
+			case "@p": more.filterByExtensions(ResourceConstants.imageExtensions); more.filterPhotos(); break;
+			case "@v": more.filterByExtensions(ResourceConstants.videoExtensions); break;
+			case "@z": more.filterByExtensions(ResourceConstants.archiveExtensions); break;
+			case "@la": more.searchLargest(Integer.valueOf(cmd[1])); order = 5; break;
+			case "@s":
+				more.searchBySize(unitIndex(cmd[3], "b k m g"), Long.valueOf(cmd[1]), Long.valueOf(cmd[2]));
+				order = 5;
+				break;
+			case "@m":
+				more.searchByTime(unitIndex(cmd[3], "mi h d w mo y"), Long.valueOf(cmd[1]), Long.valueOf(cmd[2]));
+				break;
+			case "@du": more.searchDuplicates(); order = -1; break;
+			case "@rf": case "@rd": case "@ff": case "@fd":
+				// Recent lists are kept oldest first; frequent ones carry the open count in offset.
+				boolean files = cmd[0].endsWith("f");
+				ArrayList<String> paths = new ArrayList<>();
+				if (cmd[0].startsWith("@r")) {
+					for (SearchData.Phrase phrase : files ? savedObjects.phrases : savedObjects.extraPhrases)
+						paths.add(0, phrase.word);
+				} else {
+					ArrayList<SearchData.Occurrence> counts = new ArrayList<>(
+							files ? savedObjects.matches : savedObjects.extraMatches);
+					Collections.sort(counts, (a, b) -> b.offset - a.offset);
+					for (SearchData.Occurrence count : counts)
+						paths.add(count.text);
+				}
+				fileIndex.results.clear();
+				for (String path : paths) {
+					File file = new File(path);
+					if (file.exists())
+						fileIndex.results.add(new FileSearcher.SearchResult(file.getName(), "", "", file.getParent(),
+								"", "", "", String.valueOf(file.lastModified()), String.valueOf(file.length()),
+								file.isDirectory() ? "fo" : "fn"));
+				}
+				order = -1;
+				break;
+			default: throw new IllegalArgumentException(cmd[0]);
+			}
+		} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+			TextApp.showMessageDialog("Input error!", this, null);
+			return -3;
+		}
+		// showDuplicates keeps its own pendingResults and groups.
+		if (!cmd[0].equals("@du"))
+			applyExcludeFilter();
+		if (order >= 0)
+			showResults(order, 1, fileIndex.results);
+		else
+			refreshList("");
+		return fileIndex.results.size();
+	}
+
+	private static int unitIndex(String unit, String units) {
+		int index = Arrays.asList(units.split(" ")).indexOf(unit);
+		if (index < 0)
+			throw new IllegalArgumentException(unit);
+		return index;
+	}
+
+	/**
 	 * This returns -3 for an unparseable query, -2 or -1 for search errors, 0 for no hits (also
 	 * after an exception), and otherwise the hit count.
 	 */
 	public int performSearch(boolean is_and_or_setup) {
+		if (queryText.startsWith("@"))
+			return runCommand(queryText.split("\\s+"));
 		parsedQuery = fileIndex.toLuceneQuery(queryText);
 		if (parsedQuery == null) {
 			TextApp.showMessageDialog("Input error!", this, null);
@@ -998,10 +1080,10 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		actionBar.setDisplayShowCustomEnabled(true);
 		updateModeLabel();
 		// show search history:
-		String content = MainActivity.app.prefStore.prefs.getString("history", "nothing");
+		String content = MainActivity.app.prefStore.prefs.getString("history", "");
 		// Only the first 50 entries fit searchHistory, but the full split array feeds the
-		// suggestions.
-		String[] factArray = content.split(",");
+		// suggestions. With no history there are no entries.
+		String[] factArray = content.isEmpty() ? new String[0] : content.split(",");
 		int ctlen = (factArray.length > 50) ? 50 : factArray.length;
 		for (int q = 0; q < ctlen; q++) {
 			searchHistory[q] = factArray[q];
