@@ -218,7 +218,9 @@ public class FileIndexer {
 		}
 		
 		public void fillFilename(File file) throws IOException {
-			fileContentsField.setStringValue(org.apache.commons.io.FilenameUtils.getName(file.getCanonicalPath().toLowerCase()));
+			// The dots are indexed as spaces, so the extension is a word of its own that the type
+			// searches can find.
+			fileContentsField.setStringValue(org.apache.commons.io.FilenameUtils.getName(file.getCanonicalPath().toLowerCase()).replace('.', ' '));
 			filenameField.setStringValue(file.getCanonicalPath());
 			modifiedField.setLongValue(file.lastModified());
 			sizeField.setLongValue(file.length());

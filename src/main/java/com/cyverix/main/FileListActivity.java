@@ -614,8 +614,8 @@ public class FileListActivity extends MainActivity
                         break;
                     case 5: // size
                         // Padding to width 13 keeps sizes of up to 13 digits in numeric order.
-                        posComp1 = String.format("%13d", a.size);
-                        posComp2 = String.format("%13d", b.size);
+                        posComp1 = String.format("%13d", Long.valueOf(a.size));
+                        posComp2 = String.format("%13d", Long.valueOf(b.size));
                         break;
                     case 6: // type
                         posComp1 = FilenameUtils.getExtension(a.filename);
