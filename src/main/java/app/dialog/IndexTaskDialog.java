@@ -55,14 +55,14 @@ public class IndexTaskDialog extends DialogFragment {
 						if (mode == 0) {
 							con = TextApp.bindIndexService(new ConditionalIndexTask((EngListActivity) getActivity()),
 									getActivity());
-							// Every binding is kept so onDestroy can unbind it. Each tap on OK
-							// adds another one.
-							connections.add(con);
+							// The activity keeps every binding and unbinds it in its onDestroy, as
+							// this dialog is gone before the service connects.
+							((EngListActivity) getActivity()).serviceConnections.add(con);
 						}
 						if (mode == 1 || mode == 2) {
 							con = TextApp.bindIndexService(new IndexCompleteTask((EngListActivity) getActivity()),
 									getActivity());
-							connections.add(con);
+							((EngListActivity) getActivity()).serviceConnections.add(con);
 						}
 					}
 				}).setNegativeButton(TextApp.getAppContext().getResources().getString(R.string.strCancel),

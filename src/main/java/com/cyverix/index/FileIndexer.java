@@ -962,7 +962,8 @@ public class FileIndexer {
 			  		} else {
 			    		if (modified.compareTo(oldModified) > 0) {
 			    			filesToIndex.add(file);
-			    			removeFromIndex(filename, false);
+			    			// Through the open writer: a second writer would not get the lock.
+			    			writer.deleteDocuments(new Term("filename", filename));
 			    		}
 			    	}
 			  	}

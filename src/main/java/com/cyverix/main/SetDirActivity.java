@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import app.dialog.FolderCheckAdapter;
 import app.indexing.ReindexFlagTask;
+import app.indexing.ResetNameIndexTask;
 
 import com.cyverix.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedList;
 
 /**
@@ -25,6 +27,7 @@ import java.util.LinkedList;
  * folders, all checked; "Add folder" picks another one, and unchecked folders are dropped. "Index"
  * then runs EngListActivity.onConfirm's steps: all four index flags set, the checked folders
  * saved, and ReindexFlagTask bound with this activity as host, whose status line shows progress.
+ * With no folder checked, ResetNameIndexTask rebuilds the filename index alone.
  */
 public class SetDirActivity extends MainActivity {
     private final ArrayList<String> paths = new ArrayList<String>();
@@ -91,15 +94,19 @@ public class SetDirActivity extends MainActivity {
         indexButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Collection<String> dirs = TextApp.getCheckedPaths(folderList, true);
                 SharedPreferences.Editor editor = MainActivity.app.prefStore.prefs.edit();
-                editor.putInt("fc", 1);
-                editor.putInt("dc", 1);
+                // With no folder checked only the filename index is built, and fc/dc keep their values.
+                if (!dirs.isEmpty()) {
+                    editor.putInt("fc", 1);
+                    editor.putInt("dc", 1);
+                }
                 editor.putInt("fn", 1);
                 editor.putInt("dn", 1);
                 editor.commit();
-                TextApp.saveStringSet(TextApp.getCheckedPaths(folderList, true), "index_dir");
-                ServiceConnection s = TextApp.bindIndexService(new ReindexFlagTask(SetDirActivity.this),
-                        SetDirActivity.this);
+                TextApp.saveStringSet(dirs, "index_dir");
+                ServiceConnection s = TextApp.bindIndexService(dirs.isEmpty() ? new ResetNameIndexTask(SetDirActivity.this)
+                        : new ReindexFlagTask(SetDirActivity.this), SetDirActivity.this);
                 serviceConnections.add(s);
             }
         });
