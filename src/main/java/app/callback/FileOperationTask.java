@@ -51,8 +51,9 @@ public class FileOperationTask extends AsyncTask<Integer, String, Integer> {
 
 	
 	/**
-	 * Deletes a childless directory, then its parent if that is now empty too. Otherwise it
-	 * recurses into subdirectories only.
+	 * Deletes a childless directory, then its parent if that is now empty too, unless the parent
+	 * is entryPath, the folder the entry was moved out of. Otherwise it recurses into
+	 * subdirectories only.
 	 */
 	private void deleteEmptyDirs(File file, String entryPath, File targetDir) {
 		if (!file.exists()) return;
@@ -63,7 +64,7 @@ public class FileOperationTask extends AsyncTask<Integer, String, Integer> {
 			file.delete();
 			file = new File(file.getParent());
 			
-			if(file.listFiles().length == 0)
+			if(!file.equals(new File(entryPath)) && file.listFiles().length == 0)
 				file.delete();
 		} else {
 			for (File f : list) {

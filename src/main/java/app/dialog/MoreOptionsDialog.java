@@ -621,9 +621,10 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 	        	pasteFromClipboard(file.toString());
 	            break;
 	            
-	        // The cast requires the host to be an EngListActivity.
+	        // Only the main screen has a filter dialog; in the browser the button does nothing.
 	        case R.id.mu_filter:
-	        	((EngListActivity)activity).showFilterDialog();
+	        	if (activity instanceof EngListActivity)
+	        		((EngListActivity)activity).showFilterDialog();
 	        	break;
 	    }
 	}//onClick

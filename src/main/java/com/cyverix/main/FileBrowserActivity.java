@@ -103,6 +103,8 @@ public class FileBrowserActivity
 
         fileIndex.results.clear();
         folderName.setText(folderPath);
+        // The folder button of the main screen opens the browser here next time.
+        MainActivity.app.prefStore.prefs.edit().putString("lastPath", folderPath).commit();
 
         MoreOptionsDialog myDialogs = new MoreOptionsDialog();
         myDialogs.attachActivity(FileBrowserActivity.this);
@@ -255,9 +257,9 @@ public class FileBrowserActivity
             }
         });
         Bundle extras = getIntent().getExtras();
-        // When extras are present, "folder_name" must be set. "high_light" may be absent, and then
-        // nothing is highlighted.
-        if (extras != null) {
+        // An empty or absent "folder_name" (no folder shown yet) opens the storage roots.
+        // "high_light" may be absent, and then nothing is highlighted.
+        if (extras != null && !extras.getString("folder_name", "").equals("")) {
             String dirName = extras.getString("folder_name");
             String pathName = extras.getString("high_light");
             loadFolder(dirName, pathName);

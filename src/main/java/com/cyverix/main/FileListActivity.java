@@ -228,7 +228,7 @@ public class FileListActivity extends MainActivity
                 // Copy and move send everything into one folder, so equal file names from
                 // different source folders would collide there. Sorting by name puts equal names
                 // next to each other, and each run is checked on its own.
-                if (item.getItemId() == R.id.am_copy || item.getItemId() == R.id.am_move) {
+                if ((item.getItemId() == R.id.am_copy || item.getItemId() == R.id.am_move) && !dupedNameList.isEmpty()) {
                     FileListActivity.this.sortEntries(0, 0, dupedNameList); // by file name, ascending
                     String currName = dupedNameList.get(0).filename;
                     for (int i = 0; i < dupedNameList.size(); i++) {

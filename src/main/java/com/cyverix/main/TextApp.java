@@ -987,19 +987,27 @@ public class TextApp extends MultiDexApplication
     	if (!strDirList.equals(""))
     	{
     		String[] obj_dirList=strDirList.split(",");
+    		// favorite_name pairs with favorite_dir by position, so it keeps the names of the kept folders
+    		String[] names=getPrefList("favorite_name");
+    		StringBuilder keptNames=new StringBuilder("");
     		
     		//检查已经失效的文件名(已不存在或非文件夹),将其移除
     		File f;
-    		for (String dir:obj_dirList)
+    		for (int i=0; i<obj_dirList.length; i++)
     		{
+    			String dir=obj_dirList[i];
     			f=new File(dir);
     			if (!f.exists() || f.isFile())
     				strDirList=strDirList.replace(dir+",","");
+    			else
+    				keptNames.append((names!=null && i<names.length ? names[i] : "")+",");
     		}
     		    		
     		SharedPreferences.Editor editor = prefStore.prefs.edit();
     		editor.remove(whichDir);
     		editor.putString(whichDir, strDirList);
+    		if (whichDir.equals("favorite_dir"))
+    			editor.putString("favorite_name", keptNames.toString());
     		editor.commit();
     		
     		if (!strDirList.equals(""))

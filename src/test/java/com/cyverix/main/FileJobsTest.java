@@ -1,0 +1,506 @@
+package com.cyverix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.MimeTypeMap;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.indexing.ResetNameIndexTask;
+
+import com.cyverix.R;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.TermQuery;
+import org.apache.lucene.store.FSDirectory;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The file jobs of the row menu (MoreOptionsDialog) and the file browser, over files the test makes
+ * on the device's storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileJobsTest {
+    private File storage;
+    private File card;
+    private EngListActivity main;
+
+    @Before
+    public void start() {
+        Context app = RuntimeEnvironment.getApplication();
+        storage = Environment.getExternalStorageDirectory();
+        card = new File(storage.getParentFile(), "card");
+        card.mkdirs();
+        // The device's two storage volumes and the MIME type of text files, as Android has them.
+        StorageManager volumes = app.getSystemService(StorageManager.class);
+        shadowOf(volumes).addStorageVolume(new StorageVolumeBuilder("primary", storage, "Internal",
+                UserHandle.CURRENT, Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        shadowOf(volumes).addStorageVolume(new StorageVolumeBuilder("card", card, "SD card",
+                UserHandle.CURRENT, Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        // Each test is a fresh process: the app's statics start from this test's application.
+        MainActivity.app = (TextApp) app;
+        FileListActivity.selectMode = false;
+        Host.setUp();
+        main = Host.startMain();
+    }
+
+    private File make(String relPath) throws Exception {
+        File f = new File(storage, relPath);
+        FileUtils.writeStringToFile(f, relPath);
+        return f;
+    }
+
+    /** The filename index, built by the app's own task on the index service. */
+    private void indexNames() {
+        TextApp.bindIndexService(new ResetNameIndexTask(main), main);
+        Host.settle();
+    }
+
+    private static int indexed(File f) throws Exception {
+        try (DirectoryReader reader = DirectoryReader.open(FSDirectory.open(MainActivity.app.prefStore.fileIndexDir))) {
+            return new IndexSearcher(reader).search(new TermQuery(new Term("filename", f.getCanonicalPath())), 5).totalHits;
+        }
+    }
+
+    /** The browser as ⋮ "open in browser" starts it. */
+    private FileBrowserActivity browse(File folder) {
+        Intent open = new Intent(main, FileBrowserActivity.class).putExtra("folder_name", folder.getPath());
+        return open(open);
+    }
+
+    private static FileBrowserActivity open(Intent intent) {
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return browser;
+    }
+
+    private static ListView list(FileListActivity a) {
+        return a.listFragment.getListView();
+    }
+
+    /** The names the rows of the list show. */
+    private static List<String> rows(FileListActivity a) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list(a).getAdapter().getCount(); i++)
+            names.add(((TextView) list(a).getAdapter().getView(i, null, list(a)).findViewById(R.id.col_filename)).getText().toString());
+        return names;
+    }
+
+    private static View row(FileListActivity a, String name) {
+        int i = rows(a).indexOf(name);
+        assertTrue(name + " in " + rows(a), i >= 0);
+        return TextApp.getListItemView(i, list(a));
+    }
+
+    private static void tap(FileListActivity a, String name) {
+        int i = rows(a).indexOf(name);
+        list(a).performItemClick(row(a, name), i, i);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+    }
+
+    /** The row's ⋮ button, then a button of the menu it opens. */
+    private static void menu(FileListActivity a, String name, int item) {
+        row(a, name).findViewById(R.id.btn_more).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static AlertDialog latest() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String message() {
+        return shadowOf(latest()).getMessage().toString();
+    }
+
+    private static void button(int which) {
+        latest().getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types into the dialog's text box and presses OK. */
+    private static void answer(String text) {
+        ((EditText) shadowOf(latest()).getView()).setText(text);
+        button(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static void pick(String item) {
+        ListView items = latest().getListView();
+        for (int i = 0; i < items.getCount(); i++)
+            if (items.getItemAtPosition(i).toString().equals(item)) {
+                items.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        throw new AssertionError("no item " + item);
+    }
+
+    private static String title() {
+        return shadowOf(latest()).getTitle().toString();
+    }
+
+    private static void action(FileListActivity a, int item) {
+        a.actionMode.getMenu().performIdentifierAction(item, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void check(View row) {
+        ((CheckBox) row.findViewById(R.id.chk_item)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ResolveInfo handler(String pkg, String cls) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = cls;
+        info.isDefault = true;
+        return info;
+    }
+
+    @Test
+    public void openFileOrInstallApk() throws Exception {
+        File note = make("Docs/note.txt");
+        make("Docs/tool.apk");
+        FileBrowserActivity browser = browse(note.getParentFile());
+
+        menu(browser, "note.txt", R.id.mu_open);
+        Intent view = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://com.cyverix.provider/external/Docs/note.txt", view.getData().toString());
+        assertEquals("text/plain", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        menu(browser, "tool.apk", R.id.mu_open);
+        Intent install = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://com.cyverix.provider/external/Docs/tool.apk", install.getData().toString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void openContainingFolderInBrowserOrFileManager() throws Exception {
+        File report = make("Reports/q3summary.txt");
+        indexNames();
+        main.searchInput.setText("q3summary");
+        main.searchButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        menu(main, "q3summary.txt", R.id.mu_open_explorer);
+        Intent browse = shadowOf(main).getNextStartedActivity();
+        assertEquals(FileBrowserActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals(report.getParent(), browse.getStringExtra("folder_name"));
+        assertEquals("q3summary.txt", browse.getStringExtra("high_light"));
+        assertEquals(report.getParent(), open(browse).folderName.getText().toString());
+
+        // A file manager the app knows (ES File Explorer) is installed.
+        String folder = report.getParent() + "/";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(folder), "*/*"),
+                handler("com.estrongs.android.pop", "com.estrongs.android.pop.view.FileExplorerActivity"));
+        menu(main, "q3summary.txt", R.id.mu_open_external);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent explorer = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.estrongs.android.pop", explorer.getComponent().getPackageName());
+        assertEquals(folder, explorer.getData().toString());
+    }
+
+    @Test
+    public void fileInfoShowsExifOfImages() throws Exception {
+        File photo = new File(storage, "Photos/cam.jpg");
+        photo.getParentFile().mkdirs();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        byte[] image = jpeg.toByteArray();
+        // An EXIF block (APP1) naming the camera make "TestCam", right after the start of the image.
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 42, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 0x01, 0x0F, 0, 2, 0, 0, 0, 8, 0, 0, 0, 26, 0, 0, 0, 0, 'T', 'e', 's', 't', 'C', 'a', 'm', 0};
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.write(image, 0, 2);
+        file.write(exif);
+        file.write(image, 2, image.length - 2);
+        FileUtils.writeByteArrayToFile(photo, file.toByteArray());
+        FileBrowserActivity browser = browse(photo.getParentFile());
+
+        menu(browser, "cam.jpg", R.id.mu_info);
+        Dialog info = ShadowDialog.getLatestDialog();
+        String details = ((TextView) info.findViewById(R.id.file_info1)).getText().toString();
+        assertTrue(details, details.contains("cam.jpg") && details.contains(photo.getParent()));
+        String exifText = ((TextView) info.findViewById(R.id.file_exif)).getText().toString();
+        assertTrue(exifText, exifText.contains("Make:TestCam"));
+    }
+
+    @Test
+    public void renameReindexesTheNewName() throws Exception {
+        File old = make("Docs/draft.txt");
+        indexNames();
+        assertEquals(1, indexed(old));
+        FileBrowserActivity browser = browse(old.getParentFile());
+
+        menu(browser, "draft.txt", R.id.mu_rename);
+        answer("final.txt");
+        File renamed = new File(old.getParent(), "final.txt");
+        assertTrue(renamed.exists() && !old.exists());
+        assertEquals("Rename successfully!", message());
+        assertTrue(rows(browser).contains("final.txt") && !rows(browser).contains("draft.txt"));
+        assertEquals(1, indexed(renamed));
+    }
+
+    @Test
+    public void deleteDropsFromTheIndex() throws Exception {
+        File doomed = make("Docs/old.txt");
+        make("Docs/keep.txt");
+        indexNames();
+        assertEquals(1, indexed(doomed));
+        FileBrowserActivity browser = browse(doomed.getParentFile());
+
+        menu(browser, "old.txt", R.id.mu_delete);
+        assertTrue(message().startsWith(doomed.getPath()));
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(doomed.exists());
+        assertEquals(List.of("keep.txt"), rows(browser));
+        assertEquals(0, indexed(doomed));
+    }
+
+    @Test
+    public void bookmarkAndUnbookmarkFolders() throws Exception {
+        File alpha = new File(storage, "Alpha");
+        File beta = new File(storage, "Beta");
+        alpha.mkdir();
+        beta.mkdir();
+        FileBrowserActivity browser = browse(storage);
+        menu(browser, "Alpha", R.id.mu_favorite);
+        answer("First");
+        menu(browser, "Beta", R.id.mu_favorite);
+        answer("Second");
+
+        // The bookmarked folder goes (deleted from the row menu): the other keeps its own name.
+        menu(browser, "Alpha", R.id.mu_delete);
+        button(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(browser).clickMenuItem(R.id.optBookmark);
+        Intent bookmarks = shadowOf(browser).getNextStartedActivity();
+        main.onNewIntent(bookmarks);
+        assertEquals(List.of(beta.getPath()), rows(main));
+        assertEquals("Second", ((TextView) row(main, beta.getPath()).findViewById(R.id.col_title)).getText().toString());
+
+        row(main, beta.getPath()).findViewById(R.id.btn_more).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView favorite = ShadowDialog.getLatestDialog().findViewById(R.id.mu_favorite);
+        assertEquals(main.getString(R.string.prog0945), favorite.getText().toString());
+        favorite.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(rows(main).isEmpty());
+        assertEquals("", MainActivity.app.prefStore.prefs.getString("favorite_dir", null));
+        assertEquals("", MainActivity.app.prefStore.prefs.getString("favorite_name", null));
+    }
+
+    @Test
+    public void shareSendsTheFile() throws Exception {
+        File note = make("Docs/share.txt");
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"),
+                handler("com.example.mail", "com.example.mail.Compose"));
+        FileBrowserActivity browser = browse(note.getParentFile());
+
+        menu(browser, "share.txt", R.id.mu_share);
+        Intent send = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("*/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.cyverix.provider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith("/Docs/share.txt"));
+    }
+
+    @Test
+    public void copyOrCutToClipboardAndPaste() throws Exception {
+        File a = make("Src/a.txt");
+        File b = make("Src/b.txt");
+        File dest = new File(storage, "Src/Dest");
+        dest.mkdir();
+        FileBrowserActivity browser = browse(a.getParentFile());
+        // The paste names the clip's folder by a path relative to "/", the working directory of an
+        // app on a device; here the test's working directory resolves it the same way.
+        Path top = Paths.get(storage.toPath().getName(0).toString());
+        Files.createSymbolicLink(top, storage.toPath().getRoot().resolve(top));
+        try {
+            pasteFromClipboard(browser, a, b, dest);
+        } finally {
+            Files.delete(top);
+        }
+    }
+
+    private void pasteFromClipboard(FileBrowserActivity browser, File a, File b, File dest) {
+        // Copy, then paste here in the same folder: the copy is numbered.
+        menu(browser, "a.txt", R.id.mu_copy_clipboard);
+        assertEquals(View.VISIBLE, browser.pasteButton.getVisibility());
+        browser.pasteButton.performClick();
+        Host.settle();
+        assertEquals("Task completed ", message());
+        assertTrue(a.exists() && new File(a.getParent(), "a(1).txt").exists());
+        assertTrue(rows(browser).contains("a(1).txt"));
+
+        // Cut, then paste onto a folder from that folder's row menu: the file moves.
+        menu(browser, "b.txt", R.id.mu_cut_clipboard);
+        menu(browser, "Dest", R.id.mu_paste);
+        Host.settle();
+        assertTrue(new File(dest, "b.txt").exists() && !b.exists());
+        assertFalse(rows(browser).contains("b.txt"));
+        ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
+        assertEquals("", clipboard.getPrimaryClip().getDescription().getLabel().toString());
+    }
+
+    @Test
+    public void multiSelectCopyAndDelete() throws Exception {
+        make("Src/a.txt");
+        make("Src/b.txt");
+        File dest = new File(storage, "Dest");
+        dest.mkdir();
+        FileBrowserActivity browser = browse(new File(storage, "Src"));
+
+        // Copy with nothing checked goes on to the picker.
+        menu(browser, "a.txt", R.id.mu_multi_select);
+        action(browser, R.id.am_copy);
+        assertEquals(main.getString(R.string.prog212) + storage.getPath(), title());
+        button(AlertDialog.BUTTON_NEGATIVE);
+
+        menu(browser, "a.txt", R.id.mu_multi_select);
+        ((CheckBox) browser.actionMode.getCustomView().findViewById(R.id.am_select)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        action(browser, R.id.am_copy);
+        pick("Dest");
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(dest.getPath(), message());
+        button(AlertDialog.BUTTON_POSITIVE);
+        Host.settle();
+        assertEquals("Task completed ", message());
+        assertTrue(new File(dest, "a.txt").exists() && new File(dest, "b.txt").exists());
+
+        browser = browse(dest);
+        menu(browser, "a.txt", R.id.mu_multi_select);
+        check(row(browser, "a.txt"));
+        check(row(browser, "b.txt"));
+        action(browser, R.id.am_delete);
+        assertEquals("1. a.txt\n2. b.txt\n", message());
+        button(AlertDialog.BUTTON_POSITIVE);
+        Host.settle();
+        assertEquals(0, dest.list().length);
+        assertTrue(rows(browser).isEmpty());
+    }
+
+    @Test
+    public void directoryPickerSwitchesStorageAndMovesThere() throws Exception {
+        File only = make("Src/Only/f.txt").getParentFile();
+        File inbox = new File(card, "Inbox");
+        inbox.mkdir();
+        FileBrowserActivity browser = browse(only.getParentFile());
+        menu(browser, "Only", R.id.mu_multi_select);
+        check(row(browser, "Only"));
+        action(browser, R.id.am_move);
+
+        String folder = main.getString(R.string.prog212);
+        assertEquals(folder + storage.getPath(), title());
+        pick("Src");
+        assertEquals(folder + only.getParent(), title());
+        pick("..");
+        assertEquals(folder + storage.getPath(), title());
+        button(AlertDialog.BUTTON_NEUTRAL);
+        String external = main.getString(R.string.prog371) + "1 (" + card.getPath() + ")";
+        pick(external);
+        assertEquals(folder + card.getPath(), title());
+        pick("Inbox");
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Move files to...", title());
+        assertEquals(inbox.getPath(), message());
+        button(AlertDialog.BUTTON_POSITIVE);
+        Host.settle();
+
+        assertTrue(new File(inbox, "Only/f.txt").exists());
+        assertFalse(only.exists());
+        // The folder the moved one came from stays.
+        assertTrue(only.getParentFile().isDirectory());
+        assertTrue(rows(browser).isEmpty());
+    }
+
+    @Test
+    public void browserRootsFoldersAndBookmarks() throws Exception {
+        File work = make("Work/doc.txt").getParentFile();
+        // The folder button: at first the storage roots.
+        main.findViewById(R.id.folder_mode).performClick();
+        FileBrowserActivity browser = open(shadowOf(main).getNextStartedActivity());
+        assertEquals(List.of(storage.getPath(), card.getPath()), rows(browser));
+        assertTrue(Host.texts(browser).contains("Internal storage"));
+
+        tap(browser, storage.getPath());
+        assertEquals(storage.getPath(), browser.folderName.getText().toString());
+        tap(browser, "Work");
+        assertEquals(List.of("doc.txt"), rows(browser));
+        browser.findViewById(R.id.folder_up).performClick();
+        assertTrue(rows(browser).contains("Work"));
+        browser.findViewById(R.id.folder_up).performClick();
+        assertEquals(List.of(storage.getPath(), card.getPath()), rows(browser));
+
+        tap(browser, storage.getPath());
+        shadowOf(browser).clickMenuItem(R.id.optNewFolder);
+        answer("Fresh");
+        assertTrue(new File(storage, "Fresh").isDirectory() && rows(browser).contains("Fresh"));
+        make("late.txt");
+        browser.findViewById(R.id.btn_refresh).performClick();
+        assertTrue(rows(browser).contains("late.txt"));
+        // Filter belongs to the search screen; in the browser it does nothing.
+        menu(browser, "late.txt", R.id.mu_filter);
+        browser.findViewById(R.id.folder_home).performClick();
+        assertEquals(List.of(storage.getPath(), card.getPath()), rows(browser));
+
+        shadowOf(browser).clickMenuItem(R.id.optBookmark);
+        Intent bookmarks = shadowOf(browser).getNextStartedActivity();
+        assertEquals(EngListActivity.class.getName(), bookmarks.getComponent().getClassName());
+        assertEquals("handleFavoriteDirs", bookmarks.getStringExtra("methodName"));
+
+        // The folder button opens the browser again at the last folder it showed.
+        tap(browser, storage.getPath());
+        tap(browser, "Work");
+        main.findViewById(R.id.folder_mode).performClick();
+        assertEquals(List.of("doc.txt"), rows(open(shadowOf(main).getNextStartedActivity())));
+    }
+}
