@@ -337,6 +337,18 @@ public class FileJobsTest {
     }
 
     @Test
+    public void aFileGoneFromStorageLeavesTheIndexWhenTapped() throws Exception {
+        File gone = make("Docs/gone.txt");
+        indexNames();
+        FileBrowserActivity browser = browse(gone.getParentFile());
+        assertTrue(gone.delete());
+
+        tap(browser, "gone.txt");
+        assertEquals(gone.getPath() + ":" + main.getString(R.string.prog08), message());
+        assertEquals(0, indexed(gone));
+    }
+
+    @Test
     public void shareSendsTheFile() throws Exception {
         File note = make("Docs/share.txt");
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"),
@@ -429,6 +441,26 @@ public class FileJobsTest {
     }
 
     @Test
+    public void multiSelectRefusesOneNameFromTwoFolders() throws Exception {
+        File one = make("One/same.txt");
+        File two = make("Two/same.txt");
+        indexNames();
+        main.searchInput.setText("same");
+        main.searchButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("same.txt", "same.txt"), rows(main));
+
+        menu(main, "same.txt", R.id.mu_multi_select);
+        check(TextApp.getListItemView(0, list(main)));
+        check(TextApp.getListItemView(1, list(main)));
+        action(main, R.id.am_move);
+        assertTrue(message().startsWith(one.getPath() + "\n\n" + two.getPath() + "\n\n")
+                || message().startsWith(two.getPath() + "\n\n" + one.getPath() + "\n\n"));
+        assertTrue(message().contains("can't be copied/moved to the same folder"));
+        assertTrue(FileListActivity.selectMode);
+    }
+
+    @Test
     public void directoryPickerSwitchesStorageAndMovesThere() throws Exception {
         File only = make("Src/Only/f.txt").getParentFile();
         File inbox = new File(card, "Inbox");
@@ -480,6 +512,9 @@ public class FileJobsTest {
         browser.findViewById(R.id.folder_up).performClick();
         assertEquals(List.of(storage.getPath(), card.getPath()), rows(browser));
 
+        shadowOf(browser).clickMenuItem(R.id.optNewFolder);
+        answer("Fresh");
+        assertEquals("Can't create a directory here!", message());
         tap(browser, storage.getPath());
         shadowOf(browser).clickMenuItem(R.id.optNewFolder);
         answer("Fresh");
