@@ -199,6 +199,13 @@ public class FileJobsTest {
         return info;
     }
 
+    /** A content URI of the app's FileProvider for the file (its root name depends on the run). */
+    private static void assertShared(Uri uri, String tail) {
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.cyverix.provider", uri.getAuthority());
+        assertTrue(uri.toString(), uri.getPath().endsWith(tail));
+    }
+
     @Test
     public void openFileOrInstallApk() throws Exception {
         File note = make("Docs/note.txt");
@@ -208,14 +215,14 @@ public class FileJobsTest {
         menu(browser, "note.txt", R.id.mu_open);
         Intent view = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://com.cyverix.provider/external/Docs/note.txt", view.getData().toString());
+        assertShared(view.getData(), "/Docs/note.txt");
         assertEquals("text/plain", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         menu(browser, "tool.apk", R.id.mu_open);
         Intent install = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("content://com.cyverix.provider/external/Docs/tool.apk", install.getData().toString());
+        assertShared(install.getData(), "/Docs/tool.apk");
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
@@ -360,8 +367,7 @@ public class FileJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("*/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.cyverix.provider", stream.getAuthority());
-        assertTrue(stream.getPath().endsWith("/Docs/share.txt"));
+        assertShared(stream, "/Docs/share.txt");
     }
 
     @Test
