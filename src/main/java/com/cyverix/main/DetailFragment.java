@@ -65,8 +65,8 @@ public class DetailFragment extends ScrollableTextFragment {
         // 1000.
         int start = Math.max(searchResult.abl[searchResult.curHit] - 1000, 0);
         int hitOffset = Math.min(1000, searchResult.abl[searchResult.curHit]);   // 히트워드 위치.
-        // onStart sets scrollPosition to pathText.length(), so the slice ends before that length.
-        int end = Math.min(start+2000, scrollPosition -1);
+        // onStart sets scrollPosition to pathText.length(), so the slice ends at the text's end at most.
+        int end = Math.min(start+2000, scrollPosition);
         String text = pathText.substring(start, end);
         textView.setText(text);
         // getLayout() and the visible rect are only usable after the new text has been laid out,
@@ -227,7 +227,7 @@ public class DetailFragment extends ScrollableTextFragment {
             pageStart = pageEnd;
         }
         // Up to 2000 characters are loaded; only the lines that fit fully on screen are kept.
-        int end = Math.min(pageStart + 2000, scrollPosition -1);
+        int end = Math.min(pageStart + 2000, scrollPosition);
         int length = end - pageStart;
         String text = pathText.substring(pageStart, pageStart+length);
         textView.setText(text);
