@@ -110,14 +110,14 @@ public class ShowBase implements Parcelable {
 
 		// if file name is too long, do cutoff
 		String status = PathUtils.withoutExtension(file.toString()).concat(mtime);
-		// The base name is shortened by the excess over 90; the call throws if the excess is
-		// longer than the name.
+		// The base name is shortened by the excess over 90, to nothing when the excess is longer
+		// than the name.
 		if (status.length() > 90) {
 			int diff = (status.length() - 90);
 			String parent = PathUtils.parentPath(file.toString()); // 父檔案路徑
 			String name = PathUtils.baseName(file.toString());
 			String extension = PathUtils.extension(file.toString()); // 副檔名
-			name = name.substring(0, name.length() - diff);
+			name = name.substring(0, Math.max(0, name.length() - diff));
 			file = new File(parent + name + "." + extension);
 		}
 
