@@ -189,6 +189,10 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 						MainActivity.setupDone = true;
 					}
 				}
+				// The pane layout saved by the pane buttons (frame_pos -2..2) comes back, gate kept.
+				if (MainActivity.setupDone)
+					new ImageButton[] { expandDownBottomButton, expandDownButton, expandReturnButton, expandUpButton,
+							expandUpTopButton }[MainActivity.app.prefStore.prefs.getInt("frame_pos", 0) + 2].performClick();
 				updateAd();
 			}
 		}
@@ -235,8 +239,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 
 	/**
 	 * This returns true only for extensions in the text list that are neither pdf nor epub; the
-	 * caller then shows those itself. pdf and epub files open TextExtractDialog with the row
-	 * position under "pos" instead.
+	 * caller then shows those itself. pdf and epub files open TextExtractDialog, and images
+	 * PhotoViewerDialog, with the row position under "pos" instead.
 	 */
 	private boolean showDocumentDialog(int rank) {
 		DialogFragment newFragment = null;
@@ -248,14 +252,15 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		String[] fileTypes = TextApp.getTextFileExtensions(MainActivity.app.prefStore.prefs);
 
 		boolean isText = org.apache.commons.io.FilenameUtils.isExtension(filePath, fileTypes);
-		if (isText) {
+		if (isText || readablePdf) {
 			if (readablePdf) {
 				newFragment = new TextExtractDialog();
 			} else
 				showSentences = true;
-		}
+		} else if (org.apache.commons.io.FilenameUtils.isExtension(filePath.toLowerCase(), ResourceConstants.imageExtensions))
+			newFragment = new PhotoViewerDialog();
 
-		if (readablePdf) {
+		if (newFragment != null) {
 			Bundle args = new Bundle();
 			args.putInt("pos", rank);
 			newFragment.setArguments(args);
