@@ -226,7 +226,7 @@ public class CommonSearch extends ShowBase {
  			}
 			else{
 		        if(!TextApp.containsCjk(checkedRegex))
-		        	temp += "([\\u0800-\\uffff]|\\b)(" + checkedRegex.replaceAll("\\*$", "[\\\\p{Latin}_'0-9]*").replaceAll("\\?$", "[\\\\p{Latin}_'0-9]?") + ")([\\u0800-\\uffff]|\\b)|";
+		        	temp += "([\\u0800-\\uffff]|\\b)(" + checkedRegex.replaceAll("\\*$", "[\\\\p{IsLatin}_'0-9]*").replaceAll("\\?$", "[\\\\p{IsLatin}_'0-9]?") + ")([\\u0800-\\uffff]|\\b)|";
 		        else
 		        	temp += checkedRegex + "|";
 			}

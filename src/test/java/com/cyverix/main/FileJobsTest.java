@@ -47,9 +47,6 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -378,17 +375,7 @@ public class FileJobsTest {
         dest.mkdir();
         FileBrowserActivity browser = browse(a.getParentFile());
         // The paste names the clip's folder by a path relative to "/", the working directory of an
-        // app on a device; here the test's working directory resolves it the same way.
-        Path top = Paths.get(storage.toPath().getName(0).toString());
-        Files.createSymbolicLink(top, storage.toPath().getRoot().resolve(top));
-        try {
-            pasteFromClipboard(browser, a, b, dest);
-        } finally {
-            Files.delete(top);
-        }
-    }
-
-    private void pasteFromClipboard(FileBrowserActivity browser, File a, File b, File dest) {
+        // app on a device, which the tests run in too.
         // Copy, then paste here in the same folder: the copy is numbered.
         menu(browser, "a.txt", R.id.mu_copy_clipboard);
         assertEquals(View.VISIBLE, browser.pasteButton.getVisibility());
