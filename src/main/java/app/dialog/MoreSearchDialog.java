@@ -75,6 +75,10 @@ import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.NumericRangeQuery;
 import org.apache.lucene.search.TopFieldDocs;
 import org.apache.lucene.search.Sort;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.search.BooleanQuery;
+import org.apache.lucene.search.WildcardQuery;
 
 /**
  * Dialog with three tabs ("Search setting", "Search function", "Search by time"). Every search
@@ -137,6 +141,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     private FileIndexer indexHelper;
     private IndexSearcher searchEngine;
     private ArrayList<Integer> selectedTypes;
+    private ArrayList<Integer> groups = new ArrayList<Integer>();
     EngListActivity activity;
     /**
      * 24 * 3600 * 1000 = 86,400,000 ms. The L suffix makes the last factor a long, so the whole
@@ -164,19 +169,18 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         // initialize  check box
         boolean chkPosition = MainActivity.app.prefStore.prefs.getBoolean("newly_auto",false);
         chkAlways.setChecked(chkPosition);
-        // Both arrays stay empty unless the stored history holds at least one comma. The default
-        // "0" therefore gives an empty spinner, and dateEdit and timeEdit are not prefilled.
+        // Both arrays stay empty while no update time is stored. The default "0" therefore gives
+        // an empty spinner, and dateEdit and timeEdit are not prefilled.
         long[] lastUpdateTime = new long[0];
         String[] timeString = new String[0];
         String strTime = MainActivity.app.prefStore.prefs.getString("lastDatabaseUpdateTime", "0");
         // The stored value is comma-separated millisecond timestamps. String.split drops trailing
-        // empty strings, and the loop below reads only the first length-1 elements, so the last
-        // split element is never parsed.
+        // empty strings, so every split element is a time.
         String[] result= strTime.split(",");
-        if(result.length>1)
+        if(!strTime.equals("0"))
         {
-            lastUpdateTime= new long[result.length-1];
-            timeString= new String[result.length-1];
+            lastUpdateTime= new long[result.length];
+            timeString= new String[result.length];
             // convert milliseconds to date time
             for(int i = 0; i<lastUpdateTime.length; i++)
             {
@@ -500,9 +504,9 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             }
         }
         dateTimeString = dateEdit.getText().toString() + timeEdit.getText().toString();
-        // dateEdit and timeEdit are concatenated into 14 digits, yyyyMMdd followed by hhmmss. If
+        // dateEdit and timeEdit are concatenated into 14 digits, yyyyMMdd followed by HHmmss. If
         // parsing fails, the method returns false before touching results.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         try{
             daTi= sdf.parse(dateTimeString);
         }catch(ParseException pe){
@@ -655,12 +659,12 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
 
 
     /**
-     * Runs on SearchTask's background thread. groupIds is emptied first, so only the duplicate
+     * Runs on SearchTask's background thread. groups is emptied first, so only the duplicate
      * search leaves group numbers behind.
      */
     private void runAction(int resId)
     {
-        (activity.groupIds).clear();
+        groups.clear();
 
         switch (resId) {
             case R.id.btn_doc:
@@ -687,7 +691,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 break;
 
             case R.id.btn_ext:
-                // All six boxes are passed even when empty. An empty box contributes a blank term
+                // All six boxes are passed even when empty. An empty box contributes a "*." clause
                 // to the query and a bare "." suffix to the name check.
                 String[] extensions = new String[6] ;
                 extensions[0] =extensionEdit1.getText().toString();
@@ -737,7 +741,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
 
     /**
      * Turns size-ordered hits into groups of files with equal size and equal content hash. Results
-     * are written in group order, and each result's group number goes into groupIds.
+     * are written in group order, and each result's group number goes into groups.
      */
     private void showDuplicates(TopFieldDocs collector) {
         searchIndex.results.clear();
@@ -774,10 +778,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         }
         // Flushes the final run, which the loop only closes when a different entry follows.
         addDuplicateGroup(dupes, indices, counter);
-        // The same group numbers go into both the current and the full group lists of the
-        // activity.
-        activity.groupIds.addAll(indices);
-        activity.groupIdsAlt.addAll(indices);
+        groups.addAll(indices);
     }
 
     /**
@@ -869,7 +870,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
      * arriving grouped by file_size; a run is processed only when the next different size is seen.
      */
     private ArrayList<ResultEntry> collectFiles(TopFieldDocs collector) {
-        Document current;
+        Document current = null;
         long currentSize = 0;
         String currentHash;
         ArrayList<Document> docMatches = new ArrayList<Document>();
@@ -878,7 +879,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         int thumbnailMode = MainActivity.app.prefStore.prefs.getInt("dt", 0);
         String filePath;
         FileInputStream stream;
-        for (int i = 0; i < (collector.scoreDocs).length; i++) {
+        for (int i = 0; i <= (collector.scoreDocs).length; i++) {
+            // One step past the last hit, size -1 closes the last run.
+            long size = -1;
+            if (i < (collector.scoreDocs).length) {
             int docId = (collector.scoreDocs)[i].doc;
             try {
                 current = (searchEngine.doc(docId));
@@ -895,7 +899,8 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 indexHelper.removeFromIndex(filePath, false);
                 continue;
             }
-            long size = Long.parseLong(current.get("file_size"));
+            size = Long.parseLong(current.get("file_size"));
+            }
             // The size changed, so the previous run is complete. A run with a single document
             // cannot hold duplicates and is discarded without reading the file.
             if (currentSize != size) {
@@ -910,7 +915,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                             if (thumbnailMode == 0 && isThumbnailPath(path)) {
                                 continue;
                             }
-                            file = new File(filePath);
+                            File file = new File(filePath);
                             if (!file.exists()) {
                                 indexHelper.setHost(null);
                                 indexHelper.removeFromIndex(filePath, false);
@@ -1021,8 +1026,8 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         String s1= start + startTime;
         String s2= stop + stopTime;
         // Date and time strings are joined into 14 digits and parsed as yyyyMMdd followed by
-        // hhmmss.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        // HHmmss.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         try{
              d1= sdf.parse(s1);
              d2= sdf.parse(s2);
@@ -1037,22 +1042,17 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
 
    // search index file by extension
     public void filterByExtensions(String[] paramVarArgs) {
-        ArrayList<SearchResult> searchResult = null;
-        String str = "";
-        // The extensions are joined with spaces into one query, e.g. {"pdf","txt"} becomes "pdf
-        // txt ".
+        BooleanQuery query = new BooleanQuery();
+        // The filename field holds the whole path as one term, so "*.pdf" matches by extension;
+        // upper-case names get a clause of their own.
         for (String tmp:paramVarArgs) {
-            str += tmp+" ";
+            query.add(new WildcardQuery(new Term("filename", "*." + tmp)), BooleanClause.Occur.SHOULD);
+            query.add(new WildcardQuery(new Term("filename", "*." + tmp.toUpperCase())), BooleanClause.Occur.SHOULD);
         }
         try{
              // If the query throws, results are not cleared, and the loop below filters whatever
              // list was already there.
-             searchResult = searchIndex.searchIndex(str,false,
-                                         MainActivity.app.prefStore.fileIndexDir);
-             searchIndex.results.clear();
-             searchIndex.results.addAll(searchResult);
-        }catch(org.apache.lucene.queryparser.classic.ParseException pe){
-             pe.printStackTrace();
+             showSearchResults(searchEngine.search(query, 1000000000, Sort.INDEXORDER));
         }catch(IOException ie) {
              ie.printStackTrace();
         }
@@ -1084,7 +1084,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
      */
     public void attach(EngListActivity activity) {
         this.activity = activity;
-        searchIndex = activity.getIndex();
+        searchIndex = new FileSearcher();
         indexHelper = new FileIndexer();
         if (!MainActivity.app.prefStore.fileIndexDir.exists()) {
             return;
@@ -1103,11 +1103,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         if ((activity instanceof EngListActivity)) {
             activity.resetDisplay();
         }
-        // A negative position skips showResults. SearchTask passes -1 after a duplicate search,
-        // which delivers its grouping through groupIds instead.
-        if (position >= 0) {
-            activity.showResults(position, threadtype, searchIndex.results);
-        }
+        // SearchTask passes -1 after a duplicate search, which keeps the group order.
+        activity.groupIds.clear();
+        activity.groupIds.addAll(groups);
+        activity.showResults(position, threadtype, searchIndex.results);
         activity.updateStatus("", "");
     }
 
@@ -1338,15 +1337,15 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b)
             {
-                // A change is refused with a message while the "fc" flag is 0. The forced
-                // setChecked(false) runs this listener again before the outer call continues to
-                // save "dc".
+                // Checking the box is refused with a message while the "fc" flag is 0. The forced
+                // setChecked(false) runs this listener again, which saves "dc" as 0.
                 int temp = MainActivity.app.prefStore.prefs.getInt("fc",0);
-                if(temp==0)
+                if(temp==0 && b)
                 {
                     TextApp.showMessageDialog("Note:Can't change the setting unless you build file content index.",
                                                    activity, null);
                     chkContentIndex.setChecked(false);
+                    return;
                 }
                 SharedPreferences.Editor editEnableCard = MainActivity.app.prefStore.prefs.edit();
                 if(b) editEnableCard.putInt("dc", 1);
@@ -1373,11 +1372,12 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 // Same guard for the filename index: "fn" must be non-zero, otherwise "dn" cannot
                 // be enabled.
                 int temp = MainActivity.app.prefStore.prefs.getInt("fn",0);
-                if(temp==0)
+                if(temp==0 && b)
                 {
                     TextApp.showMessageDialog("Note:Can't change the setting unless you create filename index.",
                                          activity,null);
                     chkFilenameIndex.setChecked(false);
+                    return;
                 }
                 SharedPreferences.Editor editAnalyzer2 = MainActivity.app.prefStore.prefs.edit();
                 if(b) editAnalyzer2.putInt("dn", 1);
@@ -1486,7 +1486,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         Long timeInMillis= data.getLongExtra("date_time", 0);
         Date dt= new Date(timeInMillis);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        SimpleDateFormat sdft = new SimpleDateFormat("hhmmss");
+        SimpleDateFormat sdft = new SimpleDateFormat("HHmm");
         // Request codes match the picker buttons in initControls: 3 fills date/time, 1 fills the
         // range start, 2 fills the range end.
         if(requestCode==3)
@@ -1494,7 +1494,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             String dateRet = sdf.format(dt);
             dateEdit.setText(dateRet);
             String timeRet = sdft.format(dt);
-            timeEdit.setText(timeRet);
+            timeEdit.setText(timeRet+"00");
         }
         if(requestCode==1)
         {

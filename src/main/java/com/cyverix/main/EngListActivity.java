@@ -426,8 +426,11 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 						break;
 					}
 				}
-				if (!include)
+				if (!include) {
 					fileIndex.results.remove(i);
+					if (groupIds.size() > 0)
+						groupIds.remove(i);
+				}
 			}
 		}
 		// get all found paths/extensions lists for filter dialog
@@ -583,9 +586,18 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		listFragment.getListView().setAdapter(adapter);
 	}
 
-	// Sorts a result list from MoreSearchDialog and shows it
+	// Shows a result list from MoreSearchDialog, sorted unless sortOrder is negative, with the
+	// filter keys and pendingResults rebuilt as after a search
 	public void showResults(int sortOrder, int sortDirection, ArrayList<FileSearcher.SearchResult> list) {
-		sortEntries(sortOrder, sortDirection, list);
+		if (list != fileIndex.results) {
+			fileIndex.results.clear();
+			fileIndex.results.addAll(list);
+		}
+		filterKeys = null;
+		fileIndex.pendingResults.clear();
+		applyExcludeFilter();
+		if (sortOrder >= 0)
+			sortEntries(sortOrder, sortDirection, fileIndex.results);
 		refreshList("");
 	}
 
@@ -1936,6 +1948,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 				}
 				if (!bExt) {
 					result.remove(i);
+					if (groupIds.size() > 0)
+						groupIds.remove(i);
 				}
 			}
 		}
@@ -1948,6 +1962,10 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			else if (!(Long.valueOf(result.get(i).modified) >= minModified2 && Long
 					.valueOf(result.get(i).modified) <= maxModified2))
 				result.remove(i);
+			else
+				continue;
+			if (groupIds.size() > 0)
+				groupIds.remove(i);
 		}
 		boolean change = true;
 		int newMode = 0;

@@ -578,11 +578,11 @@ public class FileListActivity extends MainActivity
                         posComp2 = b.path+b.filename;
                         break;
                     case 2: // percent
-                        // An empty percent is replaced by "0.0" on the entry itself, so sorting
-                        // changes the data.
-                        if (a.percent.equals(""))
+                        // An empty or missing percent is replaced by "0.0" on the entry itself, so
+                        // sorting changes the data.
+                        if (a.percent == null || a.percent.equals(""))
                             a.percent = "0.0";
-                        if (b.percent.equals(""))
+                        if (b.percent == null || b.percent.equals(""))
                             b.percent = "0.0";
                         // Percent is scaled to tenths and padded to 4 characters so that string
                         // order matches number order: "12.5" gives " 125" and "9.0" gives "  90",
@@ -594,15 +594,15 @@ public class FileListActivity extends MainActivity
                         break;
                     case 3: // match count
                         // Splitting on "(" or ")" turns "abc(12)" into ["abc","12"], so index 1 is
-                        // the count inside the first parentheses.
-                        String[] sCount1 = a.matchCount.split("\\(|\\)");
-                        String[] sCount2 = b.matchCount.split("\\(|\\)");
+                        // the count inside the first parentheses. A row without one counts 0.
+                        String[] sCount1 = String.valueOf(a.matchCount).split("\\(|\\)");
+                        String[] sCount2 = String.valueOf(b.matchCount).split("\\(|\\)");
                         String count1 = "0";
                         String count2 = "0";
-                        if (sCount1.length >= 2) {
+                        if (sCount1.length >= 2)
                             count1 = sCount1[1];
+                        if (sCount2.length >= 2)
                             count2 = sCount2[1];
-                        }
                         posComp1 = String.format("%4d", Integer.valueOf(count1));
                         posComp2 = String.format("%4d", Integer.valueOf(count2));
                         break;
@@ -614,8 +614,8 @@ public class FileListActivity extends MainActivity
                         break;
                     case 5: // size
                         // Padding to width 13 keeps sizes of up to 13 digits in numeric order.
-                        posComp1 = String.format("%13d", a.size);
-                        posComp2 = String.format("%13d", b.size);
+                        posComp1 = String.format("%13d", Long.valueOf(a.size));
+                        posComp2 = String.format("%13d", Long.valueOf(b.size));
                         break;
                     case 6: // type
                         posComp1 = FilenameUtils.getExtension(a.filename);

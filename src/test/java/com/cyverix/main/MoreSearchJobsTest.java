@@ -1,0 +1,428 @@
+package com.cyverix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.indexing.ResetNameIndexTask;
+import app.receiver.BillingHelper;
+import com.cyverix.R;
+import com.cyverix.index.FileSearcher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Jobs 21-24: the sort and filter dialog, and the settings, functions and time tabs of More
+ * search, over a filename index the app builds of files the test makes on the storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1600dp")
+public class MoreSearchJobsTest {
+
+    @Before
+    public void storage() {
+        BillingHelper.setTestPurchase(null);
+        TextApp app = Host.setUp();
+        // A new process: the app's statics point at this test's application.
+        MainActivity.app = app;
+        // The storage volume a device reports; the filename index covers every mounted one.
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", Environment.getExternalStorageDirectory(), "Internal",
+                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+    }
+
+    private static File make(String name, int size, char fill) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        f.getParentFile().mkdirs();
+        byte[] bytes = new byte[size];
+        Arrays.fill(bytes, (byte) fill);
+        Files.write(f.toPath(), bytes);
+        return f;
+    }
+
+    private static void photo(String name, boolean camera) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        if (!camera)
+            return;
+        ExifInterface exif = new ExifInterface(f.getPath());
+        String[] tags = {"Make", "Cam", "Model", "X1", "FNumber", "2.8", "DateTime", "2020:06:15 15:00:00",
+                "ExposureTime", "0.01", "Flash", "0", "FocalLength", "50/1", "ISOSpeedRatings", "100"};
+        for (int i = 0; i < tags.length; i += 2)
+            exif.setAttribute(tags[i], tags[i + 1]);
+        exif.saveAttributes();
+    }
+
+    /** The launcher start, then the filename index built by the app's own task. */
+    private static EngListActivity startWithNameIndex() {
+        EngListActivity main = Host.startMain();
+        TextApp.bindIndexService(new ResetNameIndexTask(main), main);
+        Host.settle();
+        return main;
+    }
+
+    private static void search(EngListActivity main, String query) {
+        main.searchInput.setText(query);
+        main.findViewById(R.id.button1).performClick();
+        Host.settle();
+    }
+
+    /** The file names the result list shows, each row drawn as the list draws it. */
+    private static List<String> rows(EngListActivity main) {
+        ListView list = main.listFragment.getListView();
+        ListAdapter adapter = list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.col_filename)).getText().toString());
+        return names;
+    }
+
+    private static List<String> messages() {
+        List<String> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage() != null)
+                shown.add(shadowOf((AlertDialog) d).getMessage().toString());
+        return shown;
+    }
+
+    private static Dialog open(EngListActivity main, int button) {
+        main.findViewById(button).performClick();
+        Host.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        Host.settle();
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Ticks the rows of a check list in the filter dialog whose text ends with the given end. */
+    private static void check(Dialog dialog, int list, String end) {
+        ListView view = (ListView) dialog.findViewById(list);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View row = view.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.col_path)).getText().toString().endsWith(end))
+                ((CheckBox) row.findViewById(R.id.col_check2)).setChecked(true);
+        }
+    }
+
+    private static Dialog sortBy(Dialog filter, int item, int order) {
+        ((Spinner) filter.findViewById(R.id.sort_item)).setSelection(item);
+        ((Spinner) filter.findViewById(R.id.sort_order)).setSelection(order);
+        return filter;
+    }
+
+    /** Opens More search, turns to the functions tab, fills the given fields and runs a function. */
+    private static void runFunction(EngListActivity main, int button, String... fields) {
+        Dialog more = open(main, R.id.search_opt);
+        ((ViewPager) more.findViewById(R.id.pager_search)).setCurrentItem(1);
+        for (int i = 0; i < fields.length; i += 2)
+            type(more, Integer.parseInt(fields[i]), fields[i + 1]);
+        click(more, button);
+    }
+
+    // Job 21: a free new user is held at the premium gate of the filter.
+    @Test
+    public void filterDialogHoldsFreeNewUser() throws Exception {
+        make("docs/report1.txt", 10, 'a');
+        EngListActivity main = startWithNameIndex();
+        search(main, "report");
+        Dialog shown = open(main, R.id.filter_file);
+        assertEquals(main.getString(R.string.prog3131),
+                ((TextView) shown.findViewById(R.id.hint_purchase)).getText().toString());
+        assertNull(shown.findViewById(R.id.sort_ok));
+        assertEquals(Arrays.asList("report1.txt"), rows(main));
+    }
+
+    // Job 21 with a purchase: folders, extensions and size range filter, and the sort by size.
+    @Test
+    public void filterDialogFiltersAndSortsBySize() throws Exception {
+        BillingHelper.setTestPurchase("bas_version");
+        make("docs/report1.txt", 10, 'a');
+        make("docs/report2.log", 3000, 'a');
+        make("docs/report4.txt", 2000, 'a');
+        make("docs/report5.txt", 5000, 'a');
+        make("pics/report3.txt", 500, 'a');
+        EngListActivity main = startWithNameIndex();
+        search(main, "report");
+        assertEquals(5, rows(main).size());
+
+        Dialog filter = open(main, R.id.filter_file);
+        check(filter, R.id.list_show_folder, "/docs");
+        check(filter, R.id.list_show_ext, "txt");
+        type(filter, R.id.min_size, "0.001");
+        click(sortBy(filter, 6, 1), R.id.sort_ok);
+        assertEquals(Arrays.asList("report5.txt", "report4.txt"), rows(main));
+        assertTrue(Host.texts(main).contains(main.getString(R.string.prog35) + "2/5"));
+    }
+
+    // Slip: sorting by hits a list of content rows "(n)" and name rows without a count, and by
+    // percent or hits the browser's rows that have neither.
+    @Test
+    public void sortByHitsAndPercentOnRowsWithoutThem() throws Exception {
+        BillingHelper.setTestPurchase("bas_version");
+        File notes = make("docs/tablet_notes.txt", 10, 'a');
+        EngListActivity main = startWithNameIndex();
+        search(main, "tablet");
+        assertEquals(3, rows(main).size());
+        click(sortBy(open(main, R.id.filter_file), 4, 1), R.id.sort_ok);
+        assertEquals("tablet_notes.txt", rows(main).get(2));
+
+        Intent folder = new Intent(main, FileBrowserActivity.class).putExtra("folder_name", notes.getParent());
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, folder).setup().get();
+        browser.sortEntries(2, 1, browser.fileIndex.results);
+        browser.sortEntries(3, 1, browser.fileIndex.results);
+        assertEquals("tablet_notes.txt", browser.fileIndex.results.get(0).filename);
+    }
+
+    // Job 22: the settings tab sets the indexes searched, thumbnails, exclude words, the analyzer.
+    @Test
+    public void settingsTabSetsIndexesThumbnailsExcludeWordsAndAnalyzer() throws Exception {
+        make("docs/tablet1.txt", 10, 'a');
+        make("pics/tablet2.txt", 10, 'a');
+        make("docs/.thumbnails/tablet3.jpg", 10, 'a');
+        EngListActivity main = startWithNameIndex();
+        search(main, "tablet");
+        assertEquals(Arrays.asList("android_tips.txt", "lucene.txt", "tablet1.txt", "tablet2.txt"),
+                new ArrayList<>(new java.util.TreeSet<>(rows(main))));
+
+        Dialog more = open(main, R.id.search_opt);
+        more.findViewById(R.id.opt_chk3).performClick();
+        more.findViewById(R.id.chk_thumbnail).performClick();
+        type(more, R.id.ex_keyword, "pics");
+        ListView modes = (ListView) more.findViewById(R.id.stem_lst);
+        modes.performItemClick(modes.getChildAt(1), 1, 1);
+        assertTrue(messages().contains(main.getString(R.string.prog013)));
+        more.dismiss();
+        Host.settle();
+
+        search(main, "tablet");
+        assertEquals(Arrays.asList("tablet3.jpg", "tablet1.txt"), rows(main));
+        assertEquals("0", MainActivity.app.prefStore.defaultAnalyzer);
+        assertTrue(Host.texts(main).contains("STD"));
+    }
+
+    // Slip: refusing the name index toggle while there is no name index stores it off.
+    @Test
+    public void refusedIndexToggleIsStoredOff() {
+        EngListActivity main = Host.startMain();
+        Dialog more = open(main, R.id.search_opt);
+        CheckBox names = (CheckBox) more.findViewById(R.id.opt_chk1);
+        names.performClick();
+        names.performClick();
+        assertFalse(names.isChecked());
+        assertTrue(messages().contains("Note:Can't change the setting unless you create filename index."));
+        more.dismiss();
+        Host.settle();
+        assertFalse(((CheckBox) open(main, R.id.search_opt).findViewById(R.id.opt_chk1)).isChecked());
+        assertEquals(0, MainActivity.app.prefStore.prefs.getInt("dn", 1));
+    }
+
+    // Job 23: the functions tab lists by type, photos, the largest files, a size range.
+    @Test
+    public void functionsTabListsTypePhotosLargestAndSizeRange() throws Exception {
+        make("music/song1.mp3", 300, 'a');
+        make("music/notes.txt", 300, 'b');
+        make("big/large1.bin", 9000, 'a');
+        make("big/large2.bin", 8000, 'a');
+        photo("photos/camera.jpg", true);
+        photo("photos/drawing.jpg", false);
+        EngListActivity main = startWithNameIndex();
+
+        runFunction(main, R.id.btn_audio);
+        assertEquals(Arrays.asList("song1.mp3"), rows(main));
+        assertTrue(Host.texts(main).contains(main.getString(R.string.prog35) + "1/1"));
+        runFunction(main, R.id.btn_photo);
+        assertEquals(Arrays.asList("camera.jpg"), rows(main));
+        runFunction(main, R.id.btn_largest, String.valueOf(R.id.text12), "2");
+        assertEquals(Arrays.asList("large1.bin", "large2.bin"), rows(main));
+
+        Dialog more = open(main, R.id.search_opt);
+        ((Spinner) more.findViewById(R.id.size_item)).setSelection(1);
+        type(more, R.id.text22, "7");
+        type(more, R.id.text24, "8");
+        click(more, R.id.btn_size);
+        assertEquals(Arrays.asList("large2.bin"), rows(main));
+    }
+
+    // Job 23, duplicates: built off the UI thread, shown in groups on it, and the exclude words and
+    // the filter keep the rows' group numbers in step.
+    @Test
+    public void duplicatesAreShownInGroupsThatTheFilterKeeps() throws Exception {
+        BillingHelper.setTestPurchase("bas_version");
+        make("dup/alpha1.txt", 100, 'a');
+        make("dup/alpha2.txt", 100, 'a');
+        make("dup/other.txt", 100, 'c');
+        make("dup/beta1.log", 200, 'b');
+        make("dup/beta2.log", 200, 'b');
+        EngListActivity main = startWithNameIndex();
+        Dialog more = open(main, R.id.search_opt);
+        type(more, R.id.ex_keyword, "alpha2");
+        more.dismiss();
+        search(main, "alpha1");
+        List<FileSearcher.SearchResult> before = new ArrayList<>(main.fileIndex.results);
+
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        runFunction(main, R.id.btn_duplicate);
+        background.get(0).run();
+        assertEquals(before, main.fileIndex.results);
+        ShadowLooper.idleMainLooper();
+
+        List<String> shown = rows(main);
+        assertEquals("alpha1.txt", shown.get(0));
+        assertEquals(new HashSet<>(Arrays.asList("beta1.log", "beta2.log")), new HashSet<>(shown.subList(1, 3)));
+        assertEquals(Arrays.asList(0, 1, 1), main.groupIds);
+        for (String message : messages())
+            assertFalse(message, message.startsWith("index:"));
+
+        Dialog filter = open(main, R.id.filter_file);
+        check(filter, R.id.list_show_ext, "log");
+        click(filter, R.id.sort_ok);
+        assertEquals(new HashSet<>(Arrays.asList("beta1.log", "beta2.log")), new HashSet<>(rows(main)));
+        assertEquals(Arrays.asList(1, 1), main.groupIds);
+    }
+
+    /** The media provider as Android's media scanner fills it, here with the files the test makes. */
+    public static class MediaFiles extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER,"
+                    + " date_added INTEGER, date_modified INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query("files", columns, where, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void scanned(File file, long added, long modified) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.MediaColumns.SIZE, file.length());
+        row.put(MediaStore.MediaColumns.DATE_ADDED, added / 1000);
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, modified / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+    }
+
+    /** Picks 15 June 2020 at the given time in the date and time picker a button opens. */
+    private static void pick(Dialog dialog, int button, int hour, int minute) {
+        click(dialog, button);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_pick)).updateDate(2020, 5, 15);
+        ((TimePicker) picker.findViewById(R.id.time_pick)).setHour(hour);
+        ((TimePicker) picker.findViewById(R.id.time_pick)).setMinute(minute);
+        click(picker, R.id.btn_ok);
+    }
+
+    // Job 24: the time tab lists files modified in the last days, in a date range, and the files
+    // added since the last index update.
+    @Test
+    public void timeTabListsRecentFilesDateRangeAndNewFiles() throws Exception {
+        Robolectric.setupContentProvider(MediaFiles.class, "media");
+        EngListActivity main = startWithNameIndex();
+        long now = System.currentTimeMillis();
+        long hour = 3600 * 1000L;
+        long update = Long.parseLong(MainActivity.app.prefStore.prefs.getString("lastDatabaseUpdateTime", ""));
+        scanned(make("docs/fresh.txt", 10, 'a'), update + 1000, now - hour);
+        scanned(make("docs/yesterday.txt", 10, 'a'), now - 24 * hour, now - 24 * hour);
+        scanned(make("docs/lastweek.txt", 10, 'a'), now - 120 * hour, now - 120 * hour);
+        long afternoon = new GregorianCalendar(2020, 5, 15, 15, 0).getTimeInMillis();
+        scanned(make("docs/afternoon.txt", 10, 'a'), afternoon, afternoon);
+        scanned(make("docs/morning.txt", 10, 'a'), afternoon - 12 * hour, afternoon - 12 * hour);
+
+        Dialog more = open(main, R.id.more_bulb);
+        type(more, R.id.text92, "0");
+        type(more, R.id.text94, "2");
+        click(more, R.id.btn_time);
+        assertEquals(Arrays.asList("fresh.txt", "yesterday.txt"), rows(main));
+
+        more = open(main, R.id.more_bulb);
+        pick(more, R.id.btn_time_pick1, 14, 30);
+        pick(more, R.id.btn_time_pick2, 15, 45);
+        click(more, R.id.btn_time1);
+        assertEquals(Arrays.asList("afternoon.txt"), rows(main));
+
+        click(open(main, R.id.more_bulb), R.id.btn_list);
+        assertEquals(Arrays.asList("fresh.txt"), rows(main));
+    }
+}
