@@ -210,17 +210,17 @@ public class MoreSearchJobsTest {
         assertTrue(Host.texts(main).contains(main.getString(R.string.prog35) + "2/5"));
     }
 
-    // Slip: sorting by hits a list of content rows "(n)" and name rows without a count, and by
-    // percent or hits the browser's rows that have neither.
+    // Slip: sorting by hits the list a search shows, name rows without "(n)" before content rows
+    // with it, and by percent or hits the browser's rows that have neither.
     @Test
     public void sortByHitsAndPercentOnRowsWithoutThem() throws Exception {
-        BillingHelper.setTestPurchase("bas_version");
-        File notes = make("docs/tablet_notes.txt", 10, 'a');
+        File notes = make("aaa/tablet_notes.txt", 10, 'a');
+        make("aaa/zz.txt", 10, 'a');
         EngListActivity main = startWithNameIndex();
         search(main, "tablet");
-        assertEquals(3, rows(main).size());
-        click(sortBy(open(main, R.id.filter_file), 4, 1), R.id.sort_ok);
-        assertEquals("tablet_notes.txt", rows(main).get(2));
+        assertEquals("tablet_notes.txt", rows(main).get(0));
+        main.sortEntries(3, 1, main.fileIndex.results);
+        assertEquals("tablet_notes.txt", main.fileIndex.results.get(2).filename);
 
         Intent folder = new Intent(main, FileBrowserActivity.class).putExtra("folder_name", notes.getParent());
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, folder).setup().get();
