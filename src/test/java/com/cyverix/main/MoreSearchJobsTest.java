@@ -57,6 +57,7 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
@@ -238,7 +239,7 @@ public class MoreSearchJobsTest {
         EngListActivity main = startWithNameIndex();
         search(main, "tablet");
         assertEquals(Arrays.asList("android_tips.txt", "lucene.txt", "tablet1.txt", "tablet2.txt"),
-                new ArrayList<>(new java.util.TreeSet<>(rows(main))));
+                new ArrayList<>(new TreeSet<>(rows(main))));
 
         Dialog more = open(main, R.id.search_opt);
         more.findViewById(R.id.opt_chk3).performClick();
