@@ -75,10 +75,6 @@ import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.NumericRangeQuery;
 import org.apache.lucene.search.TopFieldDocs;
 import org.apache.lucene.search.Sort;
-import org.apache.lucene.index.Term;
-import org.apache.lucene.search.BooleanClause;
-import org.apache.lucene.search.BooleanQuery;
-import org.apache.lucene.search.WildcardQuery;
 
 /**
  * Dialog with three tabs ("Search setting", "Search function", "Search by time"). Every search
@@ -1042,17 +1038,22 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
 
    // search index file by extension
     public void filterByExtensions(String[] paramVarArgs) {
-        BooleanQuery query = new BooleanQuery();
-        // The filename field holds the whole path as one term, so "*.pdf" matches by extension;
-        // upper-case names get a clause of their own.
+        ArrayList<SearchResult> searchResult = null;
+        String str = "";
+        // The extensions are joined with spaces into one query, e.g. {"pdf","txt"} becomes "pdf
+        // txt ".
         for (String tmp:paramVarArgs) {
-            query.add(new WildcardQuery(new Term("filename", "*." + tmp)), BooleanClause.Occur.SHOULD);
-            query.add(new WildcardQuery(new Term("filename", "*." + tmp.toUpperCase())), BooleanClause.Occur.SHOULD);
+            str += tmp+" ";
         }
         try{
              // If the query throws, results are not cleared, and the loop below filters whatever
              // list was already there.
-             showSearchResults(searchEngine.search(query, 1000000000, Sort.INDEXORDER));
+             searchResult = searchIndex.searchIndex(str,false,
+                                         MainActivity.app.prefStore.fileIndexDir);
+             searchIndex.results.clear();
+             searchIndex.results.addAll(searchResult);
+        }catch(org.apache.lucene.queryparser.classic.ParseException pe){
+             pe.printStackTrace();
         }catch(IOException ie) {
              ie.printStackTrace();
         }

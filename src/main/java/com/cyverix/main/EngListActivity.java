@@ -860,7 +860,6 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	 */
 	private int runCommand(String[] cmd) {
 		parsedQuery = "";
-		fileIndex.pendingResults.clear();
 		MoreSearchDialog more = new MoreSearchDialog();
 		more.attach(this);
 		// The rows are sorted as the More search dialog sorts the same search (4 by date, 5 by
@@ -898,29 +897,24 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 					for (SearchData.Occurrence count : counts)
 						paths.add(count.text);
 				}
-				fileIndex.results.clear();
+				ArrayList<FileSearcher.SearchResult> rows = new ArrayList<>();
 				for (String path : paths) {
 					File file = new File(path);
 					if (file.exists())
-						fileIndex.results.add(new FileSearcher.SearchResult(file.getName(), "", "", file.getParent(),
+						rows.add(new FileSearcher.SearchResult(file.getName(), "", "", file.getParent(),
 								"", "", "", String.valueOf(file.lastModified()), String.valueOf(file.length()),
 								file.isDirectory() ? "fo" : "fn"));
 				}
-				order = -1;
-				break;
+				groupIds.clear();
+				showResults(-1, 1, rows);
+				return fileIndex.results.size();
 			default: throw new IllegalArgumentException(cmd[0]);
 			}
 		} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
 			TextApp.showMessageDialog("Input error!", this, null);
 			return -3;
 		}
-		// showDuplicates keeps its own pendingResults and groups.
-		if (!cmd[0].equals("@du"))
-			applyExcludeFilter();
-		if (order >= 0)
-			showResults(order, 1, fileIndex.results);
-		else
-			refreshList("");
+		more.refreshResults(order, 1);
 		return fileIndex.results.size();
 	}
 
