@@ -67,17 +67,11 @@ public class FileJobsTest {
         storage = Environment.getExternalStorageDirectory();
         card = new File(storage.getParentFile(), "card");
         card.mkdirs();
-        // The device's two storage volumes and the MIME type of text files, as Android has them.
-        StorageManager volumes = app.getSystemService(StorageManager.class);
-        shadowOf(volumes).addStorageVolume(new StorageVolumeBuilder("primary", storage, "Internal",
-                UserHandle.CURRENT, Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-        shadowOf(volumes).addStorageVolume(new StorageVolumeBuilder("card", card, "SD card",
-                UserHandle.CURRENT, Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
-        // Each test is a fresh process: the app's statics start from this test's application.
-        MainActivity.app = (TextApp) app;
-        FileListActivity.selectMode = false;
         Host.setUp();
+        // A second storage volume, and the MIME type of text files, as Android has them.
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("card", card,
+                "SD card", UserHandle.CURRENT, Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
         main = Host.startMain();
     }
 

@@ -6,8 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -29,8 +41,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The parts of the Android host that Robolectric leaves to the test: the bound IndexService, a
- * background thread for AsyncTasks that can be waited for, and the launcher path a user takes.
+ * The parts of the Android host that Robolectric leaves to the test: the bound IndexService, the
+ * storage volume and media store a device has, a background thread for AsyncTasks that can be
+ * waited for, and the launcher path a user takes.
  */
 public final class Host {
     private static final ExecutorService background = Executors.newSingleThreadExecutor();
@@ -47,12 +60,67 @@ public final class Host {
         MainActivity.billingHelper = null;
         MainActivity.setupDone = false;
         MainActivity.inventoryLoaded = false;
+        EngListActivity.savedObjects = new SearchData();
+        FileListActivity.selectMode = false;
         BillingHelper.setTestPurchase(null);
+        // The primary storage volume and the media store, as a device has them.
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal", UserHandle.getUserHandleForUid(0),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(background);
         indexService = Robolectric.buildService(IndexService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, IndexService.class), indexService.onBind(null));
         return app;
+    }
+
+    /** Android's media store as the media scanner fills it: the files table the app queries. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER,"
+                    + " date_added INTEGER, date_modified INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query("files", columns, where, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The media scanner records a file, with its added and modified times in milliseconds. */
+    public static void scanned(File file, long added, long modified) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.MediaColumns.SIZE, file.length());
+        row.put(MediaStore.MediaColumns.DATE_ADDED, added / 1000);
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, modified / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
     }
 
     /** Waits for the background work and the index worker, and runs what they post to the UI. */

@@ -10,20 +10,11 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import android.preference.PreferenceFragment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -50,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -73,13 +63,7 @@ public class IndexingJobsTest {
     @Before
     public void setUp() throws Exception {
         app = Host.setUp();
-        // Each test is a fresh process, where this static is set as the class loads.
-        MainActivity.app = app;
-        // The primary volume, as StorageManager lists it on a device.
         storage = Environment.getExternalStorageDirectory();
-        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                new StorageVolumeBuilder("primary", storage, "Internal", UserHandle.getUserHandleForUid(0),
-                        Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         report = new File(storage, "Docs/report.txt").getCanonicalFile();
         FileUtils.writeStringToFile(report, "quarterly walking figures");
         FileUtils.writeStringToFile(new File(storage, "Pictures/cat.jpg"), "jpeg");
@@ -186,7 +170,9 @@ public class IndexingJobsTest {
     /** Job 11: command list, "update": the filename index is rebuilt over the storage. */
     @Test
     public void updateCommandRebuildsFilenameIndex() throws Exception {
-        prefs.edit().putInt("fn", 1).putInt("dn", 1).commit(); // a filename index was built before
+        // A filename index was built before, and the last index update was an hour ago.
+        long now = System.currentTimeMillis();
+        prefs.edit().putInt("fn", 1).putInt("dn", 1).putString("lastDatabaseUpdateTime", (now - 3600000) + ",").commit();
         main.findViewById(R.id.cmd).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cm_upd).performClick();
         Host.settle();
@@ -196,7 +182,9 @@ public class IndexingJobsTest {
     /** Job 12: More search, "index": the filename index of all storage is rebuilt. */
     @Test
     public void moreSearchIndexRebuildsFilenameIndex() throws Exception {
-        prefs.edit().putInt("fn", 1).putInt("dn", 1).commit(); // a filename index was built before
+        // A filename index was built before, and the last index update was an hour ago.
+        long now = System.currentTimeMillis();
+        prefs.edit().putInt("fn", 1).putInt("dn", 1).putString("lastDatabaseUpdateTime", (now - 3600000) + ",").commit();
         main.findViewById(R.id.search_opt).performClick();
         Host.settle();
         topDialog().getDialog().findViewById(R.id.btn_index).performClick();
@@ -225,19 +213,15 @@ public class IndexingJobsTest {
     /** Job 14: the check lights the bulb, the new files are listed, then indexed. */
     @Test
     public void newFilesAreFoundListedAndIndexed() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        prefs.edit().putInt("fn", 1).putInt("dn", 1).commit(); // a filename index was built before
+        // A filename index was built before, and the last index update was an hour ago.
+        long now = System.currentTimeMillis();
+        prefs.edit().putInt("fn", 1).putInt("dn", 1).putString("lastDatabaseUpdateTime", (now - 3600000) + ",").commit();
         newFilesTab().findViewById(R.id.btn_check_now).performClick();
         Host.settle();
         assertEquals(R.drawable.bulb_blue, shadowOf(main.bulbButton.getDrawable()).getCreatedFromResId());
         File fresh = new File(storage, "Download/fresh.txt").getCanonicalFile();
         FileUtils.writeStringToFile(fresh, "new");
-        ContentValues row = new ContentValues(); // as the media scanner records it, in seconds
-        row.put(MediaStore.MediaColumns.DATA, fresh.getPath());
-        row.put(MediaStore.MediaColumns.DATE_ADDED, fresh.lastModified() / 1000);
-        row.put(MediaStore.MediaColumns.DATE_MODIFIED, fresh.lastModified() / 1000);
-        row.put(MediaStore.MediaColumns.SIZE, fresh.length());
-        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        Host.scanned(fresh, now - 60000, now - 60000);
 
         newFilesTab().findViewById(R.id.btn_check_now).performClick();
         Host.settle();
@@ -254,50 +238,6 @@ public class IndexingJobsTest {
         Host.settle();
         assertTrue(stored(MainActivity.app.prefStore.fileIndexDir, new MatchAllDocsQuery()).contains(fresh.getPath()));
         assertEquals(R.drawable.bulb_blue, shadowOf(main.bulbButton.getDrawable()).getCreatedFromResId());
-    }
-
-    /**
-     * MediaStore's files table, answering every query with the rows the test inserted as the media
-     * scanner would (the date selection is not applied; no SQLite, which needs the native runtime).
-     */
-    public static class MediaProvider extends ContentProvider {
-        private static final String[] COLUMNS = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED,
-                MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.SIZE};
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(COLUMNS);
-            for (ContentValues row : rows)
-                cursor.addRow(new Object[]{row.get(COLUMNS[0]), row.get(COLUMNS[1]), row.get(COLUMNS[2]), row.get(COLUMNS[3])});
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return uri;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Opens the Index menu from the options menu and taps an entry. */

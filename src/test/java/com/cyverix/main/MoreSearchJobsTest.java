@@ -8,18 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -42,12 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -71,14 +60,7 @@ public class MoreSearchJobsTest {
 
     @Before
     public void storage() {
-        BillingHelper.setTestPurchase(null);
-        TextApp app = Host.setUp();
-        // A new process: the app's statics point at this test's application.
-        MainActivity.app = app;
-        // The storage volume a device reports; the filename index covers every mounted one.
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "primary", Environment.getExternalStorageDirectory(), "Internal",
-                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        Host.setUp();
     }
 
     private static File make(String name, int size, char fill) throws Exception {
@@ -338,53 +320,6 @@ public class MoreSearchJobsTest {
         assertEquals(Arrays.asList(1, 1), main.groupIds);
     }
 
-    /** The media provider as Android's media scanner fills it, here with the files the test makes. */
-    public static class MediaFiles extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER,"
-                    + " date_added INTEGER, date_modified INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return db.query("files", columns, where, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-    }
-
-    private static void scanned(File file, long added, long modified) {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, file.getPath());
-        row.put(MediaStore.MediaColumns.SIZE, file.length());
-        row.put(MediaStore.MediaColumns.DATE_ADDED, added / 1000);
-        row.put(MediaStore.MediaColumns.DATE_MODIFIED, modified / 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
-    }
-
     /** Picks 15 June 2020 at the given time in the date and time picker a button opens. */
     private static void pick(Dialog dialog, int button, int hour, int minute) {
         click(dialog, button);
@@ -399,17 +334,16 @@ public class MoreSearchJobsTest {
     // added since the last index update.
     @Test
     public void timeTabListsRecentFilesDateRangeAndNewFiles() throws Exception {
-        Robolectric.setupContentProvider(MediaFiles.class, "media");
         EngListActivity main = startWithNameIndex();
         long now = System.currentTimeMillis();
         long hour = 3600 * 1000L;
         long update = Long.parseLong(MainActivity.app.prefStore.prefs.getString("lastDatabaseUpdateTime", ""));
-        scanned(make("docs/fresh.txt", 10, 'a'), update + 1000, now - hour);
-        scanned(make("docs/yesterday.txt", 10, 'a'), now - 24 * hour, now - 24 * hour);
-        scanned(make("docs/lastweek.txt", 10, 'a'), now - 120 * hour, now - 120 * hour);
+        Host.scanned(make("docs/fresh.txt", 10, 'a'), update + 1000, now - hour);
+        Host.scanned(make("docs/yesterday.txt", 10, 'a'), now - 24 * hour, now - 24 * hour);
+        Host.scanned(make("docs/lastweek.txt", 10, 'a'), now - 120 * hour, now - 120 * hour);
         long afternoon = new GregorianCalendar(2020, 5, 15, 15, 0).getTimeInMillis();
-        scanned(make("docs/afternoon.txt", 10, 'a'), afternoon, afternoon);
-        scanned(make("docs/morning.txt", 10, 'a'), afternoon - 12 * hour, afternoon - 12 * hour);
+        Host.scanned(make("docs/afternoon.txt", 10, 'a'), afternoon, afternoon);
+        Host.scanned(make("docs/morning.txt", 10, 'a'), afternoon - 12 * hour, afternoon - 12 * hour);
 
         Dialog more = open(main, R.id.more_bulb);
         type(more, R.id.text92, "0");

@@ -9,22 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
@@ -86,31 +79,10 @@ public class ResultsJobsTest {
     private EngListActivity main;
     private File storage;
 
-    /** The media store a device has; it holds no thumbnails of the test's files. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return new MatrixCursor(new String[] {"_id"});
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void start() {
-        TextApp app = Host.setUp();
-        // A fresh process: the statics an earlier test's app left behind start anew.
-        MainActivity.app = app;
-        MainActivity.setupDone = false;
-        MainActivity.inventoryLoaded = false;
-        BillingHelper.setTestPurchase(null);
+        Host.setUp();
         storage = Environment.getExternalStorageDirectory();
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary",
-                storage, storage, "Internal storage", true, false, true, false, false, 0L,
-                UserHandle.of(0), null, null, Environment.MEDIA_MOUNTED));
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         main = Host.startMain();
     }
 

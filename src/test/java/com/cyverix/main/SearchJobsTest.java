@@ -7,16 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,11 +23,9 @@ import app.dialog.ScanConfirmDialog2;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -43,8 +34,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -60,14 +49,8 @@ public class SearchJobsTest {
 
     /** Launches the app on a storage volume and writes the named files into its "docs" folder. */
     private void start(String... nameText) throws Exception {
-        TextApp app = Host.setUp();
-        // Each test is a new process: the statics start over, as a fresh start would have them.
-        MainActivity.app = app;
-        EngListActivity.savedObjects = new SearchData();
+        Host.setUp();
         File root = Environment.getExternalStorageDirectory();
-        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                new StorageVolumeBuilder("primary", root, "Storage", android.os.Process.myUserHandle(),
-                        Environment.MEDIA_MOUNTED).build());
         main = Host.startMain();
         docs = new File(root, "docs");
         for (int i = 0; i < nameText.length; i += 2)
@@ -267,46 +250,6 @@ public class SearchJobsTest {
         assertEquals("Input error!", message());
     }
 
-    /** MediaStore as the media scanner fills it: the rows whose date_added lies inside the window. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<Object[]> files = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
-            Matcher window = Pattern.compile("date_added>(\\d+) and date_added<(\\d+)").matcher(where);
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "date_added", "date_modified", "_size"});
-            for (Object[] file : files)
-                if (window.find(0) && (Long) file[1] > Long.parseLong(window.group(1)) && (Long) file[1] < Long.parseLong(window.group(2)))
-                    cursor.addRow(file);
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void timeAndPhotoCommands() throws Exception {
         start("new.txt", "n", "old.txt", "o");
@@ -323,11 +266,9 @@ public class SearchJobsTest {
         index();
         assertEquals(asList("fn:photo.jpg"), command(R.id.cm_photo));
 
-        long now = System.currentTimeMillis() / 1000;
-        MediaStoreProvider.files.clear();
-        MediaStoreProvider.files.add(new Object[]{new File(docs, "new.txt").toString(), now - 600, now - 600, 1L});
-        MediaStoreProvider.files.add(new Object[]{new File(docs, "old.txt").toString(), now - 7200, now - 7200, 1L});
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        long now = System.currentTimeMillis();
+        Host.scanned(new File(docs, "new.txt"), now - 600000, now - 600000);
+        Host.scanned(new File(docs, "old.txt"), now - 7200000, now - 7200000);
         assertEquals(asList("fn:new.txt"), search("@m 0 1 h"));
         assertEquals(2, search("@m 0 3 h").size());
     }

@@ -34,7 +34,6 @@ import com.pollfish.classes.SurveyInfo;
 
 import org.apache.commons.io.IOUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,19 +57,6 @@ public class SettingsPremiumJobsTest {
     @Before
     public void setUp() {
         app = Host.setUp();
-        // A new process: the statics start as the class declares them.
-        MainActivity.app = app;
-        MainActivity.billingHelper = null;
-        MainActivity.setupDone = false;
-        MainActivity.inventoryLoaded = false;
-    }
-
-    @After
-    public void tearDown() {
-        // Leaves no purchase behind for the tests that follow in this process.
-        BillingHelper.setTestPurchase(null);
-        MainActivity.setupDone = false;
-        MainActivity.inventoryLoaded = false;
     }
 
     /** Taps the row of a preference in the settings list, as a user does. */

@@ -60,8 +60,6 @@ public class StartJobsTest {
     @Before
     public void setUp() {
         app = Host.setUp();
-        // A new process: the static reference points at this run's application.
-        MainActivity.app = app;
     }
 
     /** The paths of the documents the content index finds for a word. */
