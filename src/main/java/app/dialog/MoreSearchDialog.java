@@ -687,7 +687,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 break;
 
             case R.id.btn_ext:
-                // All six boxes are passed even when empty. An empty box contributes a "*." clause
+                // All six boxes are passed even when empty. An empty box contributes a blank term
                 // to the query and a bare "." suffix to the name check.
                 String[] extensions = new String[6] ;
                 extensions[0] =extensionEdit1.getText().toString();
