@@ -1404,14 +1404,14 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 MainActivity.app.prefStore.defaultAnalyzer = Integer.toString(position);
                 MainActivity.app.prefStore.prefs.edit().putString("default_analyzer",
                               MainActivity.app.prefStore.defaultAnalyzer).commit();
-                activity.reloadAnalyzer();
+                activity.updateModeLabel();
             }
             else if(position==1&&EngListActivity.stemmingEnabled==true)
             {
                 MainActivity.app.prefStore.defaultAnalyzer = Integer.toString(position);
                 MainActivity.app.prefStore.prefs.edit().putString("default_analyzer",
                               MainActivity.app.prefStore.defaultAnalyzer).commit();
-                activity.reloadAnalyzer();
+                activity.updateModeLabel();
             }else
             {
                 TextApp.showMessageDialog(getString(R.string.prog013), activity, null);
@@ -1636,7 +1636,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             }
             MoreSearchDialog.this.dismiss();
             // Position 4 is used for filter and time results and 5 for the size-ordered results.
-            // Duplicates pass -1 so that only the status text and result view are reset.
+            // Duplicates pass -1 so that the rows keep their group order.
             switch (this.action) {
                 case R.id.btn_doc:
                 case R.id.btn_photo:

@@ -59,6 +59,7 @@ import app.dialog.TextExtractDialog;
 import app.indexing.ApplyFlagTask;
 import app.indexing.CleanNamesTask;
 import app.indexing.ClearIndexTask;
+import app.indexing.IndexCompleteTask;
 import app.indexing.IndexTask;
 import app.indexing.ReindexFlagTask;
 import app.indexing.StatusReportTask;
@@ -73,6 +74,7 @@ import com.cyverix.R;
 import com.cyverix.index.FileSearcher;
 import com.cyverix.index.ShowBase;
 import com.cyverix.service.IndexConfig;
+import com.cyverix.service.IndexMonitor;
 import com.cyverix.tools.ProgressNotifier;
 import com.google.android.gms.ads.AdView;
 
@@ -596,10 +598,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	// Shows a result list from MoreSearchDialog, sorted unless sortOrder is negative, with the
 	// filter keys and pendingResults rebuilt as after a search
 	public void showResults(int sortOrder, int sortDirection, ArrayList<FileSearcher.SearchResult> list) {
-		if (list != fileIndex.results) {
-			fileIndex.results.clear();
-			fileIndex.results.addAll(list);
-		}
+		fileIndex.results.clear();
+		fileIndex.results.addAll(list);
 		filterKeys = null;
 		fileIndex.pendingResults.clear();
 		applyExcludeFilter();
@@ -860,6 +860,36 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	 */
 	private int runCommand(String[] cmd) {
 		parsedQuery = "";
+		if (cmd[0].matches("@[rf][fd]")) {
+			// Recent lists are kept oldest first; frequent ones carry the open count in offset.
+			boolean files = cmd[0].endsWith("f");
+			ArrayList<String> paths = new ArrayList<>();
+			if (cmd[0].startsWith("@r")) {
+				for (SearchData.Phrase phrase : files ? savedObjects.phrases : savedObjects.extraPhrases)
+					paths.add(0, phrase.word);
+			} else {
+				ArrayList<SearchData.Occurrence> counts = new ArrayList<>(
+						files ? savedObjects.matches : savedObjects.extraMatches);
+				Collections.sort(counts, (a, b) -> b.offset - a.offset);
+				for (SearchData.Occurrence count : counts)
+					paths.add(count.text);
+			}
+			ArrayList<FileSearcher.SearchResult> rows = new ArrayList<>();
+			for (String path : paths) {
+				File file = new File(path);
+				if (file.exists())
+					rows.add(new FileSearcher.SearchResult(file.getName(), "", "", file.getParent(),
+							"", "", "", String.valueOf(file.lastModified()), String.valueOf(file.length()),
+							file.isDirectory() ? "fo" : "fn"));
+			}
+			showResults(-1, 1, rows);
+			return fileIndex.results.size();
+		}
+		// The other commands search the filename index, as More search does, which needs it built.
+		if (MainActivity.app.prefStore.prefs.getInt("fn", 0) == 0) {
+			TextApp.showMessageDialog(getString(R.string.prog3061), this, null);
+			return -3;
+		}
 		MoreSearchDialog more = new MoreSearchDialog();
 		more.attach(this);
 		// The rows are sorted as the More search dialog sorts the same search (4 by date, 5 by
@@ -883,31 +913,6 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 				more.searchByTime(unitIndex(cmd[3], "mi h d w mo y"), Long.valueOf(cmd[1]), Long.valueOf(cmd[2]));
 				break;
 			case "@du": more.searchDuplicates(); order = -1; break;
-			case "@rf": case "@rd": case "@ff": case "@fd":
-				// Recent lists are kept oldest first; frequent ones carry the open count in offset.
-				boolean files = cmd[0].endsWith("f");
-				ArrayList<String> paths = new ArrayList<>();
-				if (cmd[0].startsWith("@r")) {
-					for (SearchData.Phrase phrase : files ? savedObjects.phrases : savedObjects.extraPhrases)
-						paths.add(0, phrase.word);
-				} else {
-					ArrayList<SearchData.Occurrence> counts = new ArrayList<>(
-							files ? savedObjects.matches : savedObjects.extraMatches);
-					Collections.sort(counts, (a, b) -> b.offset - a.offset);
-					for (SearchData.Occurrence count : counts)
-						paths.add(count.text);
-				}
-				ArrayList<FileSearcher.SearchResult> rows = new ArrayList<>();
-				for (String path : paths) {
-					File file = new File(path);
-					if (file.exists())
-						rows.add(new FileSearcher.SearchResult(file.getName(), "", "", file.getParent(),
-								"", "", "", String.valueOf(file.lastModified()), String.valueOf(file.length()),
-								file.isDirectory() ? "fo" : "fn"));
-				}
-				groupIds.clear();
-				showResults(-1, 1, rows);
-				return fileIndex.results.size();
 			default: throw new IllegalArgumentException(cmd[0]);
 			}
 		} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
@@ -1036,7 +1041,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			prefsEditor.commit();
 		}
 		// Query the premium purchase state
-		setupBilling(updateListener);
+		setInventoryListener(updateListener);
+		startSetup();
 		setupServices();
 
 		// On restore the existing pager fragment is found by tag so a second one is not added.
@@ -1588,7 +1594,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 				dialog6.show(getFragmentManager(), "tag");
 				break;
 		case R.id.optInstallPlus:
-			installPlus();
+			showInfoDialog();
 			break;
 		case R.id.optSortFilter:
 			showFilterDialog();
@@ -2095,10 +2101,15 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 
 	// FileSearcher reads the analyzer on every search, so a new mode only needs the label and a
 	// new search
-	public void reloadAnalyzer() {
-		updateModeLabel();
-		if (queryText.length() > 0)
-			runSearch();
+	/**
+	 * Starts the index monitor when boot_index is on, and resumes an interrupted index run when
+	 * the monitor relaunched the app with the sync extra.
+	 */
+	private void setupServices() {
+		if (MainActivity.app.prefStore.prefs.getBoolean("boot_index", false))
+			startService(new Intent(this, IndexMonitor.class));
+		if (getIntent().getBooleanExtra("sync", false))
+			serviceConnections.add(TextApp.bindIndexService(new IndexCompleteTask(this), this));
 	}
 
 	/**

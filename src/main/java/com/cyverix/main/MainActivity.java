@@ -24,7 +24,6 @@ import app.vending.billing.service.BillingService;
 import com.cyverix.R;
 import com.cyverix.index.IndexCallback;
 import com.cyverix.service.IndexConfig;
-import com.cyverix.service.IndexMonitor;
 
 import common.text.util.strings.TextUtil;
 
@@ -269,28 +268,5 @@ public class MainActivity extends Activity implements CallbackReceiver.ReceiverC
                 });
             }
         }
-    }
-
-    public void setupBilling(BillingHelper.InventoryListener inventoryListener)
-    {
-    	setInventoryListener(inventoryListener);
-    	startSetup();
-    }
-
-    public void installPlus()
-    {
-    	showInfoDialog();
-    }
-
-    /**
-     * Starts the index monitor when boot_index is on, and resumes an interrupted index run when
-     * the monitor relaunched the app with the sync extra.
-     */
-    public void setupServices()
-    {
-    	if(app.prefStore.prefs.getBoolean("boot_index", false))
-    		startService(new Intent(this, IndexMonitor.class));
-    	if(getIntent().getBooleanExtra("sync", false))
-    		TextApp.bindIndexService(new app.indexing.IndexCompleteTask(this), this);
     }
 }

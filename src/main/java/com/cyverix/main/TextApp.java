@@ -988,7 +988,7 @@ public class TextApp extends MultiDexApplication
     	{
     		String[] obj_dirList=strDirList.split(",");
     		// favorite_name pairs with favorite_dir by position, so it keeps the names of the kept folders
-    		String[] names=getPrefList("favorite_name");
+    		String[] names=whichDir.equals("favorite_dir") ? getPrefList("favorite_name") : null;
     		StringBuilder keptNames=new StringBuilder("");
     		
     		//检查已经失效的文件名(已不存在或非文件夹),将其移除
@@ -1006,7 +1006,7 @@ public class TextApp extends MultiDexApplication
     		SharedPreferences.Editor editor = prefStore.prefs.edit();
     		editor.remove(whichDir);
     		editor.putString(whichDir, strDirList);
-    		if (whichDir.equals("favorite_dir"))
+    		if (names!=null)
     			editor.putString("favorite_name", keptNames.toString());
     		editor.commit();
     		
