@@ -5,11 +5,13 @@ import org.mozilla.universalchardet.UniversalDetector;
 import org.mozilla.universalchardet.prober.CharsetProber;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,7 +41,11 @@ public class EncodingDetector {
 	}
 
 	public synchronized Charset detectCharset(URL url) throws IOException {
-		byte[] data = IOUtils.toByteArray(url);
+		// The first 64 KB are enough to tell, and a large file is not read whole.
+		byte[] data = new byte[65536];
+		try (InputStream in = url.openStream()) {
+			data = Arrays.copyOf(data, IOUtils.read(in, data));
+		}
 		String bom = UniversalDetector.detectCharsetFromBOM(data);
 		if (bom != null) return forName(bom);
 

@@ -91,7 +91,7 @@ public class IndexTask extends FileIndexer implements Runnable {
                     TextApp.showMessageDialog("Error list:\n" + summary[2], (Activity)host, null);
                 }
 
-                notifier.showNotification(
+                notifier.update(
                         "Index task completed", summaryStr, 100);
 
 
@@ -111,15 +111,17 @@ public class IndexTask extends FileIndexer implements Runnable {
      */
     public void run() {
 
-        // IndexMonitor relaunches the app to finish the run while this is false.
-        MainActivity.app.prefStore.prefs.edit().putBoolean("index_complete", false).commit();
-        if (EngListActivity.standardAnalyzer) {
-            indexDirectory(MainActivity.app.prefStore.indexDir);
+        setIndexComplete(false);
+        try {
+            if (EngListActivity.standardAnalyzer) {
+                indexDirectory(MainActivity.app.prefStore.indexDir);
+            }
+            if (EngListActivity.stemmingEnabled) {
+                indexDirectory(MainActivity.app.prefStore.stemIndexDir);
+            }
+        } finally {
+            setIndexComplete(true);
         }
-        if (EngListActivity.stemmingEnabled) {
-            indexDirectory(MainActivity.app.prefStore.stemIndexDir);
-        }
-        MainActivity.app.prefStore.prefs.edit().putBoolean("index_complete", true).commit();
     }
 
 }

@@ -581,6 +581,11 @@ public class FileIndexer {
 		return aryResult;
 	}
 	
+	/** IndexMonitor restarts the app while a content run has left this false. */
+	protected static void setIndexComplete(boolean complete) {
+		MainActivity.app.prefStore.prefs.edit().putBoolean("index_complete", complete).commit();
+	}
+
 	public void removeFromIndex(String path, boolean dirOnly) {
 		int fileNameIndex = MainActivity.app.prefStore.prefs.getInt("fn", 0);
 		int fileContentsIndex = MainActivity.app.prefStore.prefs.getInt("fc", 0);

@@ -2,8 +2,6 @@ package com.cyverix.index;
 
 import android.os.FileObserver;
 
-import java.io.File;
-
 /**
  * Watches one folder and keeps the enabled indexes in step with it: a created, written or
  * moved-in file is indexed again, a deleted or moved-out one is removed.
@@ -20,17 +18,12 @@ public class FileWatcher extends FileObserver {
 	public void onEvent(int event, String name) {
 		if (name == null) return;
 		String file = path + "/" + name;
-		FileIndexer indexer = new FileIndexer();
+		IndexQuery indexer = new IndexQuery();
 		switch (event & ALL_EVENTS) {
 			case CREATE:
 			case CLOSE_WRITE:
 			case MOVED_TO:
-				// A written file may be in the index already, so its old entries go first.
-				indexer.removeFromIndex(file, false);
-				for (File index : indexer.getEnabledIndexes()) {
-					if (index == null) break;
-					indexer.indexPath(file, false, index, false);
-				}
+				indexer.reindex(file);
 				break;
 			case DELETE:
 			case MOVED_FROM:

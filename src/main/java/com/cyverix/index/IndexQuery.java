@@ -56,12 +56,16 @@ public class IndexQuery extends FileIndexer {
 				IndexWriter writer = openWriter(dir);
 				try {
 					writer.deleteAll();
-					// rebuildIndex closes the writer, except when no folder is set and it returns null.
-					if (rebuildIndex(writer) == null) {
-						writer.close();
-					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				// rebuildIndex closes the writer, except when no folder is set and it returns null.
+				if (rebuildIndex(writer) == null) {
+					try {
+						writer.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} finally {
@@ -71,7 +75,7 @@ public class IndexQuery extends FileIndexer {
 
 	/**
 	 * Adds new and changed files to each enabled content index. Returns {errors, seconds, error
-	 * list} summed over the indexes, "0", "0", "" when nothing ran.
+	 * list} summed over the indexes, "0", "0.0", "" when nothing ran.
 	 */
 	public String[] processContentsWithSummary() {
 		int errors = 0;
@@ -96,8 +100,8 @@ public class IndexQuery extends FileIndexer {
 					}
 				} finally {
 					try {
-						writer.close();
 						reader.close();
+						writer.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -136,14 +140,8 @@ public class IndexQuery extends FileIndexer {
 
 		long now = System.currentTimeMillis();
 		List<File> files = newFiles(lastUpdateTime(prefs), now);
-		File[] indexes = getEnabledIndexes();
 		for (File file : files) {
-			// A changed file is already in the index, so its old entries go first.
-			removeFromIndex(file.getPath(), false);
-			for (File index : indexes) {
-				if (index == null) break;
-				indexPath(file.getPath(), false, index, false);
-			}
+			reindex(file.getPath());
 		}
 
 		// The first run stores one bare time, so a separator is added before the next one.
@@ -154,6 +152,18 @@ public class IndexQuery extends FileIndexer {
 		editor.putBoolean("has_new", false);
 		editor.commit();
 		if (host != null) host.showResult("Index updated (" + files.size() + " new file(s))");
+	}
+
+	/**
+	 * Indexes a new or changed file into every enabled index. A changed file is already in the
+	 * index, so its old entries go first.
+	 */
+	public void reindex(String path) {
+		removeFromIndex(path, false);
+		for (File index : getEnabledIndexes()) {
+			if (index == null) break;
+			indexPath(path, false, index, false);
+		}
 	}
 
 	/**
@@ -208,10 +218,5 @@ public class IndexQuery extends FileIndexer {
 		if (EngListActivity.standardAnalyzer) dirs.add(MainActivity.app.prefStore.indexDir);
 		if (EngListActivity.stemmingEnabled) dirs.add(MainActivity.app.prefStore.stemIndexDir);
 		return dirs;
-	}
-
-	/** IndexMonitor restarts the app while a content run has left this false. */
-	private static void setIndexComplete(boolean complete) {
-		MainActivity.app.prefStore.prefs.edit().putBoolean("index_complete", complete).commit();
 	}
 }

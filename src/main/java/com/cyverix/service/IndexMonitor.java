@@ -49,7 +49,7 @@ public class IndexMonitor extends Service {
 		// commit writes synchronously, so the flag is stored before monitoring begins.
 		edit.putBoolean( "show_diag", true ).commit();
 
-		// One watcher for each indexed folder keeps the indexes in step with its files.
+		// One watcher for each indexed folder keeps the indexes in step with the files directly in it.
 		String[] dirs = app.getExistingPrefList( "index_dir" );
 		indexers = new FileWatcher[ dirs == null ? 0 : dirs.length ];
 		for( int i = 0; i < indexers.length; i++ ){
