@@ -28,18 +28,14 @@ public class BillingHelper {
 		void onPurchaseFinished(ErrorInfo result, Purchase purchase);
 	}
 
-	/** Thrown when an inventory query is asked for while another one is still running. */
+	/** The store's answer when another operation is still running; queries here run one at a time. */
 	public static class AsyncOperationException extends Exception {
-		AsyncOperationException(String message) {
-			super(message);
-		}
 	}
 
 	private static String testPurchase;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final BillingService service = (apiVersion, packageName, type, skus) -> new Bundle();
-	private boolean queryRunning;
 
 	public BillingHelper(Context context, String base64PublicKey) {
 	}
@@ -50,11 +46,7 @@ public class BillingHelper {
 	}
 
 	public void queryInventoryAsync(InventoryListener listener) throws AsyncOperationException {
-		if (queryRunning)
-			throw new AsyncOperationException("Another async operation in progress.");
-		queryRunning = true;
 		handler.post(() -> {
-			queryRunning = false;
 			Inventory inventory = new Inventory();
 			if (testPurchase != null)
 				inventory.addPurchase(new Purchase(testPurchase));

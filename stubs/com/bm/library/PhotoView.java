@@ -13,10 +13,6 @@ public class PhotoView extends ImageView {
 
 	private ScaleGestureDetector scaleDetector;
 
-	public PhotoView(Context context) {
-		super(context);
-	}
-
 	public PhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -6,18 +6,18 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.cyverix.index.FileIndexer;
+import com.cyverix.index.ShowBase;
 import com.cyverix.main.EngListActivity;
 import com.cyverix.main.TextApp;
 
-import org.apache.commons.io.FilenameUtils;
+import org.xml.sax.SAXException;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
  * Extracts the text of the pdf or epub file at result row "pos" in the background, into its text
- * cache (FileIndexer.extractText), with a spinner; then shows that row in the detail pane as
+ * cache (ShowBase.extractFile), with a spinner; then shows that row in the detail pane as
  * EngListActivity.onRowSelected would have.
  */
 public class TextExtractDialog extends DialogFragment {
@@ -36,10 +36,9 @@ public class TextExtractDialog extends DialogFragment {
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    // extractText compares "epub" case-sensitively.
-                    FileIndexer.extractText(FilenameUtils.getExtension(file.getName()).toLowerCase(), file);
+                    ShowBase.extractFile(file);
                     return null;
-                } catch (IOException e) {
+                } catch (IOException | SAXException e) {
                     e.printStackTrace();
                     return e.getMessage();
                 }

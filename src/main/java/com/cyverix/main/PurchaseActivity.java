@@ -15,8 +15,9 @@ import com.cyverix.R;
 
 /**
  * Offers the premium version (product "bas_version") through the billing helper that MainActivity
- * set up. A finished purchase unlocks as a purchase found in the inventory does
- * (EngListActivity.updateListener); any other outcome is reported and changes nothing.
+ * set up. A finished purchase is recognised through the store's PURCHASES_UPDATED broadcast
+ * (MainActivity.onReceived, then EngListActivity.updateListener); any other outcome is reported and
+ * changes nothing.
  */
 public class PurchaseActivity extends Activity {
 
@@ -62,8 +63,6 @@ public class PurchaseActivity extends Activity {
                                     PurchaseActivity.this, null);
                             return;
                         }
-                        MainActivity.setupDone = true;
-                        MainActivity.inventoryLoaded = true;
                         TextApp.showMessageDialog(getString(R.string.purchase_done), PurchaseActivity.this,
                                 new TextApp.ConfirmCallback() {
                             @Override

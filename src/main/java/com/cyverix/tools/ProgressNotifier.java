@@ -39,10 +39,6 @@ public class ProgressNotifier {
         post(builder);
     }
 
-    public void showNotification(String title, String text, int percent) {
-        update(title, text, percent);
-    }
-
     /** Tapping the notification sends onTap and removes the notification. */
     public void showNotification(String title, String text, PendingIntent onTap) {
         Notification.Builder builder = newBuilder(title, text);

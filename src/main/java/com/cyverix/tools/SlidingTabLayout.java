@@ -59,17 +59,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
         PagerAdapter adapter = viewPager.getAdapter();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tabView;
-            TextView titleView;
-            if (tabViewLayoutId != 0) {
-                tabView = inflater.inflate(tabViewLayoutId, tabStrip, false);
-                titleView = (TextView) tabView.findViewById(tabViewTextViewId);
-                if (titleView == null)
-                    titleView = (TextView) tabView;
-            } else {
-                titleView = new TextView(getContext());
-                tabView = titleView;
-            }
+            View tabView = inflater.inflate(tabViewLayoutId, tabStrip, false);
+            TextView titleView = (TextView) tabView.findViewById(tabViewTextViewId);
+            if (titleView == null)
+                titleView = (TextView) tabView;
             titleView.setText(adapter.getPageTitle(i));
             final int position = i;
             tabView.setOnClickListener(new OnClickListener() {
