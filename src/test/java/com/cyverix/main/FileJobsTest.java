@@ -25,30 +25,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.indexing.ResetNameIndexTask;
 
 import com.cyverix.R;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.lucene.index.DirectoryReader;
-import org.apache.lucene.index.Term;
-import org.apache.lucene.search.IndexSearcher;
-import org.apache.lucene.search.TermQuery;
-import org.apache.lucene.store.FSDirectory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,16 +74,8 @@ public class FileJobsTest {
         return f;
     }
 
-    /** The filename index, built by the app's own task on the index service. */
-    private void indexNames() {
-        TextApp.bindIndexService(new ResetNameIndexTask(main), main);
-        Host.settle();
-    }
-
     private static int indexed(File f) throws Exception {
-        try (DirectoryReader reader = DirectoryReader.open(FSDirectory.open(MainActivity.app.prefStore.fileIndexDir))) {
-            return new IndexSearcher(reader).search(new TermQuery(new Term("filename", f.getCanonicalPath())), 5).totalHits;
-        }
+        return Host.found(MainActivity.app.prefStore.fileIndexDir, "filename", f.getCanonicalPath()).size();
     }
 
     /** The browser as ⋮ "open in browser" starts it. */
@@ -109,22 +94,14 @@ public class FileJobsTest {
         return a.listFragment.getListView();
     }
 
-    /** The names the rows of the list show. */
-    private static List<String> rows(FileListActivity a) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list(a).getAdapter().getCount(); i++)
-            names.add(((TextView) list(a).getAdapter().getView(i, null, list(a)).findViewById(R.id.col_filename)).getText().toString());
-        return names;
-    }
-
     private static View row(FileListActivity a, String name) {
-        int i = rows(a).indexOf(name);
-        assertTrue(name + " in " + rows(a), i >= 0);
+        int i = Host.rows(a).indexOf(name);
+        assertTrue(name + " in " + Host.rows(a), i >= 0);
         return TextApp.getListItemView(i, list(a));
     }
 
     private static void tap(FileListActivity a, String name) {
-        int i = rows(a).indexOf(name);
+        int i = Host.rows(a).indexOf(name);
         list(a).performItemClick(row(a, name), i, i);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
     }
@@ -220,10 +197,8 @@ public class FileJobsTest {
     @Test
     public void openContainingFolderInBrowserOrFileManager() throws Exception {
         File report = make("Reports/q3summary.txt");
-        indexNames();
-        main.searchInput.setText("q3summary");
-        main.searchButton.performClick();
-        ShadowLooper.idleMainLooper();
+        Host.indexFolders(main);
+        Host.search(main, "q3summary");
 
         menu(main, "q3summary.txt", R.id.mu_open_explorer);
         Intent browse = shadowOf(main).getNextStartedActivity();
@@ -247,19 +222,7 @@ public class FileJobsTest {
 
     @Test
     public void fileInfoShowsExifOfImages() throws Exception {
-        File photo = new File(storage, "Photos/cam.jpg");
-        photo.getParentFile().mkdirs();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        byte[] image = jpeg.toByteArray();
-        // An EXIF block (APP1) naming the camera make "TestCam", right after the start of the image.
-        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 42, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
-                0, 1, 0x01, 0x0F, 0, 2, 0, 0, 0, 8, 0, 0, 0, 26, 0, 0, 0, 0, 'T', 'e', 's', 't', 'C', 'a', 'm', 0};
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        file.write(image, 0, 2);
-        file.write(exif);
-        file.write(image, 2, image.length - 2);
-        FileUtils.writeByteArrayToFile(photo, file.toByteArray());
+        File photo = Host.photo("Photos/cam.jpg", true);
         FileBrowserActivity browser = browse(photo.getParentFile());
 
         menu(browser, "cam.jpg", R.id.mu_info);
@@ -267,13 +230,13 @@ public class FileJobsTest {
         String details = ((TextView) info.findViewById(R.id.file_info1)).getText().toString();
         assertTrue(details, details.contains("cam.jpg") && details.contains(photo.getParent()));
         String exifText = ((TextView) info.findViewById(R.id.file_exif)).getText().toString();
-        assertTrue(exifText, exifText.contains("Make:TestCam"));
+        assertTrue(exifText, exifText.contains("Make:Cam"));
     }
 
     @Test
     public void renameReindexesTheNewName() throws Exception {
         File old = make("Docs/draft.txt");
-        indexNames();
+        Host.indexFolders(main);
         assertEquals(1, indexed(old));
         FileBrowserActivity browser = browse(old.getParentFile());
 
@@ -282,7 +245,7 @@ public class FileJobsTest {
         File renamed = new File(old.getParent(), "final.txt");
         assertTrue(renamed.exists() && !old.exists());
         assertEquals("Rename successfully!", message());
-        assertTrue(rows(browser).contains("final.txt") && !rows(browser).contains("draft.txt"));
+        assertTrue(Host.rows(browser).contains("final.txt") && !Host.rows(browser).contains("draft.txt"));
         assertEquals(1, indexed(renamed));
     }
 
@@ -290,7 +253,7 @@ public class FileJobsTest {
     public void deleteDropsFromTheIndex() throws Exception {
         File doomed = make("Docs/old.txt");
         make("Docs/keep.txt");
-        indexNames();
+        Host.indexFolders(main);
         assertEquals(1, indexed(doomed));
         FileBrowserActivity browser = browse(doomed.getParentFile());
 
@@ -298,7 +261,7 @@ public class FileJobsTest {
         assertTrue(message().startsWith(doomed.getPath()));
         button(AlertDialog.BUTTON_POSITIVE);
         assertFalse(doomed.exists());
-        assertEquals(List.of("keep.txt"), rows(browser));
+        assertEquals(List.of("keep.txt"), Host.rows(browser));
         assertEquals(0, indexed(doomed));
     }
 
@@ -314,13 +277,14 @@ public class FileJobsTest {
         menu(browser, "Beta", R.id.mu_favorite);
         answer("Second");
 
-        // The bookmarked folder goes (deleted from the row menu): the other keeps its own name.
+        // The bookmarked folder goes (deleted from the row menu): the other keeps its own name in
+        // the favourites (job 19), which the history popup's "Bookmarks" lists.
         menu(browser, "Alpha", R.id.mu_delete);
         button(AlertDialog.BUTTON_POSITIVE);
-        shadowOf(browser).clickMenuItem(R.id.optBookmark);
-        Intent bookmarks = shadowOf(browser).getNextStartedActivity();
-        main.onNewIntent(bookmarks);
-        assertEquals(List.of(beta.getPath()), rows(main));
+        main.findViewById(R.id.history).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        Host.settle();
+        assertEquals(List.of(beta.getPath()), Host.rows(main));
         assertEquals("Second", ((TextView) row(main, beta.getPath()).findViewById(R.id.col_title)).getText().toString());
 
         row(main, beta.getPath()).findViewById(R.id.btn_more).performClick();
@@ -329,7 +293,7 @@ public class FileJobsTest {
         assertEquals(main.getString(R.string.prog0945), favorite.getText().toString());
         favorite.performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(rows(main).isEmpty());
+        assertTrue(Host.rows(main).isEmpty());
         assertEquals("", MainActivity.app.prefStore.prefs.getString("favorite_dir", null));
         assertEquals("", MainActivity.app.prefStore.prefs.getString("favorite_name", null));
     }
@@ -337,7 +301,7 @@ public class FileJobsTest {
     @Test
     public void aFileGoneFromStorageLeavesTheIndexWhenTapped() throws Exception {
         File gone = make("Docs/gone.txt");
-        indexNames();
+        Host.indexFolders(main);
         FileBrowserActivity browser = browse(gone.getParentFile());
         assertTrue(gone.delete());
 
@@ -377,14 +341,14 @@ public class FileJobsTest {
         Host.settle();
         assertEquals("Task completed ", message());
         assertTrue(a.exists() && new File(a.getParent(), "a(1).txt").exists());
-        assertTrue(rows(browser).contains("a(1).txt"));
+        assertTrue(Host.rows(browser).contains("a(1).txt"));
 
         // Cut, then paste onto a folder from that folder's row menu: the file moves.
         menu(browser, "b.txt", R.id.mu_cut_clipboard);
         menu(browser, "Dest", R.id.mu_paste);
         Host.settle();
         assertTrue(new File(dest, "b.txt").exists() && !b.exists());
-        assertFalse(rows(browser).contains("b.txt"));
+        assertFalse(Host.rows(browser).contains("b.txt"));
         ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
         assertEquals("", clipboard.getPrimaryClip().getDescription().getLabel().toString());
     }
@@ -424,18 +388,16 @@ public class FileJobsTest {
         button(AlertDialog.BUTTON_POSITIVE);
         Host.settle();
         assertEquals(0, dest.list().length);
-        assertTrue(rows(browser).isEmpty());
+        assertTrue(Host.rows(browser).isEmpty());
     }
 
     @Test
     public void multiSelectRefusesOneNameFromTwoFolders() throws Exception {
         File one = make("One/same.txt");
         File two = make("Two/same.txt");
-        indexNames();
-        main.searchInput.setText("same");
-        main.searchButton.performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("same.txt", "same.txt"), rows(main));
+        Host.indexFolders(main);
+        Host.search(main, "same");
+        assertEquals(List.of("same.txt", "same.txt"), Host.rows(main));
 
         menu(main, "same.txt", R.id.mu_multi_select);
         check(TextApp.getListItemView(0, list(main)));
@@ -478,7 +440,7 @@ public class FileJobsTest {
         assertFalse(only.exists());
         // The folder the moved one came from stays.
         assertTrue(only.getParentFile().isDirectory());
-        assertTrue(rows(browser).isEmpty());
+        assertTrue(Host.rows(browser).isEmpty());
     }
 
     @Test
@@ -487,17 +449,17 @@ public class FileJobsTest {
         // The folder button: at first the storage roots.
         main.findViewById(R.id.folder_mode).performClick();
         FileBrowserActivity browser = open(shadowOf(main).getNextStartedActivity());
-        assertEquals(List.of(storage.getPath(), card.getPath()), rows(browser));
+        assertEquals(List.of(storage.getPath(), card.getPath()), Host.rows(browser));
         assertTrue(Host.texts(browser).contains("Internal storage"));
 
         tap(browser, storage.getPath());
         assertEquals(storage.getPath(), browser.folderName.getText().toString());
         tap(browser, "Work");
-        assertEquals(List.of("doc.txt"), rows(browser));
+        assertEquals(List.of("doc.txt"), Host.rows(browser));
         browser.findViewById(R.id.folder_up).performClick();
-        assertTrue(rows(browser).contains("Work"));
+        assertTrue(Host.rows(browser).contains("Work"));
         browser.findViewById(R.id.folder_up).performClick();
-        assertEquals(List.of(storage.getPath(), card.getPath()), rows(browser));
+        assertEquals(List.of(storage.getPath(), card.getPath()), Host.rows(browser));
 
         shadowOf(browser).clickMenuItem(R.id.optNewFolder);
         answer("Fresh");
@@ -505,14 +467,15 @@ public class FileJobsTest {
         tap(browser, storage.getPath());
         shadowOf(browser).clickMenuItem(R.id.optNewFolder);
         answer("Fresh");
-        assertTrue(new File(storage, "Fresh").isDirectory() && rows(browser).contains("Fresh"));
+        assertTrue(new File(storage, "Fresh").isDirectory() && Host.rows(browser).contains("Fresh"));
         make("late.txt");
         browser.findViewById(R.id.btn_refresh).performClick();
-        assertTrue(rows(browser).contains("late.txt"));
-        // Filter belongs to the search screen; in the browser it does nothing.
+        assertTrue(Host.rows(browser).contains("late.txt"));
+        // Filter belongs to the search screen; in the browser the menu closes and nothing opens.
         menu(browser, "late.txt", R.id.mu_filter);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         browser.findViewById(R.id.folder_home).performClick();
-        assertEquals(List.of(storage.getPath(), card.getPath()), rows(browser));
+        assertEquals(List.of(storage.getPath(), card.getPath()), Host.rows(browser));
 
         shadowOf(browser).clickMenuItem(R.id.optBookmark);
         Intent bookmarks = shadowOf(browser).getNextStartedActivity();
@@ -523,6 +486,6 @@ public class FileJobsTest {
         tap(browser, storage.getPath());
         tap(browser, "Work");
         main.findViewById(R.id.folder_mode).performClick();
-        assertEquals(List.of("doc.txt"), rows(open(shadowOf(main).getNextStartedActivity())));
+        assertEquals(List.of("doc.txt"), Host.rows(open(shadowOf(main).getNextStartedActivity())));
     }
 }

@@ -8,36 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.app.Fragment;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.preference.PreferenceFragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyverix.R;
 import com.cyverix.service.IndexService;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.lucene.index.DirectoryReader;
-import org.apache.lucene.index.Term;
-import org.apache.lucene.search.IndexSearcher;
-import org.apache.lucene.search.MatchAllDocsQuery;
-import org.apache.lucene.search.Query;
-import org.apache.lucene.search.ScoreDoc;
-import org.apache.lucene.search.TermQuery;
-import org.apache.lucene.store.FSDirectory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -80,9 +65,9 @@ public class IndexingJobsTest {
         FileUtils.writeStringToFile(new File(storage, "Docs/old/notes.txt"), "notes");
         FileUtils.writeStringToFile(new File(storage, "Logs/big.log"), "x".repeat(1100000));
         indexMenu(1);
-        topDialog().getDialog().findViewById(R.id.btn_ok).performClick();
+        Host.fragment(main, DialogFragment.class).getDialog().findViewById(R.id.btn_ok).performClick();
         Host.settle();
-        DialogFragment confirm = topDialog();
+        DialogFragment confirm = Host.fragment(main, DialogFragment.class);
         ListView folders = (ListView) confirm.getDialog().findViewById(R.id.list_preview_folder);
         assertEquals(2, folders.getCount());
         CheckBox logs = (CheckBox) folders.getAdapter().getView(1, null, folders).findViewById(R.id.col_check2);
@@ -91,56 +76,41 @@ public class IndexingJobsTest {
         Host.settle();
 
         assertEquals(report.getParent() + ",", prefs.getString("index_dir", ""));
-        List<String> names = stored(MainActivity.app.prefStore.fileIndexDir, new MatchAllDocsQuery());
+        List<String> names = Host.found(MainActivity.app.prefStore.fileIndexDir, null, null);
         assertTrue(names.contains(report.getPath()));
         assertTrue(names.contains(new File(storage, "Pictures/cat.jpg").getCanonicalPath()));
-        assertEquals(List.of(report.getPath()), contents(MainActivity.app.prefStore.indexDir, "quarterly"));
+        assertEquals(List.of(report.getPath()), Host.found(MainActivity.app.prefStore.indexDir, "contents", "quarterly"));
     }
 
     /** Job 8: the wizard shows at start while no index exists; "Choose folders" opens the folder choice. */
     @Test
     public void wizardAtFirstStartLeadsToFolderChoice() {
-        DialogFragment wizard = topDialog();
+        DialogFragment wizard = Host.fragment(main, DialogFragment.class);
         ListView choices = (ListView) wizard.getDialog().findViewById(R.id.wizard_lst);
         assertEquals(2, choices.getCount());
         choices.performItemClick(null, 1, 1);
         wizard.getDialog().findViewById(R.id.btn_next).performClick();
         Host.settle();
         assertFalse(wizard.isAdded());
-        assertEquals(SetDirActivity.class.getName(), lastStarted().getComponent().getClassName());
+        assertEquals(SetDirActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 9: choose a folder with the picker and index it: the content index holds its text. */
+    /** Job 9: choose a folder with the picker (the demo folder unchecked) and index it: the content index holds its text. */
     @Test
     public void chosenFolderIsContentIndexed() throws Exception {
-        indexMenu(0);
-        SetDirActivity setDir = Robolectric.buildActivity(SetDirActivity.class, lastStarted()).setup().get();
-        tap(setDir, setDir.getString(R.string.set_dir_add));
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(picker).clickOnItem(List.of(shadowOf(picker).getItems()).indexOf("Docs"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.settle();
-        tap(setDir, setDir.getString(R.string.set_dir_index));
-        Host.settle();
-
-        assertTrue(prefs.getString("index_dir", "").endsWith("," + report.getParent() + ","));
-        assertEquals(List.of(report.getPath()), contents(MainActivity.app.prefStore.indexDir, "quarterly"));
+        Host.indexFolders(main, "Docs");
+        assertEquals(report.getParent() + ",", prefs.getString("index_dir", ""));
+        assertEquals(List.of(report.getPath()), Host.found(MainActivity.app.prefStore.indexDir, "contents", "quarterly"));
     }
 
     /** Slip: with no folder checked the folder choice rebuilds the filename index alone (ResetNameIndexTask). */
     @Test
     public void folderChoiceWithNoFolderIndexesNamesOnly() throws Exception {
-        List<String> demo = stored(MainActivity.app.prefStore.indexDir, new MatchAllDocsQuery());
-        indexMenu(0);
-        SetDirActivity setDir = Robolectric.buildActivity(SetDirActivity.class, lastStarted()).setup().get();
-        ListView folders = find(setDir.getWindow().getDecorView(), ListView.class);
-        folders.getChildAt(0).findViewById(R.id.col_check2).performClick();
-        tap(setDir, setDir.getString(R.string.set_dir_index));
-        Host.settle();
-
-        assertTrue(stored(MainActivity.app.prefStore.fileIndexDir, new MatchAllDocsQuery()).contains(report.getPath()));
+        List<String> demo = Host.found(MainActivity.app.prefStore.indexDir, null, null);
+        Host.indexFolders(main);
+        assertTrue(Host.found(MainActivity.app.prefStore.fileIndexDir, null, null).contains(report.getPath()));
         assertEquals(1, prefs.getInt("fn", 0));
-        assertEquals(demo, stored(MainActivity.app.prefStore.indexDir, new MatchAllDocsQuery()));
+        assertEquals(demo, Host.found(MainActivity.app.prefStore.indexDir, null, null));
     }
 
     /**
@@ -157,39 +127,39 @@ public class IndexingJobsTest {
         FileUtils.writeStringToFile(added, "xylophone");
 
         indexMenu(3);
-        connectLate(() -> ((AlertDialog) topDialog().getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        connectLate(() -> ((AlertDialog) Host.fragment(main, DialogFragment.class).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick());
 
         File index = MainActivity.app.prefStore.indexDir;
-        assertEquals(List.of(changed.getPath()), contents(index, "zeppelin"));
-        assertEquals(1, stored(index, new TermQuery(new Term("filename", changed.getPath()))).size());
-        assertEquals(List.of(added.getPath()), contents(index, "xylophone"));
-        assertEquals(1, stored(index, new TermQuery(new Term("filename", new File(demo, "lucene.txt").getCanonicalPath()))).size());
+        assertEquals(List.of(changed.getPath()), Host.found(index, "contents", "zeppelin"));
+        assertEquals(1, Host.found(index, "filename", changed.getPath()).size());
+        assertEquals(List.of(added.getPath()), Host.found(index, "contents", "xylophone"));
+        assertEquals(1, Host.found(index, "filename", new File(demo, "lucene.txt").getCanonicalPath()).size());
         assertTrue(Host.texts(main).contains(main.getString(R.string.index_updated)));
     }
 
-    /** Job 11: command list, "update": the filename index is rebuilt over the storage. */
+    /** Job 11: after a filename index is built, command list "update" rebuilds it with a new file. */
     @Test
     public void updateCommandRebuildsFilenameIndex() throws Exception {
-        // A filename index was built before, and the last index update was an hour ago.
-        long now = System.currentTimeMillis();
-        prefs.edit().putInt("fn", 1).putInt("dn", 1).putString("lastDatabaseUpdateTime", (now - 3600000) + ",").commit();
+        Host.indexFolders(main);
+        File added = new File(storage, "Docs/added.txt").getCanonicalFile();
+        FileUtils.writeStringToFile(added, "added");
         main.findViewById(R.id.cmd).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cm_upd).performClick();
         Host.settle();
-        assertTrue(stored(MainActivity.app.prefStore.fileIndexDir, new MatchAllDocsQuery()).contains(report.getPath()));
+        assertTrue(Host.found(MainActivity.app.prefStore.fileIndexDir, null, null).contains(added.getPath()));
     }
 
-    /** Job 12: More search, "index": the filename index of all storage is rebuilt. */
+    /** Job 12: after a filename index is built, More search "index" rebuilds it with a new file. */
     @Test
     public void moreSearchIndexRebuildsFilenameIndex() throws Exception {
-        // A filename index was built before, and the last index update was an hour ago.
-        long now = System.currentTimeMillis();
-        prefs.edit().putInt("fn", 1).putInt("dn", 1).putString("lastDatabaseUpdateTime", (now - 3600000) + ",").commit();
+        Host.indexFolders(main);
+        File added = new File(storage, "Docs/added.txt").getCanonicalFile();
+        FileUtils.writeStringToFile(added, "added");
         main.findViewById(R.id.search_opt).performClick();
         Host.settle();
-        topDialog().getDialog().findViewById(R.id.btn_index).performClick();
+        Host.fragment(main, DialogFragment.class).getDialog().findViewById(R.id.btn_index).performClick();
         Host.settle();
-        assertTrue(stored(MainActivity.app.prefStore.fileIndexDir, new MatchAllDocsQuery()).contains(report.getPath()));
+        assertTrue(Host.found(MainActivity.app.prefStore.fileIndexDir, null, null).contains(added.getPath()));
     }
 
     /** Job 13: turning on the stemming analyzer in settings and keeping it re-indexes the content. */
@@ -197,25 +167,19 @@ public class IndexingJobsTest {
     public void analyzerChangeReindexesContent() throws Exception {
         File walk = new File(main.getExternalFilesDir("docsearch_demo"), "walk.txt").getCanonicalFile();
         FileUtils.writeStringToFile(walk, "walking");
-        shadowOf(main).clickMenuItem(R.id.optSetting);
-        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
-        PopupDetailActivity popup = Robolectric.buildActivity(PopupDetailActivity.class, settings).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) popup.getFragmentManager().findFragmentById(android.R.id.content);
-        fragment.findPreference("stemming").performClick(fragment.getPreferenceScreen());
-        popup.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.settle();
-        shadowOf(main).receiveResult(settings, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
-        Host.settle();
-        assertEquals(List.of(walk.getPath()), contents(MainActivity.app.prefStore.stemIndexDir, "walk"));
+        Activity settings = Host.openSettings(main);
+        Host.tapPreference(settings, "stemming");
+        Host.keepSettings(main, settings);
+        assertEquals(List.of(walk.getPath()), Host.found(MainActivity.app.prefStore.stemIndexDir, "contents", "walk"));
     }
 
     /** Job 14: the check lights the bulb, the new files are listed, then indexed. */
     @Test
     public void newFilesAreFoundListedAndIndexed() throws Exception {
-        // A filename index was built before, and the last index update was an hour ago.
+        Host.indexFolders(main);
+        // The last index update was an hour ago: the time passing can't be driven, so it is set back.
         long now = System.currentTimeMillis();
-        prefs.edit().putInt("fn", 1).putInt("dn", 1).putString("lastDatabaseUpdateTime", (now - 3600000) + ",").commit();
+        prefs.edit().putString("lastDatabaseUpdateTime", (now - 3600000) + ",").commit();
         newFilesTab().findViewById(R.id.btn_check_now).performClick();
         Host.settle();
         assertEquals(R.drawable.bulb_blue, shadowOf(main.bulbButton.getDrawable()).getCreatedFromResId());
@@ -236,7 +200,7 @@ public class IndexingJobsTest {
 
         newFilesTab().findViewById(R.id.btn_update_newly).performClick();
         Host.settle();
-        assertTrue(stored(MainActivity.app.prefStore.fileIndexDir, new MatchAllDocsQuery()).contains(fresh.getPath()));
+        assertTrue(Host.found(MainActivity.app.prefStore.fileIndexDir, null, null).contains(fresh.getPath()));
         assertEquals(R.drawable.bulb_blue, shadowOf(main.bulbButton.getDrawable()).getCreatedFromResId());
     }
 
@@ -244,17 +208,8 @@ public class IndexingJobsTest {
     private void indexMenu(int item) {
         shadowOf(main).clickMenuItem(R.id.optIndex);
         Host.settle();
-        shadowOf((AlertDialog) topDialog().getDialog()).clickOnItem(item);
+        shadowOf((AlertDialog) Host.fragment(main, DialogFragment.class).getDialog()).clickOnItem(item);
         Host.settle();
-    }
-
-    private DialogFragment topDialog() {
-        List<Fragment> all = main.getFragmentManager().getFragments();
-        for (int i = all.size() - 1; i >= 0; i--)
-            if (all.get(i) instanceof DialogFragment && ((DialogFragment) all.get(i)).getDialog() != null
-                    && ((DialogFragment) all.get(i)).getDialog().isShowing())
-                return (DialogFragment) all.get(i);
-        throw new AssertionError("no dialog shown: " + all);
     }
 
     /**
@@ -277,50 +232,6 @@ public class IndexingJobsTest {
     private android.app.Dialog newFilesTab() {
         main.getActionBar().getCustomView().findViewById(R.id.more_bulb).performClick();
         Host.settle();
-        return topDialog().getDialog();
-    }
-
-    /** Taps the control that shows this text. */
-    private static void tap(Activity activity, String text) {
-        for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class))
-            if (text.contentEquals(view.getText())) {
-                view.performClick();
-                return;
-            }
-        throw new AssertionError("no control " + text);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        return findAll(root, type).get(0);
-    }
-
-    private static <T extends View> List<T> findAll(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root))
-            found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
-        return found;
-    }
-
-    /** The last activity the main screen started. */
-    private Intent lastStarted() {
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static List<String> contents(File index, String word) throws Exception {
-        return stored(index, new TermQuery(new Term("contents", word)));
-    }
-
-    /** The "filename" of every document in an index that the query finds. */
-    private static List<String> stored(File index, Query query) throws Exception {
-        List<String> names = new ArrayList<>();
-        try (DirectoryReader reader = DirectoryReader.open(FSDirectory.open(index))) {
-            IndexSearcher searcher = new IndexSearcher(reader);
-            for (ScoreDoc hit : searcher.search(query, 1000).scoreDocs)
-                names.add(searcher.doc(hit.doc).get("filename"));
-        }
-        return names;
+        return Host.fragment(main, DialogFragment.class).getDialog();
     }
 }

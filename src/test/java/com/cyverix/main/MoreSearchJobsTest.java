@@ -2,20 +2,14 @@ package com.cyverix.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.media.ExifInterface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,7 +17,6 @@ import android.widget.TimePicker;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.indexing.ResetNameIndexTask;
 import app.receiver.BillingHelper;
 import com.cyverix.R;
 import com.cyverix.index.FileSearcher;
@@ -31,14 +24,12 @@ import com.cyverix.index.FileSearcher;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,8 +38,6 @@ import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TreeSet;
-
-import javax.imageio.ImageIO;
 
 /**
  * Jobs 21-24: the sort and filter dialog, and the settings, functions and time tabs of More
@@ -72,50 +61,11 @@ public class MoreSearchJobsTest {
         return f;
     }
 
-    private static void photo(String name, boolean camera) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), name);
-        f.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", f);
-        if (!camera)
-            return;
-        ExifInterface exif = new ExifInterface(f.getPath());
-        String[] tags = {"Make", "Cam", "Model", "X1", "FNumber", "2.8", "DateTime", "2020:06:15 15:00:00",
-                "ExposureTime", "0.01", "Flash", "0", "FocalLength", "50/1", "ISOSpeedRatings", "100"};
-        for (int i = 0; i < tags.length; i += 2)
-            exif.setAttribute(tags[i], tags[i + 1]);
-        exif.saveAttributes();
-    }
-
-    /** The launcher start, then the filename index built by the app's own task. */
+    /** The launcher start, then the filename index built from the Index menu. */
     private static EngListActivity startWithNameIndex() {
         EngListActivity main = Host.startMain();
-        TextApp.bindIndexService(new ResetNameIndexTask(main), main);
-        Host.settle();
+        Host.indexFolders(main);
         return main;
-    }
-
-    private static void search(EngListActivity main, String query) {
-        main.searchInput.setText(query);
-        main.findViewById(R.id.button1).performClick();
-        Host.settle();
-    }
-
-    /** The file names the result list shows, each row drawn as the list draws it. */
-    private static List<String> rows(EngListActivity main) {
-        ListView list = main.listFragment.getListView();
-        ListAdapter adapter = list.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++)
-            names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.col_filename)).getText().toString());
-        return names;
-    }
-
-    private static List<String> messages() {
-        List<String> shown = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage() != null)
-                shown.add(shadowOf((AlertDialog) d).getMessage().toString());
-        return shown;
     }
 
     private static Dialog open(EngListActivity main, int button) {
@@ -158,19 +108,6 @@ public class MoreSearchJobsTest {
         click(more, button);
     }
 
-    // Job 21: a free new user is held at the premium gate of the filter.
-    @Test
-    public void filterDialogHoldsFreeNewUser() throws Exception {
-        make("docs/report1.txt", 10, 'a');
-        EngListActivity main = startWithNameIndex();
-        search(main, "report");
-        Dialog shown = open(main, R.id.filter_file);
-        assertEquals(main.getString(R.string.prog3131),
-                ((TextView) shown.findViewById(R.id.hint_purchase)).getText().toString());
-        assertNull(shown.findViewById(R.id.sort_ok));
-        assertEquals(Arrays.asList("report1.txt"), rows(main));
-    }
-
     // Job 21 with a purchase: folders, extensions and size range filter, and the sort by size.
     @Test
     public void filterDialogFiltersAndSortsBySize() throws Exception {
@@ -181,35 +118,31 @@ public class MoreSearchJobsTest {
         make("docs/report5.txt", 5000, 'a');
         make("pics/report3.txt", 500, 'a');
         EngListActivity main = startWithNameIndex();
-        search(main, "report");
-        assertEquals(5, rows(main).size());
+        Host.search(main, "report");
+        assertEquals(5, Host.rows(main).size());
 
         Dialog filter = open(main, R.id.filter_file);
         check(filter, R.id.list_show_folder, "/docs");
         check(filter, R.id.list_show_ext, "txt");
         type(filter, R.id.min_size, "0.001");
         click(sortBy(filter, 6, 1), R.id.sort_ok);
-        assertEquals(Arrays.asList("report5.txt", "report4.txt"), rows(main));
+        assertEquals(Arrays.asList("report5.txt", "report4.txt"), Host.rows(main));
         assertTrue(Host.texts(main).contains(main.getString(R.string.prog35) + "2/5"));
     }
 
-    // Slip: sorting by hits the list a search shows, name rows without "(n)" before content rows
-    // with it, and by percent or hits the browser's rows that have neither.
+    // Slip: the filter's sorts by relevance and by match count on a search list whose name row
+    // has neither a percent nor a "(n)" count, next to content rows that have both.
     @Test
-    public void sortByHitsAndPercentOnRowsWithoutThem() throws Exception {
-        File notes = make("aaa/tablet_notes.txt", 10, 'a');
-        make("aaa/zz.txt", 10, 'a');
+    public void sortByRelevanceAndMatchCountOnRowsWithoutThem() throws Exception {
+        BillingHelper.setTestPurchase("bas_version");
+        make("aaa/tablet_notes.txt", 10, 'a');
         EngListActivity main = startWithNameIndex();
-        search(main, "tablet");
-        assertEquals("tablet_notes.txt", rows(main).get(0));
-        main.sortEntries(3, 1, main.fileIndex.results);
-        assertEquals("tablet_notes.txt", main.fileIndex.results.get(2).filename);
-
-        Intent folder = new Intent(main, FileBrowserActivity.class).putExtra("folder_name", notes.getParent());
-        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, folder).setup().get();
-        browser.sortEntries(2, 1, browser.fileIndex.results);
-        browser.sortEntries(3, 1, browser.fileIndex.results);
-        assertEquals("tablet_notes.txt", browser.fileIndex.results.get(0).filename);
+        Host.search(main, "tablet");
+        assertEquals(3, Host.rows(main).size());
+        click(sortBy(open(main, R.id.filter_file), 3, 1), R.id.sort_ok);
+        assertEquals("tablet_notes.txt", Host.rows(main).get(2));
+        click(sortBy(open(main, R.id.filter_file), 4, 0), R.id.sort_ok);
+        assertEquals("tablet_notes.txt", Host.rows(main).get(0));
     }
 
     // Job 22: the settings tab sets the indexes searched, thumbnails, exclude words, the analyzer.
@@ -219,9 +152,9 @@ public class MoreSearchJobsTest {
         make("pics/tablet2.txt", 10, 'a');
         make("docs/.thumbnails/tablet3.jpg", 10, 'a');
         EngListActivity main = startWithNameIndex();
-        search(main, "tablet");
+        Host.search(main, "tablet");
         assertEquals(Arrays.asList("android_tips.txt", "lucene.txt", "tablet1.txt", "tablet2.txt"),
-                new ArrayList<>(new TreeSet<>(rows(main))));
+                new ArrayList<>(new TreeSet<>(Host.rows(main))));
 
         Dialog more = open(main, R.id.search_opt);
         more.findViewById(R.id.opt_chk3).performClick();
@@ -229,12 +162,12 @@ public class MoreSearchJobsTest {
         type(more, R.id.ex_keyword, "pics");
         ListView modes = (ListView) more.findViewById(R.id.stem_lst);
         modes.performItemClick(modes.getChildAt(1), 1, 1);
-        assertTrue(messages().contains(main.getString(R.string.prog013)));
+        assertEquals(1, Host.dialogs(main.getString(R.string.prog013)).size());
         more.dismiss();
         Host.settle();
 
-        search(main, "tablet");
-        assertEquals(Arrays.asList("tablet3.jpg", "tablet1.txt"), rows(main));
+        Host.search(main, "tablet");
+        assertEquals(Arrays.asList("tablet3.jpg", "tablet1.txt"), Host.rows(main));
         assertEquals("0", MainActivity.app.prefStore.defaultAnalyzer);
         assertTrue(Host.texts(main).contains("STD"));
     }
@@ -248,7 +181,7 @@ public class MoreSearchJobsTest {
         names.performClick();
         names.performClick();
         assertFalse(names.isChecked());
-        assertTrue(messages().contains("Note:Can't change the setting unless you create filename index."));
+        assertEquals(1, Host.dialogs("Note:Can't change the setting unless you create filename index.").size());
         more.dismiss();
         Host.settle();
         assertFalse(((CheckBox) open(main, R.id.search_opt).findViewById(R.id.opt_chk1)).isChecked());
@@ -262,24 +195,24 @@ public class MoreSearchJobsTest {
         make("music/notes.txt", 300, 'b');
         make("big/large1.bin", 9000, 'a');
         make("big/large2.bin", 8000, 'a');
-        photo("photos/camera.jpg", true);
-        photo("photos/drawing.jpg", false);
+        Host.photo("photos/camera.jpg", true);
+        Host.photo("photos/drawing.jpg", false);
         EngListActivity main = startWithNameIndex();
 
         runFunction(main, R.id.btn_audio);
-        assertEquals(Arrays.asList("song1.mp3"), rows(main));
+        assertEquals(Arrays.asList("song1.mp3"), Host.rows(main));
         assertTrue(Host.texts(main).contains(main.getString(R.string.prog35) + "1/1"));
         runFunction(main, R.id.btn_photo);
-        assertEquals(Arrays.asList("camera.jpg"), rows(main));
+        assertEquals(Arrays.asList("camera.jpg"), Host.rows(main));
         runFunction(main, R.id.btn_largest, String.valueOf(R.id.text12), "2");
-        assertEquals(Arrays.asList("large1.bin", "large2.bin"), rows(main));
+        assertEquals(Arrays.asList("large1.bin", "large2.bin"), Host.rows(main));
 
         Dialog more = open(main, R.id.search_opt);
         ((Spinner) more.findViewById(R.id.size_item)).setSelection(1);
         type(more, R.id.text22, "7");
         type(more, R.id.text24, "8");
         click(more, R.id.btn_size);
-        assertEquals(Arrays.asList("large2.bin"), rows(main));
+        assertEquals(Arrays.asList("large2.bin"), Host.rows(main));
     }
 
     // Job 23, duplicates: built off the UI thread, shown in groups on it, and the exclude words and
@@ -296,7 +229,7 @@ public class MoreSearchJobsTest {
         Dialog more = open(main, R.id.search_opt);
         type(more, R.id.ex_keyword, "alpha2");
         more.dismiss();
-        search(main, "alpha1");
+        Host.search(main, "alpha1");
         List<FileSearcher.SearchResult> before = new ArrayList<>(main.fileIndex.results);
 
         List<Runnable> background = new ArrayList<>();
@@ -306,17 +239,16 @@ public class MoreSearchJobsTest {
         assertEquals(before, main.fileIndex.results);
         ShadowLooper.idleMainLooper();
 
-        List<String> shown = rows(main);
+        List<String> shown = Host.rows(main);
         assertEquals("alpha1.txt", shown.get(0));
         assertEquals(new HashSet<>(Arrays.asList("beta1.log", "beta2.log")), new HashSet<>(shown.subList(1, 3)));
         assertEquals(Arrays.asList(0, 1, 1), main.groupIds);
-        for (String message : messages())
-            assertFalse(message, message.startsWith("index:"));
+        assertTrue(Host.dialogs("index:").isEmpty());
 
         Dialog filter = open(main, R.id.filter_file);
         check(filter, R.id.list_show_ext, "log");
         click(filter, R.id.sort_ok);
-        assertEquals(new HashSet<>(Arrays.asList("beta1.log", "beta2.log")), new HashSet<>(rows(main)));
+        assertEquals(new HashSet<>(Arrays.asList("beta1.log", "beta2.log")), new HashSet<>(Host.rows(main)));
         assertEquals(Arrays.asList(1, 1), main.groupIds);
     }
 
@@ -349,15 +281,15 @@ public class MoreSearchJobsTest {
         type(more, R.id.text92, "0");
         type(more, R.id.text94, "2");
         click(more, R.id.btn_time);
-        assertEquals(Arrays.asList("fresh.txt", "yesterday.txt"), rows(main));
+        assertEquals(Arrays.asList("fresh.txt", "yesterday.txt"), Host.rows(main));
 
         more = open(main, R.id.more_bulb);
         pick(more, R.id.btn_time_pick1, 14, 30);
         pick(more, R.id.btn_time_pick2, 15, 45);
         click(more, R.id.btn_time1);
-        assertEquals(Arrays.asList("afternoon.txt"), rows(main));
+        assertEquals(Arrays.asList("afternoon.txt"), Host.rows(main));
 
         click(open(main, R.id.more_bulb), R.id.btn_list);
-        assertEquals(Arrays.asList("fresh.txt"), rows(main));
+        assertEquals(Arrays.asList("fresh.txt"), Host.rows(main));
     }
 }

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,11 +18,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,18 +33,11 @@ import app.dialog.FileInfoDialog;
 import app.dialog.MoreOptionsDialog;
 import app.dialog.PhotoViewerDialog;
 import app.dialog.PremiumDialog;
-import app.indexing.IndexTask;
-import app.indexing.ResetNameIndexTask;
 import app.receiver.BillingHelper;
 
 import com.cyverix.R;
 import com.cyverix.index.ShowBase;
 
-import org.apache.lucene.index.DirectoryReader;
-import org.apache.lucene.index.Term;
-import org.apache.lucene.search.IndexSearcher;
-import org.apache.lucene.search.TermQuery;
-import org.apache.lucene.store.FSDirectory;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -53,7 +45,6 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,6 +56,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -104,27 +96,8 @@ public class ResultsJobsTest {
         return file;
     }
 
-    /** The content index of a folder, built as the app's index service builds it. */
-    private void indexContents(String folder) {
-        TextApp.bindIndexService(new IndexTask(main, new File(storage, folder).toString()), main);
-        Host.settle();
-    }
-
-    /** The filename index of the whole storage. */
-    private void indexNames() {
-        TextApp.bindIndexService(new ResetNameIndexTask(main), main);
-        Host.settle();
-    }
-
     private void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private void search(String query) {
-        main.searchInput.setText(query);
-        main.searchButton.performClick();
-        Host.settle();
-        idle(100);
     }
 
     private ListView list() {
@@ -171,36 +144,19 @@ public class ResultsJobsTest {
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    private static String highlighted(CharSequence text) {
-        StringBuilder words = new StringBuilder();
-        Spanned spanned = (Spanned) text;
-        for (ForegroundColorSpan span : spanned.getSpans(0, text.length(), ForegroundColorSpan.class))
-            words.append(text.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span))).append(' ');
-        return words.toString().trim();
-    }
-
-    private <T extends Fragment> T fragment(Class<T> type) {
-        main.getFragmentManager().executePendingTransactions();
-        for (Fragment f : main.getFragmentManager().getFragments())
-            if (type.isInstance(f))
-                return type.cast(f);
-        return null;
-    }
-
     // ---- 25. Result list ----
 
     @Test
     public void resultListShowsHighlightedNamesTypesHitsSizesThumbnailsAndRowMenu() throws Exception {
         write("docs/zebra-notes.txt", "A zebra is striped.\nThe zebra runs and another zebra rests.\n");
         image("docs/zebra-album/zebra1.png");
-        indexContents("docs");
-        indexNames();
+        Host.indexFolders(main, "docs");
 
-        search("zebra");
+        Host.search(main, "zebra");
 
         assertEquals(main.getString(R.string.prog35) + "4/4", main.infoText.getText().toString());
         View content = rowView(row("zebra-notes.txt", "fc"));
-        assertEquals("zebra", highlighted(((TextView) content.findViewById(R.id.col_filename)).getText()));
+        assertEquals(List.of("zebra"), Host.highlighted(((TextView) content.findViewById(R.id.col_filename)).getText()));
         assertEquals("fc", text(content, R.id.col_type));
         assertTrue(text(content, R.id.col_scope_hits), text(content, R.id.col_scope_hits).matches("\\d+\\.\\d \\(3\\)"));
         assertTrue(text(content, R.id.col_title).endsWith("/docs"));
@@ -218,7 +174,7 @@ public class ResultsJobsTest {
         assertNotNull("thumbnail", ((ImageView) rowView(photo).findViewById(R.id.thumbnail)).getDrawable());
 
         rowView(photo).findViewById(R.id.btn_more).performClick();
-        MoreOptionsDialog menu = fragment(MoreOptionsDialog.class);
+        MoreOptionsDialog menu = Host.fragment(main, MoreOptionsDialog.class);
         assertEquals(photo, menu.getArguments().getInt("pos"));
         assertEquals("fn", menu.getArguments().getString("type1"));
         assertTrue(menu.getDialog().isShowing());
@@ -237,24 +193,24 @@ public class ResultsJobsTest {
 
     @Test
     public void documentViewHighlightsHitsMovesHitToHitAndPageToPageInLargeFiles() throws Exception {
-        StringBuilder doc = new StringBuilder("The yak begins this report.\n");
+        StringBuilder doc = new StringBuilder("The heron begins this report.\n");
         for (int i = 0; doc.length() < 140000; i++)
             doc.append("Line ").append(i).append(" of the long report, in plain words.\n");
-        doc.append("A yak stands in the middle.\n");
+        doc.append("A heron stands in the middle.\n");
         for (int i = 0; doc.length() < 280000; i++)
             doc.append("Row ").append(i).append(" of the second half, in plain words.\n");
-        doc.append("The report ends with the last yak.");
+        doc.append("The report ends with the last heron.");
         write("long/report.txt", doc.toString());
-        indexContents("long");
-        search("yak");
+        Host.indexFolders(main, "long");
+        Host.search(main, "heron");
         tapRow(row("report.txt", "fc"));
         showDocumentTab();
 
         assertEquals(View.VISIBLE, main.pagerFragment.percentText.getVisibility());
         String first = detailText().getText().toString();
-        assertTrue(first, first.startsWith("The yak begins this report."));
+        assertTrue(first, first.startsWith("The heron begins this report."));
         assertTrue(first.length() < 2000);
-        assertEquals("yak", highlighted(detailText().getText()));
+        assertEquals(List.of("heron"), Host.highlighted(detailText().getText()));
         assertTrue(main.infoText.getText().toString().endsWith("1/1:1/3"));
 
         fling(900, 300);
@@ -267,13 +223,13 @@ public class ResultsJobsTest {
         main.pagerFragment.rightButton.performClick();
         idle(500);
         assertTrue(main.infoText.getText().toString().endsWith(":2/3"));
-        assertTrue(detailText().getText().toString().contains("A yak stands in the middle."));
-        assertEquals("yak", highlighted(detailText().getText()));
+        assertTrue(detailText().getText().toString().contains("A heron stands in the middle."));
+        assertEquals(List.of("heron"), Host.highlighted(detailText().getText()));
         main.pagerFragment.rightButton.performClick();
         idle(500);
         assertTrue(main.infoText.getText().toString().endsWith(":3/3"));
         // The document's last character is shown (issue 9: DetailFragment cut it off).
-        assertTrue(detailText().getText().toString().endsWith("The report ends with the last yak."));
+        assertTrue(detailText().getText().toString().endsWith("The report ends with the last heron."));
         main.pagerFragment.rightButton.performClick();
         idle(500);
         assertTrue(main.infoText.getText().toString().endsWith(":3/3"));
@@ -283,16 +239,16 @@ public class ResultsJobsTest {
     @Test
     public void freeNewUserIsHeldAtTheFourthOpenedDocument() throws Exception {
         for (int i = 1; i <= 4; i++)
-            write("four/note" + i + ".txt", "A yak in note " + i + ".");
-        indexContents("four");
-        search("yak");
+            write("four/note" + i + ".txt", "A heron in note " + i + ".");
+        Host.indexFolders(main, "four");
+        Host.search(main, "heron");
 
         tapRow(2);
         assertTrue(main.infoText.getText().toString().endsWith(":1/1"));
-        assertNull(fragment(PremiumDialog.class));
+        assertNull(Host.fragment(main, PremiumDialog.class));
         String shown = main.resultFragment.pathText;
         tapRow(3);
-        assertEquals(main.getString(R.string.prog313), fragment(PremiumDialog.class).getArguments().getString("pur_message"));
+        assertEquals(main.getString(R.string.prog313), Host.fragment(main, PremiumDialog.class).getArguments().getString("pur_message"));
         assertEquals(shown, main.resultFragment.pathText);
     }
 
@@ -300,24 +256,24 @@ public class ResultsJobsTest {
 
     @Test
     public void tappedHitSentenceMovesDocumentViewToThatHit() throws Exception {
-        StringBuilder doc = new StringBuilder("First yak here.\n");
+        StringBuilder doc = new StringBuilder("First heron here.\n");
         for (int i = 0; i < 150; i++)
             doc.append("Filler line ").append(i).append(".\n");
-        doc.append("Second yak there.\n");
+        doc.append("Second heron there.\n");
         for (int i = 0; i < 150; i++)
             doc.append("More filler ").append(i).append(".\n");
-        doc.append("Third yak at the end.\n");
+        doc.append("Third heron at the end.\n");
         write("short/story.txt", doc.toString());
-        indexContents("short");
-        search("yak");
+        Host.indexFolders(main, "short");
+        Host.search(main, "heron");
         tapRow(row("story.txt", "fc"));
         assertEquals(View.INVISIBLE, main.pagerFragment.percentText.getVisibility());
 
         ListView sentences = main.sideFragment.getListView();
         assertEquals(3, sentences.getCount());
         TextView third = sentences.getChildAt(2).findViewById(R.id.eng_list_rowText2);
-        assertTrue(third.getText().toString().contains("Third yak at the end."));
-        assertEquals("yak", highlighted(third.getText()));
+        assertTrue(third.getText().toString().contains("Third heron at the end."));
+        assertEquals(List.of("heron"), Host.highlighted(third.getText()));
         sentences.performItemClick(sentences.getChildAt(2), 2, 2);
         idle(1000);
 
@@ -329,14 +285,6 @@ public class ResultsJobsTest {
 
     // ---- 28. Pane layout buttons (premium) ----
 
-    /** The app started again from the launcher, the permission already granted. */
-    private void relaunch() {
-        Intent launch = main.getPackageManager().getLaunchIntentForPackage(main.getPackageName());
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        main = Robolectric.buildActivity(EngListActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        Host.settle();
-    }
-
     private float weight(int id) {
         return ((LinearLayout.LayoutParams) main.findViewById(id).getLayoutParams()).weight;
     }
@@ -345,13 +293,13 @@ public class ResultsJobsTest {
     public void paneButtonsHoldFreeUserAtPremiumGate() {
         for (int button : new int[] {R.id.expand_up, R.id.expand_up_top, R.id.expand_down, R.id.expand_down_bottom}) {
             main.findViewById(button).performClick();
-            PremiumDialog gate = fragment(PremiumDialog.class);
+            PremiumDialog gate = Host.fragment(main, PremiumDialog.class);
             assertEquals(main.getString(R.string.prog3132), gate.getArguments().getString("pur_message"));
             gate.dismiss();
         }
         main.findViewById(R.id.expand_return).performClick();
         main.getFragmentManager().executePendingTransactions();
-        assertNull(fragment(PremiumDialog.class));
+        assertNull(Host.fragment(main, PremiumDialog.class));
         assertEquals(7f, weight(R.id.eng_detail_container), 0f);
         assertEquals(View.VISIBLE, main.findViewById(R.id.eng_list).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.eng_detail_container).getVisibility());
@@ -361,7 +309,7 @@ public class ResultsJobsTest {
     @Test
     public void paneLayoutChosenByPremiumUserComesBackAtNextStart() {
         BillingHelper.setTestPurchase("bas_version");
-        relaunch();
+        main = Host.startMain();
         assertTrue(MainActivity.setupDone);
         main.findViewById(R.id.expand_down).performClick();
         assertEquals(2.5f, weight(R.id.eng_detail_container), 0f);
@@ -369,7 +317,7 @@ public class ResultsJobsTest {
         main.findViewById(R.id.expand_up_top).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.eng_list).getVisibility());
 
-        relaunch();
+        main = Host.startMain();
         // The saved layout is read back (issue 9: frame_pos was written and never read).
         assertEquals(View.GONE, main.findViewById(R.id.eng_list).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.eng_detail_container).getVisibility());
@@ -413,30 +361,35 @@ public class ResultsJobsTest {
     @Test
     public void openedPdfAndEpubResultsHaveTheirTextExtractedAndShown() throws Exception {
         new File(storage, "books").mkdirs();
-        writePdf("books/yak-report.pdf", "The yak crossing report.");
-        writeEpub("books/yak-tales.epub", "Yak Tales", "Ann Herder", "A yak walks the high pass.");
-        indexNames();
-        search("yak");
+        writePdf("books/heron-report.pdf", "The heron crossing report.");
+        writeEpub("books/heron-tales.epub", "Heron Tales", "Ann Herder", "A heron walks the high pass.");
+        Host.indexFolders(main);
+        Host.search(main, "heron");
 
-        tapRow(row("yak-report.pdf", "fn"));
-        assertTrue(ShowBase.TextCacheExist(new File(storage, "books/yak-report.pdf")).exists());
+        tapRow(row("heron-report.pdf", "fn"));
+        assertTrue(ShowBase.TextCacheExist(new File(storage, "books/heron-report.pdf")).exists());
         assertEquals(1, main.pagerFragment.pager.getCurrentItem());
-        assertTrue(detailText().getText().toString().contains("The yak crossing report."));
-        assertEquals("yak", highlighted(detailText().getText()));
+        assertTrue(detailText().getText().toString().contains("The heron crossing report."));
+        assertEquals(List.of("heron"), Host.highlighted(detailText().getText()));
         assertTrue(main.infoText.getText().toString().endsWith(":1/1"));
 
-        // EPUB left out of the text types in the settings: still extracted (issue 9: the dialog was null).
-        MainActivity.app.prefStore.prefs.edit().putString("txt_indexFileType", "epub").commit();
-        tapRow(row("yak-tales.epub", "fn"));
+        // EPUB set as an index file type in the settings, so left out of the text types: still
+        // extracted (issue 9: the dialog was null).
+        Activity settings = Host.openSettings(main);
+        Host.tapPreference(settings, "txt_indexFileType");
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.edit)).setText("epub");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        settings.onBackPressed();
+        tapRow(row("heron-tales.epub", "fn"));
         String book = detailText().getText().toString();
-        assertTrue(book, book.startsWith("Title:Yak Tales Author:Ann Herder"));
-        assertTrue(book.contains("A yak walks the high pass."));
-        assertEquals("Yak yak", highlighted(detailText().getText()));
+        assertTrue(book, book.startsWith("Title:Heron Tales Author:Ann Herder"));
+        assertTrue(book.contains("A heron walks the high pass."));
+        assertEquals(List.of("Heron", "heron"), Host.highlighted(detailText().getText()));
 
-        write("books/yak-broken.pdf", "not a pdf");
-        indexNames();
-        search("yak");
-        tapRow(row("yak-broken.pdf", "fn"));
+        write("books/heron-broken.pdf", "not a pdf");
+        Host.indexFolders(main);
+        Host.search(main, "heron");
+        tapRow(row("heron-broken.pdf", "fn"));
         String error = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(error, error.startsWith("Failed to extract text:"));
     }
@@ -446,9 +399,9 @@ public class ResultsJobsTest {
     @Test
     public void photoViewerOpensAtTappedImagePagesOpensSharesInformsAndDeletes() throws Exception {
         for (String colour : new String[] {"red", "green", "blue"})
-            image("pics/yak-" + colour + ".png");
-        indexNames();
-        search("yak");
+            image("pics/heron-" + colour + ".png");
+        Host.indexFolders(main);
+        Host.search(main, "heron");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Share");
         IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
@@ -459,7 +412,7 @@ public class ResultsJobsTest {
 
         // Tapping an image row opens the viewer at that row (issue 9: only the state restore opened it).
         tapRow(1);
-        PhotoViewerDialog viewer = fragment(PhotoViewerDialog.class);
+        PhotoViewerDialog viewer = Host.fragment(main, PhotoViewerDialog.class);
         assertTrue(viewer.getDialog().isShowing());
         ViewPager pager = viewer.getDialog().findViewById(R.id.pager_info);
         assertEquals(1, pager.getCurrentItem());
@@ -480,24 +433,18 @@ public class ResultsJobsTest {
         assertEquals("image/*", sent.getType());
         assertTrue(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(shown.getName()));
         viewer.getDialog().findViewById(R.id.file_info).performClick();
-        FileInfoDialog info = fragment(FileInfoDialog.class);
+        FileInfoDialog info = Host.fragment(main, FileInfoDialog.class);
         assertTrue(info.getDialog().isShowing());
         assertTrue(((TextView) info.getDialog().findViewById(R.id.file_info1)).getText().toString().contains(shown.getName()));
         info.dismiss();
 
-        assertEquals(1, filenameIndexHits(shown));
+        assertEquals(1, Host.found(MainActivity.app.prefStore.fileIndexDir, "filename", shown.getCanonicalPath()).size());
         viewer.getDialog().findViewById(R.id.btn_delete).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle(500);
         assertFalse(shown.exists());
-        assertEquals(0, filenameIndexHits(shown));
+        assertEquals(0, Host.found(MainActivity.app.prefStore.fileIndexDir, "filename", shown.getCanonicalPath()).size());
         assertEquals(2, main.fileIndex.results.size());
         assertEquals(2, pager.getAdapter().getCount());
-    }
-
-    private int filenameIndexHits(File file) throws Exception {
-        try (DirectoryReader reader = DirectoryReader.open(FSDirectory.open(MainActivity.app.prefStore.fileIndexDir))) {
-            return new IndexSearcher(reader).search(new TermQuery(new Term("filename", file.getCanonicalPath())), 10).totalHits;
-        }
     }
 }

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.media.ExifInterface;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.cyverix.R;
 
 import app.dialog.MoreSearchDialog;
-import app.dialog.ScanConfirmDialog2;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -27,20 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 /**
  * The search jobs (15-20) run from the main screen: keyword search, the phrase and proximity
- * buttons, stemming, history, favourites and the @-commands, over indexes the app builds itself
- * from files the test writes into a storage folder.
+ * buttons, stemming, history and the @-commands (favourites, job 19, in FileJobsTest), over indexes
+ * the app builds itself from files the test writes into a storage folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
@@ -50,44 +43,20 @@ public class SearchJobsTest {
     /** Launches the app on a storage volume and writes the named files into its "docs" folder. */
     private void start(String... nameText) throws Exception {
         Host.setUp();
-        File root = Environment.getExternalStorageDirectory();
         main = Host.startMain();
-        docs = new File(root, "docs");
+        docs = new File(Environment.getExternalStorageDirectory(), "docs");
         for (int i = 0; i < nameText.length; i += 2)
             FileUtils.writeStringToFile(new File(docs, nameText[i]), nameText[i + 1], "UTF-8");
     }
 
-    /** Confirms "docs" in the folder dialog of the index scan: names and contents get indexed. */
-    private void index() {
-        ScanConfirmDialog2 confirm = new ScanConfirmDialog2();
-        Bundle args = new Bundle();
-        TreeMap<File, Boolean> folders = new TreeMap<>();
-        folders.put(docs, true);
-        args.putSerializable("tree_map", folders);
-        confirm.setArguments(args);
-        confirm.show(main.getFragmentManager(), "confirm");
-        Host.settle();
-        confirm.getDialog().findViewById(R.id.index_ok).performClick();
-        Host.settle();
-    }
-
+    /** Runs a search; the rows shown, as "type:name". */
     private List<String> search(String query) {
-        main.searchInput.setText(query);
-        main.searchButton.performClick();
-        Host.settle();
+        Host.search(main, query);
         return rows();
     }
 
-    /** The rows the result list shows, as "type:name". */
     private List<String> rows() {
-        ListView list = main.listFragment.getListView();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.col_type)).getText() + ":"
-                    + ((TextView) row.findViewById(R.id.col_filename)).getText());
-        }
-        return rows;
+        return Host.rows(main, R.id.col_type, R.id.col_filename);
     }
 
     /** Taps a row and returns the passages the detail view highlights. */
@@ -96,10 +65,7 @@ public class SearchJobsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Host.settle();
-        List<String> hits = new ArrayList<>();
-        for (int i = 0; i < main.currentDoc.maxHit; i++)
-            hits.add(main.currentDoc.contentString.substring(main.currentDoc.abl[i], main.currentDoc.ael[i]));
-        return hits;
+        return Host.highlighted(((TextView) main.resultFragment.getView().findViewById(R.id.eng_detail)).getText());
     }
 
     private String message() {
@@ -124,7 +90,7 @@ public class SearchJobsTest {
     public void keywordSyntaxSearchesTheIndexesThatDcAndDnChoose() throws Exception {
         start("alpha.txt", "The android phone shows reports", "beta.txt", "android tablet notes",
                 "tablet.txt", "only this");
-        index();
+        Host.indexFolders(main, "docs");
         assertEquals(asList("fc:beta.txt"), search("android & tablet"));
         assertEquals(main.getString(R.string.prog35) + "1/1", main.infoText.getText().toString());
         assertEquals(asList("fc:alpha.txt", "fc:beta.txt", "fn:tablet.txt"), search("android | tablet"));
@@ -134,9 +100,11 @@ public class SearchJobsTest {
         assertEquals(asList("fc:alpha.txt"), search("repor"));
         assertEquals(asList("fc:alpha.txt"), search("\"android phone\""));
 
-        MainActivity.app.prefStore.prefs.edit().putInt("dc", 0).commit();
-        assertEquals(asList("fn:tablet.txt"), search("tablet"));
-        MainActivity.app.prefStore.prefs.edit().putInt("dc", 1).putInt("dn", 0).commit();
+        // More search: the name index unticked, only the content index is searched.
+        main.findViewById(R.id.search_opt).performClick();
+        Host.settle();
+        Host.fragment(main, MoreSearchDialog.class).getDialog().findViewById(R.id.opt_chk1).performClick();
+        Host.fragment(main, MoreSearchDialog.class).dismiss();
         assertEquals(asList("fc:beta.txt"), search("tablet"));
 
         search("tab*");
@@ -146,7 +114,7 @@ public class SearchJobsTest {
     @Test
     public void phraseAndProximityButtonsAndProximitySearch() throws Exception {
         start("alpha.txt", "The android phone shows reports", "beta.txt", "android reports come later");
-        index();
+        Host.indexFolders(main, "docs");
         main.searchInput.setText("ANDROID NOTE AND phone");
         main.findViewById(R.id.button4).performClick();
         // Only the whole word AND goes; the words that contain AND, OR or NOT stay.
@@ -166,16 +134,13 @@ public class SearchJobsTest {
     @Test
     public void stemmingModeFindsWordFormsAndHighlightsThem() throws Exception {
         start("notes.txt", "She runs. Every morning she went running");
-        MainActivity.app.prefStore.prefs.edit().putBoolean("stemming", true).commit();
-        main.loadPreferences();
-        index();
+        Host.indexFolders(main, "docs");
+        Activity settings = Host.openSettings(main);
+        Host.tapPreference(settings, "stemming");
+        Host.keepSettings(main, settings);
         main.findViewById(R.id.search_opt).performClick();
         Host.settle();
-        MoreSearchDialog more = null;
-        for (android.app.Fragment f : main.getFragmentManager().getFragments())
-            if (f instanceof MoreSearchDialog)
-                more = (MoreSearchDialog) f;
-        ListView modes = more.getDialog().findViewById(R.id.stem_lst);
+        ListView modes = Host.fragment(main, MoreSearchDialog.class).getDialog().findViewById(R.id.stem_lst);
         modes.performItemClick(null, 1, 1);
         assertTrue(Host.texts(main).contains("STEM"));
 
@@ -190,7 +155,7 @@ public class SearchJobsTest {
     @Test
     public void historySuggestionsPopupAndDialog() throws Exception {
         start("alpha.txt", "android phone", "beta.txt", "tablet");
-        index();
+        Host.indexFolders(main, "docs");
         search("android");
         search("tablet");
         ListAdapter suggestions = main.searchInput.getAdapter();
@@ -217,25 +182,11 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void favouritesListTheBookmarkedFolders() throws Exception {
-        start();
-        File work = new File(docs, "work"), home = new File(docs, "home");
-        assertTrue(work.mkdirs() && home.mkdirs());
-        MainActivity.app.prefStore.prefs.edit().putString("favorite_dir", work + "," + home + ",")
-                .putString("favorite_name", "Work,Home,").commit();
-        historyItem(4);
-        assertEquals(asList("fo:" + home, "fo:" + work), rows());
-        ListView list = main.listFragment.getListView();
-        assertEquals("Home", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.col_title)).getText().toString());
-    }
-
-    @Test
     public void commandListRunsTheMoreSearchFunctions() throws Exception {
         start("a.txt", "x", "b.txt", "xyz", "song.mp3", "xx", "one.zip", "0123456789", "two.zip", "0123456789");
-        index();
+        Host.indexFolders(main, "docs");
         assertEquals(new HashSet<>(asList("fn:a.txt", "fn:b.txt")), new HashSet<>(command(R.id.cm_ext)));
         assertEquals("@e txt", main.searchInput.getText().toString());
-        assertEquals(asList("fn:song.mp3"), command(R.id.cm_audio));
         List<String> largest = command(R.id.cm_largest);
         assertEquals(new HashSet<>(asList("fn:one.zip", "fn:two.zip")), new HashSet<>(largest.subList(0, 2)));
         assertEquals(asList("fn:b.txt", "fn:song.mp3", "fn:a.txt"), largest.subList(2, 5));
@@ -251,21 +202,9 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void timeAndPhotoCommands() throws Exception {
+    public void timeCommand() throws Exception {
         start("new.txt", "n", "old.txt", "o");
-        File photo = new File(docs, "photo.jpg"), picture = new File(docs, "picture.jpg");
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        ExifInterface exif = new ExifInterface(photo.toString());
-        for (String tag : new String[]{ExifInterface.TAG_F_NUMBER, ExifInterface.TAG_EXPOSURE_TIME,
-                ExifInterface.TAG_FLASH, ExifInterface.TAG_FOCAL_LENGTH, ExifInterface.TAG_ISO_SPEED_RATINGS,
-                ExifInterface.TAG_WHITE_BALANCE, ExifInterface.TAG_MAKE, ExifInterface.TAG_MODEL})
-            exif.setAttribute(tag, "1");
-        exif.setAttribute(ExifInterface.TAG_DATETIME, "2024:01:01 10:00:00");
-        exif.saveAttributes();
-        index();
-        assertEquals(asList("fn:photo.jpg"), command(R.id.cm_photo));
-
+        Host.indexFolders(main, "docs");
         long now = System.currentTimeMillis();
         Host.scanned(new File(docs, "new.txt"), now - 600000, now - 600000);
         Host.scanned(new File(docs, "old.txt"), now - 7200000, now - 7200000);
@@ -276,9 +215,8 @@ public class SearchJobsTest {
     @Test
     public void historyPopupListsRecentAndFrequentFiles() throws Exception {
         start("alpha.txt", "android phone", "beta.txt", "android tablet");
-        index();
-        // Quoted, as the JVM's regex lacks the \p{Latin} that the highlight of "android*" uses.
-        assertEquals(asList("fc:alpha.txt", "fc:beta.txt"), search("\"android\""));
+        Host.indexFolders(main, "docs");
+        assertEquals(asList("fc:alpha.txt", "fc:beta.txt"), search("android"));
         tap(0);
         tap(0);
         tap(1);

@@ -3,7 +3,6 @@ package com.cyverix.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,15 +13,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.Preference;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -45,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Settings and help, and the premium jobs: each runs from the menu or the control a user taps,
@@ -59,34 +56,9 @@ public class SettingsPremiumJobsTest {
         app = Host.setUp();
     }
 
-    /** Taps the row of a preference in the settings list, as a user does. */
-    private static void tapPreference(Activity settings, String key) {
-        ListView list = settings.findViewById(android.R.id.list);
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            Object row = rows.getItem(i);
-            if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
-                list.performItemClick(null, i, rows.getItemId(i));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        fail("no preference " + key);
-    }
-
     private static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static Activity openSettings(EngListActivity main) {
-        shadowOf(main).clickMenuItem(com.cyverix.R.id.optSetting);
-        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
-        assertEquals(PopupDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(1, shadowOf(main).getNextStartedActivityForResult().requestCode);
-        Activity settings = Robolectric.buildActivity(PopupDetailActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return settings;
     }
 
     // Job 42 and slip G28: the settings screen asks to keep a changed search mode; the default
@@ -98,8 +70,8 @@ public class SettingsPremiumJobsTest {
         assertEquals("STD", modeLabel.getText().toString());
 
         // Unticking standard forces stemming on; "No" puts the old settings back.
-        Activity settings = openSettings(main);
-        tapPreference(settings, "standard");
+        Activity settings = Host.openSettings(main);
+        Host.tapPreference(settings, "standard");
         assertTrue(app.prefStore.prefs.getBoolean("stemming", false));
         settings.onBackPressed();
         assertEquals(settings.getString(com.cyverix.R.string.prog36),
@@ -110,9 +82,9 @@ public class SettingsPremiumJobsTest {
         assertFalse(app.prefStore.prefs.getBoolean("stemming", true));
 
         // Stemming alone, chosen as the default mode; "OK" keeps it and returns RESULT_OK.
-        settings = openSettings(main);
-        tapPreference(settings, "standard");
-        tapPreference(settings, "default_analyzer");
+        settings = Host.openSettings(main);
+        Host.tapPreference(settings, "standard");
+        Host.tapPreference(settings, "default_analyzer");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowLooper.idleMainLooper();
         settings.onBackPressed();
@@ -129,8 +101,8 @@ public class SettingsPremiumJobsTest {
     @Test
     public void aboutShowsLicencePage() throws Exception {
         EngListActivity main = Host.startMain();
-        Activity settings = openSettings(main);
-        tapPreference(settings, "about");
+        Activity settings = Host.openSettings(main);
+        Host.tapPreference(settings, "about");
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
@@ -175,23 +147,23 @@ public class SettingsPremiumJobsTest {
         assertFalse(paging.isShowing());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        EngListActivity again = Robolectric.buildActivity(EngListActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        Host.settle();
+        EngListActivity again = Host.startMain();
         for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; )
             assertFalse(String.valueOf(started.getComponent()).contains("SplashActivity"));
         assertEquals(again.getString(com.cyverix.R.string.help04), again.messageView.getText().toString());
     }
 
     // Job 45: a file that fails to index offers an error report; OK sends it to an e-mail app.
+    // Slip: the error list naming the file is shown once (app.indexing.IndexTask).
     @Test
     public void failedFileOffersErrorReportByEmail() throws Exception {
         File broken = new File(app.getExternalFilesDir("docsearch_demo"), "broken.docx");
         Files.write(broken.toPath(), "not a zip".getBytes());
         EngListActivity main = Host.startMain();
-        AlertDialog report = shownDialog("Submit a bug report by email");
+        List<AlertDialog> errorLists = Host.dialogs("Error list:");
+        assertEquals(1, errorLists.size());
+        assertTrue(shadowOf(errorLists.get(0)).getMessage().toString().contains("broken.docx"));
+        AlertDialog report = Host.dialogs("Submit a bug report by email").get(0);
         // The dialog lives on the index worker's thread, which runs its button.
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
@@ -202,26 +174,6 @@ public class SettingsPremiumJobsTest {
         assertEquals("mailto:", mail.getDataString());
         assertEquals("bugreports@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(broken.getPath()));
-    }
-
-    /** The view under root that shows text, as a user finds a button by its label. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static AlertDialog shownDialog(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith(message))
-                return (AlertDialog) d;
-        throw new AssertionError("no dialog " + message);
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> to) {
@@ -241,7 +193,7 @@ public class SettingsPremiumJobsTest {
 
         shadowOf(main).clickMenuItem(com.cyverix.R.id.optPurchase);
         PurchaseActivity screen = follow(main, PurchaseActivity.class);
-        withText(screen.getWindow().getDecorView(), screen.getString(com.cyverix.R.string.purchase_buy)).performClick();
+        Host.withText(screen, screen.getString(com.cyverix.R.string.purchase_buy)).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("Purchase not completed"));
@@ -276,6 +228,7 @@ public class SettingsPremiumJobsTest {
         assertFalse(app.prefStore.prefs.contains("limited_time"));
         assertFalse(MainActivity.setupDone);
 
+        // A trial that ended a minute ago (no trial can start here, and time can't be driven).
         app.prefStore.prefs.edit().putLong("limited_time", System.currentTimeMillis() - 60000).commit();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
@@ -336,9 +289,10 @@ public class SettingsPremiumJobsTest {
     // start the rating prompt asks once and "Rate 5 stars" opens the app's page and stops it.
     @Test
     public void installPlusDialogAndRatingPrompt() {
+        // Twenty earlier starts, as the start count records them (not run here, to keep the test short).
         app.getSharedPreferences("prefer_file", Context.MODE_PRIVATE).edit().putInt("rating", 20).commit();
         EngListActivity main = Host.startMain();
-        AlertDialog rate = shownDialog("If you like this app");
+        AlertDialog rate = Host.dialogs("If you like this app").get(0);
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1000, app.prefStore.prefs.getInt("rating", 0));

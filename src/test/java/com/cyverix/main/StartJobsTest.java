@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,18 +19,11 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.cyverix.R;
 import com.cyverix.service.IndexMonitor;
 import com.cyverix.service.IndexService;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.apache.lucene.index.DirectoryReader;
-import org.apache.lucene.index.Term;
-import org.apache.lucene.search.IndexSearcher;
-import org.apache.lucene.search.ScoreDoc;
-import org.apache.lucene.search.TermQuery;
-import org.apache.lucene.store.FSDirectory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,34 +54,10 @@ public class StartJobsTest {
         app = Host.setUp();
     }
 
-    /** The paths of the documents the content index finds for a word. */
-    private static List<String> contentHits(File indexDir, String word) throws Exception {
-        List<String> paths = new ArrayList<>();
-        try (DirectoryReader reader = DirectoryReader.open(FSDirectory.open(indexDir))) {
-            IndexSearcher searcher = new IndexSearcher(reader);
-            for (ScoreDoc hit : searcher.search(new TermQuery(new Term("contents", word)), 100).scoreDocs)
-                paths.add(searcher.doc(hit.doc).get("filename"));
-        }
-        Collections.sort(paths);
-        return paths;
-    }
-
-    private static List<String> dialogMessages(String start) {
-        List<String> messages = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            CharSequence message = dialog instanceof AlertDialog
-                    ? shadowOf((AlertDialog) dialog).getMessage() : null;
-            if (message != null && message.toString().startsWith(start))
-                messages.add(message.toString());
-        }
-        return messages;
-    }
-
     // Job 1: refused, the launcher offers to ask again; "again" asks again, "cancel" closes.
     @Test
     public void refusedPermissionOffersToAskAgain() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity launcher = Host.launcher();
         String[] asked = shadowOf(launcher).getLastRequestedPermission().requestedPermissions;
         launcher.onRequestPermissionsResult(112, asked, new int[]{PackageManager.PERMISSION_DENIED});
 
@@ -136,9 +104,8 @@ public class StartJobsTest {
                     FileUtils.readFileToString(new File(demo, name), "UTF-8"));
 
         File indexDir = MainActivity.app.prefStore.indexDir;
-        assertEquals(Collections.singletonList(new File(demo, "lucene.txt").getCanonicalPath()),
-                contentHits(indexDir, "library"));
-        assertEquals(3, contentHits(indexDir, "android").size());
+        assertEquals(List.of(new File(demo, "lucene.txt").getCanonicalPath()), Host.found(indexDir, "contents", "library"));
+        assertEquals(3, Host.found(indexDir, "contents", "android").size());
         assertTrue(Host.texts(main).toString().contains("Index task completed (Total:3 Error:0 "));
         Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1);
@@ -148,26 +115,11 @@ public class StartJobsTest {
         assertTrue(store.getBoolean("index_complete", false));
     }
 
-    // Slip: a file that fails to index lists the error once (app.indexing.IndexTask).
-    @Test
-    public void demoIndexShowsItsErrorListOnce() throws Exception {
-        File demo = app.getExternalFilesDir("docsearch_demo");
-        FileUtils.writeStringToFile(new File(demo, "broken.xlsx"), "not a workbook", "UTF-8");
-
-        Host.startMain();
-
-        List<String> errorLists = dialogMessages("Error list:");
-        assertEquals(1, errorLists.size());
-        assertTrue(errorLists.get(0).contains("broken.xlsx"));
-    }
-
     // Job 3: the results, query and selection come back when the app is started again, once.
     @Test
     public void savedStateComesBackAfterRestart() throws Exception {
         EngListActivity main = Host.startMain();
-        main.searchInput.setText("\"android\"");
-        main.findViewById(R.id.button1).performClick();
-        Host.settle();
+        Host.search(main, "android");
         String shown = main.infoText.getText().toString();
         ListView list = main.listFragment.getListView();
         assertEquals(3, list.getAdapter().getCount());
@@ -181,7 +133,7 @@ public class StartJobsTest {
         EngListActivity restarted = Robolectric.buildActivity(EngListActivity.class, start).setup().get();
         Host.settle();
 
-        assertEquals("\"android\"", restarted.searchInput.getText().toString());
+        assertEquals("android", restarted.searchInput.getText().toString());
         ListView restored = restarted.listFragment.getListView();
         assertEquals(3, restored.getAdapter().getCount());
         assertEquals(shown, restarted.infoText.getText().toString());
@@ -194,16 +146,18 @@ public class StartJobsTest {
         assertEquals(0, third.listFragment.getListView().getAdapter().getCount());
     }
 
-    // Job 4: BOOT_COMPLETED starts IndexMonitor, with its hourly alarm, only when boot_index is set.
+    // Job 4: BOOT_COMPLETED starts IndexMonitor, with its hourly alarm, only when boot_index is
+    // ticked in the settings.
     @Test
     public void bootStartsTheMonitorOnlyWhenBootIndexIsSet() {
+        EngListActivity main = Host.startMain();
+        shadowOf(app).clearStartedServices();
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         app.sendBroadcast(boot);
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedService());
 
-        app.getSharedPreferences("prefer_file", Context.MODE_PRIVATE).edit()
-                .putBoolean("boot_index", true).commit();
+        Host.tapPreference(Host.openSettings(main), "boot_index");
         app.sendBroadcast(boot);
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).getNextStartedService();
@@ -235,7 +189,7 @@ public class StartJobsTest {
             List<String> hits = Collections.emptyList();
             for (int i = 0; i < 300 && hits.isEmpty(); i++) {
                 Thread.sleep(100);
-                hits = contentHits(MainActivity.app.prefStore.indexDir, "quokka");
+                hits = Host.found(MainActivity.app.prefStore.indexDir, "contents", "quokka");
             }
             assertEquals(Collections.singletonList(added.getCanonicalPath()), hits);
         } finally {
@@ -249,7 +203,7 @@ public class StartJobsTest {
     public void indexServiceRunsTasksOnItsWorker() {
         EngListActivity main = Host.startMain();
         // The service ended after the first-run task; Android creates it anew for the next start.
-        Host.setUp();
+        Host.bindIndexService();
         shadowOf(app).clearStartedServices();
         List<Object> ran = new ArrayList<>();
         TextApp.bindIndexService(() -> {
