@@ -192,7 +192,7 @@ public class PremiumDialog extends DialogFragment implements RewardedVideoAdList
 			ed.putLong("limited_time", currentMillis + (num * 40 * 60 * 1000));
 			ed.commit();
 
-			String trialMsg = getString(R.string.appmsg70) + " 40 minutes" + getString(R.string.appmsg72);
+			String trialMsg = activity.getString(R.string.appmsg70) + " 40 minutes" + activity.getString(R.string.appmsg72);
 
 			TextApp.showMessageDialog(trialMsg, activity, null);
 			

@@ -20,6 +20,13 @@ import com.cyverix.main.MainActivity;
 import com.cyverix.main.PopupDetailActivity;
 import com.cyverix.main.TextApp;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.DirectoryFileFilter;
+import org.apache.commons.io.filefilter.NotFileFilter;
+import org.apache.commons.io.filefilter.TrueFileFilter;
+
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,13 +56,19 @@ public class IndexMonitor extends Service {
 		// commit writes synchronously, so the flag is stored before monitoring begins.
 		edit.putBoolean( "show_diag", true ).commit();
 
-		// One watcher for each indexed folder keeps the indexes in step with the files directly in it.
+		// A watcher sees only the files directly in its folder, so every folder of each indexed tree,
+		// as it is now, gets one to keep the indexes in step with the whole tree.
 		String[] dirs = app.getExistingPrefList( "index_dir" );
-		indexers = new FileWatcher[ dirs == null ? 0 : dirs.length ];
-		for( int i = 0; i < indexers.length; i++ ){
-			indexers[i] = new FileWatcher( dirs[i] );
-			indexers[i].startWatching();
+		List<FileWatcher> watchers = new ArrayList<>();
+		for( int i = 0; dirs != null && i < dirs.length; i++ ){
+			for( File dir : FileUtils.listFilesAndDirs( new File( dirs[i] ),
+					new NotFileFilter( TrueFileFilter.INSTANCE ), DirectoryFileFilter.DIRECTORY ) ){
+				FileWatcher watcher = new FileWatcher( dir.getPath() );
+				watcher.startWatching();
+				watchers.add( watcher );
+			}
 		}
+		indexers = watchers.toArray( new FileWatcher[0] );
 
 		monitor.start();
 	}

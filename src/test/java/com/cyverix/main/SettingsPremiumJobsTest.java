@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import app.dialog.PremiumDialog;
 import app.receiver.BillingHelper;
 
 import com.google.android.gms.ads.AdView;
@@ -239,6 +240,24 @@ public class SettingsPremiumJobsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(prompt.isShowing());
         follow(main, PurchaseActivity.class);
+    }
+
+    // Job 47: the ad SDK reports a video as opened, which closes the prompt, before it rewards;
+    // the reward still stores the trial time and shows its message.
+    @Test
+    public void rewardAfterOpenedVideoStoresTrialAndShowsMessage() {
+        EngListActivity main = Host.startMain();
+        shadowOf(main).clickMenuItem(com.cyverix.R.id.optSortFilter);
+        ShadowLooper.idleMainLooper();
+        PremiumDialog prompt = Host.fragment(main, PremiumDialog.class);
+        prompt.onRewardedVideoAdOpened();
+        ShadowLooper.idleMainLooper();
+        assertFalse(prompt.isAdded());
+
+        prompt.onRewarded(() -> 1);
+        assertTrue(app.prefStore.prefs.getLong("limited_time", 0) > System.currentTimeMillis() + 39 * 60000);
+        assertEquals(main.getString(com.cyverix.R.string.appmsg70) + " 40 minutes" + main.getString(com.cyverix.R.string.appmsg72),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     // Job 48: a free user sees the banner below the results.

@@ -169,12 +169,13 @@ public class StartJobsTest {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
-    // Job 5 and slip: IndexMonitor shows its notification and watches the indexed folders, so a
-    // document put into one is found in the content index.
+    // Job 5 and slip: IndexMonitor shows its notification and watches the indexed folders down
+    // their trees, so a document put into a subfolder of one is found in the content index.
     @Test
     public void monitorWatchesTheIndexedFolders() throws Exception {
         EngListActivity main = Host.startMain();
-        File demo = main.getExternalFilesDir("docsearch_demo");
+        File notes = new File(main.getExternalFilesDir("docsearch_demo"), "2024");
+        assertTrue(notes.mkdir());
 
         ServiceController<IndexMonitor> monitor =
                 Robolectric.buildService(IndexMonitor.class).create().startCommand(0, 1);
@@ -184,7 +185,7 @@ public class StartJobsTest {
 
             File draft = new File(app.getCacheDir(), "quokka.txt");
             FileUtils.writeStringToFile(draft, "A note about the quokka.", "UTF-8");
-            File added = new File(demo, "quokka.txt");
+            File added = new File(notes, "quokka.txt");
             Files.move(draft.toPath(), added.toPath());
             List<String> hits = Collections.emptyList();
             for (int i = 0; i < 300 && hits.isEmpty(); i++) {
