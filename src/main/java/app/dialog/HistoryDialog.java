@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class HistoryDialog extends DialogFragment {
 		File filesDir = context.getFilesDir();
 		historyFile = new File(filesDir.getPath(), "history.txt");
 		// With no file, historyItems stays null and the adapter is given null. The count label is
-		// also left unset when reading fails.
+		// also left unset when reading fails, and the list is then empty.
 		if (historyFile.exists()) {
 			try {
 				historyItems = FileUtils.readLines(historyFile);
@@ -63,6 +64,7 @@ public class HistoryDialog extends DialogFragment {
 				countView.setText("Total search:" + historyItems.size());
 			} catch (IOException e) {
 				e.printStackTrace();
+				historyItems = new ArrayList<String>();
 			}
 		}
 
@@ -89,11 +91,11 @@ public class HistoryDialog extends DialogFragment {
 								writer.write("");
 								writer.flush();
 								writer.close();
+								historyItems.clear();
+								historyAdapter.notifyDataSetChanged();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							historyItems.clear();
-							historyAdapter.notifyDataSetChanged();
 						}
 					}
 

@@ -377,7 +377,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 			entries.add(result);
 			
 			String label = getClipboardLabel();	
-			if (label.equals("docsearch copy")) {
+			if ("docsearch copy".equals(label)) {
 				activity.transferFiles("copy", destinationDir, entries);
 			} else {
 				activity.transferFiles("move", destinationDir, entries);

@@ -544,6 +544,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 }
             } while(cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         // "has_new" is cleared after every scan that got past date parsing, whether or not
         // anything was found.
         SharedPreferences.Editor editCheckPosition = MainActivity.app.prefStore.prefs.edit();
@@ -638,12 +639,12 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
        Collections.sort(all, new Comparator() {
             public int compare(Object object, Object object2) {
                 ResultEntry r1 = (ResultEntry) object;
-                // Sizes are parsed as int, so each size string must be a decimal that fits in an
-                // int.
-                Integer n1 = Integer.parseInt(((ResultEntry) r1).getResult().size);
+                // Sizes are parsed as long, so each size string must be a decimal that fits in a
+                // long.
+                Long n1 = Long.parseLong(((ResultEntry) r1).getResult().size);
                 ResultEntry r2 = (ResultEntry) object2;
 
-                int tmp = n1.compareTo(Integer.parseInt(((ResultEntry) r2).getResult().size));
+                int tmp = n1.compareTo(Long.parseLong(((ResultEntry) r2).getResult().size));
                 if (tmp != 0) {
                     return tmp;
                 } else {
@@ -712,8 +713,8 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 break;
 
             case R.id.btn_size:
-                // Long.valueOf throws NumberFormatException on empty or non-numeric text, so the
-                // size and amount fields must hold digits.
+                // Long.valueOf throws NumberFormatException on empty or non-numeric text, which
+                // SearchTask catches.
                 searchBySize((int) sizeSpinner.getSelectedItemId(),
                         Long.valueOf(sizeMinEdit.getText().toString()), Long.valueOf(sizeMaxEdit.getText()
                                 .toString()));
@@ -754,12 +755,12 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
 
         // 0xffffffff is -1 as an int. It marks "no previous entry", so the first entry never
         // triggers a flush and temp is not read while still null.
-        int dummy = 0xffffffff;
+        long dummy = 0xffffffff;
         String temp = null;
 
         for (ResultEntry entry : all)
         {
-            int size = Integer.parseInt(entry.getResult().size);
+            long size = Long.parseLong(entry.getResult().size);
             String hash = entry.getText();
             // A change in either size or hash closes the current run. For example, sizes and
             // hashes (10,a)(10,a)(10,b) yield one group of two; the single b is dropped.
@@ -836,6 +837,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 addFileIfMatches(path, fname, "fn", item);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
     }
 
     /**
@@ -922,6 +924,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                             // equals, so two files are grouped only when these strings are
                             // identical.
                             currentHash = String.valueOf(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(stream)));
+                            stream.close();
                             String file_size = doc.get("file_size");
                             String datemod = doc.get("modified");
                             String name = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
@@ -1029,6 +1032,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
              d2= sdf.parse(s2);
         }catch(ParseException pe){
              pe.printStackTrace();
+             return;
         }
         long t1= d1.getTime();
         long t2= d2.getTime();
@@ -1046,11 +1050,11 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             str += tmp+" ";
         }
         try{
-             // If the query throws, results are not cleared, and the loop below filters whatever
-             // list was already there.
+             // Results are cleared first, so a query that throws leaves nothing for the loop below
+             // to filter.
+             searchIndex.results.clear();
              searchResult = searchIndex.searchIndex(str,false,
                                          MainActivity.app.prefStore.fileIndexDir);
-             searchIndex.results.clear();
              searchIndex.results.addAll(searchResult);
         }catch(org.apache.lucene.queryparser.classic.ParseException pe){
              pe.printStackTrace();
@@ -1624,7 +1628,12 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
 
         @Override
         protected Void doInBackground(final Void... args) {
-            runAction(this.action);
+            try {
+                runAction(this.action);
+            } catch (NumberFormatException e) {
+                // A size, count or amount field that holds no number lists nothing.
+                e.printStackTrace();
+            }
             return null;
         }
 

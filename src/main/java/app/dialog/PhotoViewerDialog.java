@@ -67,12 +67,12 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 		// With no results there is nothing to act on.
 		if ((files.results).size() == 0)
 			return;
-		FileSearcher.SearchResult match = files.results.get(index);
 		if (index >= files.results.size()) {
 			TextApp.showMessageDialog("index:" + String.valueOf(index) + " size:" + String.valueOf(files.results.size()), activity,
 					null);
 			return;
 		}
+		FileSearcher.SearchResult match = files.results.get(index);
 		File file = TextApp.getResultFile(index, files);
 		switch (v.getId()) {
 		case R.id.btn_open:

@@ -94,6 +94,9 @@ public class ScanConfirmDialog extends DialogFragment implements FileScanTask.Sc
 
 	@Override
 	public void onScanComplete(TreeMap<File, Boolean> root_dir) {
+		// A dialog closed while the scan ran is no longer attached, so it shows no result.
+		if (getActivity() == null)
+			return;
 		if (root_dir.size() > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("tree_map", root_dir);

@@ -278,7 +278,8 @@ public class SearchFilterDialog extends DialogFragment {
 				long maxSize = 0;
 				try {
 					// If either date fails to parse, the sizes are never computed and all four
-					// bounds stay 0 for the filter call below.
+					// bounds stay 0 for the filter call below. A size that is not a number leaves
+					// that size and any after it at 0.
 					Date dateFrom = new SimpleDateFormat("yyyyMMddHHmmss")
 							.parse(dateFromEdit.getText().toString()
 									+ timeFromEdit.getText().toString());
@@ -295,7 +296,7 @@ public class SearchFilterDialog extends DialogFragment {
 					maxSize = (long) (multiplier * Double
 							.valueOf(maxSizeEdit.getText().toString()));
 
-				} catch (ParseException e) {
+				} catch (ParseException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -350,6 +351,19 @@ public class FileJobsTest {
         assertTrue(new File(dest, "b.txt").exists() && !b.exists());
         assertFalse(Host.rows(browser).contains("b.txt"));
         ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
+        assertEquals("", clipboard.getPrimaryClip().getDescription().getLabel().toString());
+    }
+
+    // Slip: pasting a clip that another app copied without a label.
+    @Test
+    public void pasteOfAClipWithoutLabel() throws Exception {
+        File a = make("Src/a.txt");
+        FileBrowserActivity browser = browse(a.getParentFile());
+        menu(browser, "a.txt", R.id.mu_copy_clipboard);
+        ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(new ClipData(null, new String[] {"text/plain"}, new ClipData.Item("note")));
+        browser.pasteButton.performClick();
+        Host.settle();
         assertEquals("", clipboard.getPrimaryClip().getDescription().getLabel().toString());
     }
 

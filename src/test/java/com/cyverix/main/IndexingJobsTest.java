@@ -25,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -80,6 +82,22 @@ public class IndexingJobsTest {
         assertTrue(names.contains(report.getPath()));
         assertTrue(names.contains(new File(storage, "Pictures/cat.jpg").getCanonicalPath()));
         assertEquals(List.of(report.getPath()), Host.found(MainActivity.app.prefStore.indexDir, "contents", "quarterly"));
+    }
+
+    /** Slip: the scan dialog closed while its scan runs: the scan still ends. */
+    @Test
+    public void scanDialogClosedWhileScanning() {
+        indexMenu(1);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        DialogFragment scan = Host.fragment(main, DialogFragment.class);
+        scan.getDialog().findViewById(R.id.btn_ok).performClick();
+        android.app.Dialog spinner = ShadowDialog.getLatestDialog();
+        scan.getDialog().findViewById(R.id.btn_quit).performClick();
+        ShadowLooper.idleMainLooper();
+        background.get(0).run();
+        ShadowLooper.idleMainLooper();
+        assertFalse(spinner.isShowing());
     }
 
     /** Job 8: the wizard shows at start while no index exists; "Choose folders" opens the folder choice. */

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,6 +146,19 @@ public class MoreSearchJobsTest {
         assertEquals("tablet_notes.txt", Host.rows(main).get(0));
     }
 
+    // Slip: OK with a size field cleared closes the filter.
+    @Test
+    public void filterWithAClearedSizeFieldCloses() throws Exception {
+        BillingHelper.setTestPurchase("bas_version");
+        make("docs/report1.txt", 10, 'a');
+        EngListActivity main = startWithNameIndex();
+        Host.search(main, "report");
+        Dialog filter = open(main, R.id.filter_file);
+        type(filter, R.id.min_size, "");
+        click(filter, R.id.sort_ok);
+        assertFalse(filter.isShowing());
+    }
+
     // Job 22: the settings tab sets the indexes searched, thumbnails, exclude words, the analyzer.
     @Test
     public void settingsTabSetsIndexesThumbnailsExcludeWordsAndAnalyzer() throws Exception {
@@ -252,6 +266,31 @@ public class MoreSearchJobsTest {
         assertEquals(Arrays.asList(1, 1), main.groupIds);
     }
 
+    // Slip: the duplicate search closes each file it reads.
+    @Test
+    public void duplicateSearchLeavesNoFileOpen() throws Exception {
+        List<String> copies = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            copies.add(make("same/copy" + i + ".txt", 50, 'a').getCanonicalPath());
+        EngListActivity main = startWithNameIndex();
+        runFunction(main, R.id.btn_duplicate);
+        assertEquals(3, Host.rows(main).size());
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertFalse(copies.contains(fd.getCanonicalPath()));
+    }
+
+    // Slip: duplicates over 2 GB (sparse files) are found.
+    @Test
+    public void duplicatesOverTwoGigabytesAreFound() throws Exception {
+        for (String name : new String[] {"big1.bin", "big2.bin"})
+            try (RandomAccessFile f = new RandomAccessFile(new File(Environment.getExternalStorageDirectory(), name), "rw")) {
+                f.setLength(1L << 31);
+            }
+        EngListActivity main = startWithNameIndex();
+        runFunction(main, R.id.btn_duplicate);
+        assertEquals(new HashSet<>(Arrays.asList("big1.bin", "big2.bin")), new HashSet<>(Host.rows(main)));
+    }
+
     /** Picks 15 June 2020 at the given time in the date and time picker a button opens. */
     private static void pick(Dialog dialog, int button, int hour, int minute) {
         click(dialog, button);
@@ -291,5 +330,25 @@ public class MoreSearchJobsTest {
 
         click(open(main, R.id.more_bulb), R.id.btn_list);
         assertEquals(Arrays.asList("fresh.txt"), Host.rows(main));
+    }
+
+    // Slip: a date range with its start date left empty lists nothing, and the search ends.
+    @Test
+    public void dateRangeWithAnEmptyDateListsNothing() {
+        EngListActivity main = startWithNameIndex();
+        Dialog more = open(main, R.id.more_bulb);
+        type(more, R.id.text921, "");
+        click(more, R.id.btn_time1);
+        assertFalse(more.isShowing());
+        assertTrue(Host.rows(main).isEmpty());
+    }
+
+    // Slip: the largest files with the count cleared list nothing, and the search ends.
+    @Test
+    public void largestWithAClearedCountListsNothing() {
+        EngListActivity main = startWithNameIndex();
+        runFunction(main, R.id.btn_largest, String.valueOf(R.id.text12), "");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Host.rows(main).isEmpty());
     }
 }
