@@ -96,7 +96,7 @@ public class IndexTask extends FileIndexer implements Runnable {
 
 
             try {
-                writer.close();
+                if (writer != null) writer.close();
             } catch (final IOException e2) {
                 e2.printStackTrace();
             }

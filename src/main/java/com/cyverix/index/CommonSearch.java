@@ -17,7 +17,7 @@ public class CommonSearch extends ShowBase {
 	private String[] searching;
 	private Stemmer lemm;
     /**
-     * Holds the current run of lowercase a-z letters, so one run can hold at most 100 letters.
+     * Holds the current run of lowercase a-z letters; it doubles when a longer run fills it.
      */
     private char[] charr = new char[100]; // Buffer for stemmer
     private int buflen = 0; // buflen used by stemmer
@@ -81,7 +81,7 @@ public class CommonSearch extends ShowBase {
  			// One CJK term switches the whole search to the regex branch below, where the non-CJK
  			// terms in al1 are not used.
  			if(TextApp.containsCjk(checkedRegex)){// match cjk
-         		temp += checkedRegex + "|";
+         		temp += Pattern.quote(checkedRegex) + "|";
 				isCJK = true;
 			}else{
 	        	// Each non-CJK term becomes a list of words, matched below in order against
@@ -111,14 +111,16 @@ public class CommonSearch extends ShowBase {
         	return;
     	}
 
-    	// matchIdx: index of the next term of a multi-word search; tmpStartIdx: start of that phrase
-    	int i, matchIdx=0, tmpStartIdx=0;
+    	// matchIdx[n]: index of the next term of multi-word search n; tmpStartIdx[n]: start of that phrase
+    	int i;
+    	int[] matchIdx = new int[al1.size()], tmpStartIdx = new int[al1.size()];
 
     	// A word is checked when a non-letter follows it; a space is read past the end, so a word
     	// that ends contentString is compared too.
     	for ( i=0; i<=len;) {
     		char ch = i < len ? Character.toLowerCase(contentString.charAt(i)) : ' '; i++;
     		if('z'>=ch&&ch>='a'){
+        		if (this.buflen == charr.length) charr = java.util.Arrays.copyOf(charr, charr.length * 2);
         		charr[this.buflen++]=ch;
     		} else {
         		if (this.buflen>0) {
@@ -126,8 +128,8 @@ public class CommonSearch extends ShowBase {
         			// i is already past the delimiter, so the word starts at i - buflen - 1; in
         			// "ab cd", at the space i=3, buflen=2, pos=0 and endPos=2.
         			int pos = i - this.buflen - 1;
-        			if( matchIdx == 0 ) {
-        				tmpStartIdx = i - this.buflen - 1;
+        			for (int n=0; n<al1.size(); n++) if( matchIdx[n] == 0 ) {
+        				tmpStartIdx[n] = i - this.buflen - 1;
         			}
         			int endPos = i - 1;
 
@@ -136,21 +138,21 @@ public class CommonSearch extends ShowBase {
         			String stemmed = lemm.toString();
         			for (int n=0; n<al1.size(); n++) {
         				String[] terms = al1.get(n);
-        				// matchIdx is shared by all multi-word terms. A mismatch restarts the
+        				// Each multi-word term keeps its own matchIdx. A mismatch restarts the
         				// phrase, unless the word equals the first term, which starts a new
         				// phrase.
         				if(terms.length>1 ){
-        					if (stemmed.equalsIgnoreCase(terms[matchIdx])) {
-        						matchIdx++;
-        						if(matchIdx == terms.length) {
-        		                    determinePos(tmpStartIdx, endPos, contentString.length());
-        		                    matchIdx = 0;
+        					if (stemmed.equalsIgnoreCase(terms[matchIdx[n]])) {
+        						matchIdx[n]++;
+        						if(matchIdx[n] == terms.length) {
+        		                    determinePos(tmpStartIdx[n], endPos, contentString.length());
+        		                    matchIdx[n] = 0;
         						}
         					} else if (stemmed.equalsIgnoreCase(terms[0])) {		// match the first searching term
-        						tmpStartIdx = i - this.buflen - 1;
-        						matchIdx = 1;
+        						tmpStartIdx[n] = i - this.buflen - 1;
+        						matchIdx[n] = 1;
         					} else {
-        						matchIdx = 0;
+        						matchIdx[n] = 0;
         					}
         				}else{
         					if (stemmed.equalsIgnoreCase(terms[0])) {		// match the first searching term

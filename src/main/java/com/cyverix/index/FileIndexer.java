@@ -197,6 +197,7 @@ public class FileIndexer {
 						inputStream = new FileInputStream(file);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						throw e;
 					}
 					reader = new BufferedReader(new InputStreamReader(inputStream, filecode));
 				}
@@ -960,6 +961,7 @@ public class FileIndexer {
 			  			continue;
 			  		}
 			  		String oldModified = lookupModified(filename, searcher);
+			  		if (oldModified == null) continue;
 			  		
 			  		// A file is queued when it is not in the index yet, or when its modification
 			  		// time string compares greater. In that case its old entries are removed

@@ -88,11 +88,11 @@ public class FileSearcher {
 			}
 			// group 3: quoted term
 			if (!termLoaded) {
-				p = Pattern.compile("^\\s*(\".*?\")");
+				p = Pattern.compile("^\\s*\"(.*?)\"");
 				m = p.matcher(str);
 				while (m.find()) {
 					// special characters, asterisks included, are replaced by spaces inside the quotes
-					String q = m.group(0).substring(1, m.group(0).length() - 1).replaceAll(
+					String q = m.group(1).replaceAll(
 							"[-+,?.~!@#$%^&()={}|:;\"\\*/]+", " ");
 					queryText.append("\"" + q + "\"");
 					str = org.apache.commons.lang3.StringUtils.removeStart(str, m.group(0));
@@ -189,12 +189,13 @@ public class FileSearcher {
 		Matcher m = p.matcher(queryString);
 		String terms = "";
 		while (m.find()) {
-			// The keywords are found by substring match against one joined string.
-			if ("AND,OR,NOT".indexOf(m.group(0)) < 0)
+			// Only the whole keywords are left out; "NO" or "A" stays a term.
+			if (!m.group(0).matches("AND|OR|NOT"))
 				terms += m.group(0) + ",";
 		}
-		// This drops the trailing comma added after the last term.
-		String[] stringArr = terms.substring(0, terms.length() - 1).split(",");
+		// split drops the trailing empty string after the last comma; with no term it gives one
+		// empty term.
+		String[] stringArr = terms.split(",");
 		return stringArr;
 	}
 
@@ -288,139 +289,143 @@ public class FileSearcher {
 			return results_vector;
 
 		IndexSearcher is = new IndexSearcher(ir);
-
-		org.apache.lucene.analysis.util.StopwordAnalyzerBase analyzer;
-		// The stemming analyzer is used only for the main index in mode "1". The extra index is
-		// always read with the length-limited analyzer.
-		if (MainActivity.app.prefStore.defaultAnalyzer.equals("0") ||
-				(MainActivity.app.prefStore.defaultAnalyzer.equals("1") && theIndexRoot.equals(MainActivity.app.prefStore.fileIndexDir)))
-			analyzer = new LengthLimitedAnalyzer(Version.LUCENE_47, org.apache.lucene.analysis.util.CharArraySet.EMPTY_SET);
-		else
-			analyzer = new StemmingAnalyzer(Version.LUCENE_47, org.apache.lucene.analysis.util.CharArraySet.EMPTY_SET);
-
-		String[] fields = { "contents", "filecontents" };
-		org.apache.lucene.queryparser.classic.QueryParserBase qp = new org.apache.lucene.queryparser.classic.MultiFieldQueryParser(Version.LUCENE_47, fields, analyzer);
-		if (andQuery)
-			qp.setDefaultOperator(org.apache.lucene.queryparser.classic.QueryParser.Operator.AND);
-		else
-			qp.setDefaultOperator(org.apache.lucene.queryparser.classic.QueryParser.Operator.OR);
-		qp.setMultiTermRewriteMethod(MultiTermQuery.SCORING_BOOLEAN_QUERY_REWRITE);
-		Query query = qp.parse(queryString);
-
-		// The count is stored as a string. A non-numeric value makes Integer.valueOf throw.
-		String maxCount = MainActivity.app.prefStore.prefs.getString("result_cnt", "1000");
-
-		TopDocs h = null;
-
 		try {
-			h = is.search(query, null, Integer.valueOf(maxCount));
-			if (h.scoreDocs.length == 0) {
+
+			org.apache.lucene.analysis.util.StopwordAnalyzerBase analyzer;
+			// The stemming analyzer is used only for the main index in mode "1". The extra index is
+			// always read with the length-limited analyzer.
+			if (MainActivity.app.prefStore.defaultAnalyzer.equals("0") ||
+					(MainActivity.app.prefStore.defaultAnalyzer.equals("1") && theIndexRoot.equals(MainActivity.app.prefStore.fileIndexDir)))
+				analyzer = new LengthLimitedAnalyzer(Version.LUCENE_47, org.apache.lucene.analysis.util.CharArraySet.EMPTY_SET);
+			else
+				analyzer = new StemmingAnalyzer(Version.LUCENE_47, org.apache.lucene.analysis.util.CharArraySet.EMPTY_SET);
+
+			String[] fields = { "contents", "filecontents" };
+			org.apache.lucene.queryparser.classic.QueryParserBase qp = new org.apache.lucene.queryparser.classic.MultiFieldQueryParser(Version.LUCENE_47, fields, analyzer);
+			if (andQuery)
+				qp.setDefaultOperator(org.apache.lucene.queryparser.classic.QueryParser.Operator.AND);
+			else
+				qp.setDefaultOperator(org.apache.lucene.queryparser.classic.QueryParser.Operator.OR);
+			qp.setMultiTermRewriteMethod(MultiTermQuery.SCORING_BOOLEAN_QUERY_REWRITE);
+			Query query = qp.parse(queryString);
+
+			// The count is stored as a string. A non-numeric value makes Integer.valueOf throw.
+			String maxCount = MainActivity.app.prefStore.prefs.getString("result_cnt", "1000");
+
+			TopDocs h = null;
+
+			try {
+				h = is.search(query, null, Integer.valueOf(maxCount));
+				if (h.scoreDocs.length == 0) {
+					return results_vector;
+				}
+			} catch (org.apache.lucene.search.BooleanQuery.TooManyClauses e) {
 				return results_vector;
 			}
-		} catch (org.apache.lucene.search.BooleanQuery.TooManyClauses e) {
-			return results_vector;
-		}
 
-		org.apache.lucene.util.Bits liveDocs = MultiFields.getLiveDocs(ir);
+			org.apache.lucene.util.Bits liveDocs = MultiFields.getLiveDocs(ir);
 
-		String phrase = queryString;
-		if (MainActivity.app.prefStore.defaultAnalyzer.equals("1")) {
-			Stemmer stemmer = new Stemmer();
-			// In mode "1" the phrase is stemmed so it matches stemmed index terms.
-			phrase = stemmer.stemText(queryString);
-		}
-		phrase = org.apache.commons.lang3.StringUtils.strip(phrase, "\"");
+			String phrase = queryString;
+			if (MainActivity.app.prefStore.defaultAnalyzer.equals("1")) {
+				Stemmer stemmer = new Stemmer();
+				// In mode "1" the phrase is stemmed so it matches stemmed index terms.
+				phrase = stemmer.stemText(queryString);
+			}
+			phrase = org.apache.commons.lang3.StringUtils.strip(phrase, "\"");
 
-		// count, per document, the occurrences of the indexed terms matching the phrase
-		org.apache.lucene.util.automaton.Automaton q = WildcardQuery.toAutomaton(new Term("contents", phrase));
-		org.apache.lucene.util.automaton.CompiledAutomaton filter2 = new org.apache.lucene.util.automaton.CompiledAutomaton(q);
+			// count, per document, the occurrences of the indexed terms matching the phrase
+			org.apache.lucene.util.automaton.Automaton q = WildcardQuery.toAutomaton(new Term("contents", phrase));
+			org.apache.lucene.util.automaton.CompiledAutomaton filter2 = new org.apache.lucene.util.automaton.CompiledAutomaton(q);
 
-		Terms contextTerms = MultiFields.getFields(ir).terms("contents");
+			Terms contextTerms = MultiFields.getFields(ir).terms("contents");
 
-		Map<Integer, Integer> DocFreq = new HashMap<Integer, Integer>();
+			Map<Integer, Integer> DocFreq = new HashMap<Integer, Integer>();
 
-		if (contextTerms != null) {
-			BytesRefIterator matchTerms = filter2.getTermsEnum(contextTerms);
-			org.apache.lucene.util.BytesRef item = null;
-			TermsEnum termsEnum = MultiFields.getTerms(ir, "contents").iterator(null);
+			if (contextTerms != null) {
+				BytesRefIterator matchTerms = filter2.getTermsEnum(contextTerms);
+				org.apache.lucene.util.BytesRef item = null;
+				TermsEnum termsEnum = MultiFields.getTerms(ir, "contents").iterator(null);
 
-			// Counts are summed over every matching term: a document with "run" twice and
-			// "running" three times gets 5.
-			while ((item = matchTerms.next()) != null) {
-				if (termsEnum.seekExact(item)) {
-					DocsEnum docsEnum = termsEnum.docs(liveDocs, null);
+				// Counts are summed over every matching term: a document with "run" twice and
+				// "running" three times gets 5.
+				while ((item = matchTerms.next()) != null) {
+					if (termsEnum.seekExact(item)) {
+						DocsEnum docsEnum = termsEnum.docs(liveDocs, null);
 
-					if (docsEnum != null) {
-						int doc;
-						// Integer.MAX_VALUE marks the end of the documents
-						while ((doc = docsEnum.nextDoc()) != Integer.MAX_VALUE) {
-							Integer freq = DocFreq.get(doc);
-							if (freq != null) {
-								DocFreq.put(doc, freq + docsEnum.freq());
-							} else {
-								DocFreq.put(doc, docsEnum.freq());
+						if (docsEnum != null) {
+							int doc;
+							// Integer.MAX_VALUE marks the end of the documents
+							while ((doc = docsEnum.nextDoc()) != Integer.MAX_VALUE) {
+								Integer freq = DocFreq.get(doc);
+								if (freq != null) {
+									DocFreq.put(doc, freq + docsEnum.freq());
+								} else {
+									DocFreq.put(doc, docsEnum.freq());
+								}
 							}
 						}
 					}
 				}
 			}
-		}
-		for (int i = 0; i < h.scoreDocs.length; i++) {
-			ScoreDoc sd = h.scoreDocs[i];
-			int docId = sd.doc;
-			org.apache.lucene.document.Document gd = is.doc(docId);
+			for (int i = 0; i < h.scoreDocs.length; i++) {
+				ScoreDoc sd = h.scoreDocs[i];
+				int docId = sd.doc;
+				org.apache.lucene.document.Document gd = is.doc(docId);
 
-			String fPath = gd.get("filename");
-			String mDate = gd.get("modified");
-			String fSize = gd.get("file_size");
+				String fPath = gd.get("filename");
+				String mDate = gd.get("modified");
+				String fSize = gd.get("file_size");
 
-			// The path splits at its last separator: "/sd/docs/a.txt" gives "a.txt" and
-			// "/sd/docs".
-			String fileName = fPath.substring(fPath.lastIndexOf(File.separator) + 1);
-			String title = gd.get("title");
-			String author = gd.get("author");
-			String indextype = gd.get("indextype");
-			String absfilePath = fPath.substring(0, fPath.lastIndexOf(File.separator));
-			String scores = "";
-			String freq = "";
-			// Frequency and score stay blank when no count was collected for the document.
-			if (contextTerms == null || DocFreq.get(docId) == null) {
-				freq = "";
-				scores = "";
-			} else {
-				freq = "(" + DocFreq.get(docId) + ")";
-				// The score is scaled to a percentage with one decimal, rounding half up (mode 4):
-				// 0.12345 becomes 12.3.
-				scores = Double.toString(new BigDecimal((double) sd.score * 100).setScale(1, 4).doubleValue());
-			}
-			// Ranks follow the hit position, starting at 1 and padded to width 3. Skipped or
-			// removed files leave gaps in the numbering.
-			String rankSeq = String.format(Locale.getDefault(), "%3d", i + 1);
-
-			String thisFile = absfilePath + "/" + fileName;
-			File f = new File(thisFile);
-			if (f.exists()) {
-				// When "dt" is 0, hits under thumbnail paths are left out.
-				boolean thumb_matchRequired = (MainActivity.app.prefStore.prefs.getInt("dt", 0) == 0) ? true : false;
-				int findThumb = 0;
-				if (thumb_matchRequired)
-					findThumb = MoreSearchDialog.isThumbnailPath(absfilePath) ? 1 : 0;
-				if (findThumb == 0) {
-					if (indextype.equals("fn")) {
-						// An "fn" entry that is now a directory is shown as "fo".
-						indextype = f.isDirectory() ? "fo" : "fn";
-					}
-					results_vector.add(new SearchResult(fileName, title, author, absfilePath, scores, freq, rankSeq,
-							mDate, fSize, indextype));
+				// The path splits at its last separator: "/sd/docs/a.txt" gives "a.txt" and
+				// "/sd/docs".
+				String fileName = fPath.substring(fPath.lastIndexOf(File.separator) + 1);
+				String title = gd.get("title");
+				String author = gd.get("author");
+				String indextype = gd.get("indextype");
+				String absfilePath = fPath.substring(0, fPath.lastIndexOf(File.separator));
+				String scores = "";
+				String freq = "";
+				// Frequency and score stay blank when no count was collected for the document.
+				if (contextTerms == null || DocFreq.get(docId) == null) {
+					freq = "";
+					scores = "";
+				} else {
+					freq = "(" + DocFreq.get(docId) + ")";
+					// The score is scaled to a percentage with one decimal, rounding half up (mode 4):
+					// 0.12345 becomes 12.3.
+					scores = Double.toString(new BigDecimal((double) sd.score * 100).setScale(1, 4).doubleValue());
 				}
-			} else {
-				// the file no longer exists: remove it from the index
-				indexer.setHost(null);
-				indexer.removeFromIndex(absfilePath + "/" + fileName, false);
-			}
-		}
+				// Ranks follow the hit position, starting at 1 and padded to width 3. Skipped or
+				// removed files leave gaps in the numbering.
+				String rankSeq = String.format(Locale.getDefault(), "%3d", i + 1);
 
-		return results_vector;
+				String thisFile = absfilePath + "/" + fileName;
+				File f = new File(thisFile);
+				if (f.exists()) {
+					// When "dt" is 0, hits under thumbnail paths are left out.
+					boolean thumb_matchRequired = (MainActivity.app.prefStore.prefs.getInt("dt", 0) == 0) ? true : false;
+					int findThumb = 0;
+					if (thumb_matchRequired)
+						findThumb = MoreSearchDialog.isThumbnailPath(absfilePath) ? 1 : 0;
+					if (findThumb == 0) {
+						if (indextype.equals("fn")) {
+							// An "fn" entry that is now a directory is shown as "fo".
+							indextype = f.isDirectory() ? "fo" : "fn";
+						}
+						results_vector.add(new SearchResult(fileName, title, author, absfilePath, scores, freq, rankSeq,
+								mDate, fSize, indextype));
+					}
+				} else {
+					// the file no longer exists: remove it from the index
+					indexer.setHost(null);
+					indexer.removeFromIndex(absfilePath + "/" + fileName, false);
+				}
+			}
+
+			return results_vector;
+		} finally {
+			ir.close();
+		}
 	}
 
 	String[] normalizeTerms(String[] terms) {

@@ -34,7 +34,7 @@ public class RangeSearch extends ShowBase {
     public void findMatch() {
     	if(contentString == null) return;
 
-        Pattern pattern = Pattern.compile("\\b" + this.searching[0] + "\\b", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("\\b" + Pattern.quote(this.searching[0]) + "\\b", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(contentString);
 
         while (matcher.find()) {
@@ -145,7 +145,7 @@ public class RangeSearch extends ShowBase {
 
         int i, k, j, sum=0;
         int len= contentString.length(); lemm.reset();
-        // A letter run must fit in 30 chars.
+        // Doubled when a letter run fills it.
         char[] charr = new char[30];
         int buflen=0;
         
@@ -156,6 +156,7 @@ public class RangeSearch extends ShowBase {
         for ( i=0; i<=len;) {
     		char ch = i < len ? Character.toLowerCase(contentString.charAt(i)) : ' '; i++;
     		if('z'>=ch&&ch>='a'){
+        		if (buflen == charr.length) charr = java.util.Arrays.copyOf(charr, charr.length * 2);
         		charr[buflen++]=ch;
     		} else {
         		if (buflen>0) {

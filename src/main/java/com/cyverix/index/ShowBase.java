@@ -225,8 +225,8 @@ public class ShowBase implements Parcelable {
 			e.printStackTrace();
 		}
 		
-		// "void" means the detector could not tell the charset
-		if(charset.equals("void")) {
+		// "void" means the detector could not tell the charset, and null that it could not read the file
+		if(charset == null || charset.equals("void")) {
 			charset = getTextCode2(file);
 		}
 		
@@ -235,7 +235,7 @@ public class ShowBase implements Parcelable {
 
 	public static String getTextCode2(File file){
 		String charset = null;
-        FileInputStream fis;
+        FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(file);
 	        BufferedInputStream bis = new BufferedInputStream(fis);
@@ -254,6 +254,8 @@ public class ShowBase implements Parcelable {
 			bis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			org.apache.commons.io.IOUtils.closeQuietly(fis);
 		}
 
         return charset;

@@ -58,7 +58,7 @@ public class IndexService extends Service {
 				try{
 					runnable.run();
 				}catch( OutOfMemoryError e ){
-					// With an activity, builds a dialog whose OK button finishes that activity;
+					// With an activity, shows a dialog whose OK button finishes that activity;
 					// without one, shows a toast instead.
 					if( activity != null ){
 						AlertDialog.Builder builder = new AlertDialog.Builder( activity );
@@ -72,6 +72,7 @@ public class IndexService extends Service {
 							alertDialog.getWindow().setType(
 									WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 						}	
+						alertDialog.show();
 					}else{
 						Toast.makeText( MainActivity.app, "Out of Memory!", Toast.LENGTH_LONG).show(); 
 					}

@@ -131,9 +131,8 @@ public class SearchJobsTest {
         assertEquals(asList("fc:beta.txt"), search("\"android reports\"~0"));
     }
 
-    @Test
-    public void stemmingModeFindsWordFormsAndHighlightsThem() throws Exception {
-        start("notes.txt", "She runs. Every morning she went running");
+    /** Indexes the docs folder, turns stemming on and picks the STEM search mode. */
+    private void stemMode() {
         Host.indexFolders(main, "docs");
         Activity settings = Host.openSettings(main);
         Host.tapPreference(settings, "stemming");
@@ -143,13 +142,65 @@ public class SearchJobsTest {
         ListView modes = Host.fragment(main, MoreSearchDialog.class).getDialog().findViewById(R.id.stem_lst);
         modes.performItemClick(null, 1, 1);
         assertTrue(Host.texts(main).contains("STEM"));
+    }
 
+    @Test
+    public void stemmingModeFindsWordFormsAndHighlightsThem() throws Exception {
+        start("notes.txt", "She runs. Every morning she went running");
+        stemMode();
         assertEquals(asList("fc:notes.txt"), search("run"));
         // The hit that ends the document is found too.
         assertEquals(asList("runs", "running"), tap(0));
         assertEquals(asList("fc:notes.txt"), search("\"morning run\"~3"));
         // Each hit runs from the first to the last search word of its window.
         assertEquals(asList("runs. Every morning", "morning she went running"), tap(0));
+    }
+
+    @Test
+    public void stemSearchReadsWordsLongerThanHundredLetters() throws Exception {
+        start("notes.txt", "x".repeat(101) + " She runs. Every morning");
+        stemMode();
+        search("run");
+        assertEquals(asList("runs"), tap(0));
+        search("\"morning run\"~3");
+        assertEquals(asList("runs. Every morning"), tap(0));
+    }
+
+    @Test
+    public void stemSearchFindsEachOfTwoPhrases() throws Exception {
+        start("notes.txt", "She runs. Every morning she went running");
+        stemMode();
+        search("\"she went\" \"every morning\"");
+        assertEquals(asList("Every morning", "she went"), tap(0));
+    }
+
+    @Test
+    public void stemSearchTakesABracketInAQuotedTermLiterally() throws Exception {
+        start("notes.txt", "报告[1 done");
+        stemMode();
+        assertEquals(asList("fc:notes.txt"), search("\"报告[1\""));
+        assertEquals(asList("报告[1"), tap(0));
+    }
+
+    @Test
+    public void upperCaseWordInsideAnOperatorIsListedAndHighlighted() throws Exception {
+        start("no.txt", "No entry");
+        Host.indexFolders(main, "docs");
+        assertEquals(asList("fc:no.txt", "fn:no.txt"), search("NO"));
+        ListView list = main.listFragment.getListView();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(asList("no"), Host.highlighted(((TextView) row.findViewById(R.id.col_filename)).getText()));
+    }
+
+    @Test
+    public void searchesLeaveNoIndexFileOpen() throws Exception {
+        start("alpha.txt", "android phone");
+        Host.indexFolders(main, "docs");
+        search("android");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 3; i++)
+            search("android");
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 
     @Test
