@@ -167,8 +167,9 @@ public class DetailFragment extends ScrollableTextFragment {
         if(direction == 1) {
             searchResult.curHit += selectedIndex;
         } else {
-            // 같은 인덱스를 다시 선택한 경우에는 처리하지 않는다.
-            if(searchResult.curHit  == selectedIndex)  return;
+            // 같은 인덱스를 다시 선택한 경우에는 처리하지 않는다. A new, empty view (onStart after a
+            // rotation) still loads the hit's page.
+            if(searchResult.curHit  == selectedIndex && textView.getText().length() > 0)  return;
             searchResult.curHit = selectedIndex;
         }
         // 이전 또는 다음 히트로 이동하려 할때 한계 범위를 점검한다.
@@ -378,8 +379,9 @@ public class DetailFragment extends ScrollableTextFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-        // restore로 복귀하는 경우에는 아래 로직을 실행할 필요가 없으므로,
-        if(this.savedScrollFraction > 0) return;
+        // restore로 복귀하는 경우에는 아래 로직을 실행할 필요가 없으므로, unless the view is new
+        // and empty, as after a rotation.
+        if(this.savedScrollFraction > 0 && textView.getText().length() > 0) return;
 
         // pathText가 인식되지 않으면 실행하지 않는다.
         if(this.pathText == null) return;

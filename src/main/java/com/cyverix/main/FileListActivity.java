@@ -55,9 +55,9 @@ public class FileListActivity extends MainActivity
 
   /**
    * Shows the overwrite dialog and blocks the calling thread in a nested Looper.loop() until a
-   * button is pressed. It returns 1 overwrite, 2 overwrite all, 3 skip, 4 skip all or 5 cancel.
-   * The thread must have a Looper, because the Handler binds to it; while waiting, that looper
-   * keeps dispatching other events.
+   * button is pressed or the dialog is cancelled. It returns 1 overwrite, 2 overwrite all, 3 skip,
+   * 4 skip all or 5 cancel. The thread must have a Looper, because the Handler binds to it; while
+   * waiting, that looper keeps dispatching other events.
    */
   private int askOverwrite(String msg)
   {
@@ -134,6 +134,15 @@ public class FileListActivity extends MainActivity
     btnCancel.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
+      {
+        overwriteChoice = 5;
+        handler.sendMessage(handler.obtainMessage());
+      }
+    });
+    // Back or a touch outside cancels the dialog, which answers as the cancel button does.
+    overwrite.setOnCancelListener(new DialogInterface.OnCancelListener()
+    {
+      public void onCancel(DialogInterface dialog)
       {
         overwriteChoice = 5;
         handler.sendMessage(handler.obtainMessage());

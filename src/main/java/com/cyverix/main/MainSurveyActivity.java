@@ -368,4 +368,12 @@ public class MainSurveyActivity
         if (!MainActivity.inventoryLoaded)
             loadSurvey();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown updates this screen's views; a new screen starts its own in onCreate.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
 }

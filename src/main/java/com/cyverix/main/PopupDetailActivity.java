@@ -30,8 +30,9 @@ public class PopupDetailActivity extends MainActivity {
                 "standard", false);
         stemmingChanged = MainActivity.app.prefStore.prefs.getBoolean(
                 "stemming", true);
-        // default_analyzer is not compared, but it is restored along with the others.
-        if (standardAnalyzer == standardChanged && stemmingEnabled == stemmingChanged)
+        // default_analyzer is not compared, but it is restored along with the others. Without the
+        // settings (fragsel other than 0) there is no snapshot and nothing to ask.
+        if (fragmentSelection != 0 || (standardAnalyzer == standardChanged && stemmingEnabled == stemmingChanged))
             finish();
         else {
             TextApp.showConfirmDialog("",

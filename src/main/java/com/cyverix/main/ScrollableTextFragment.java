@@ -139,7 +139,7 @@ public class ScrollableTextFragment extends Fragment {
                 public boolean onTouch(View v, MotionEvent event) {
                     // Empty text consumes the touch; otherwise, returning false lets the view
                     // handle the event as well.
-                    if (textView.getText().equals("")) {
+                    if (textView.getText().length() == 0) {
                         return true;
                     }
                     gestureDetector.onTouchEvent(event);

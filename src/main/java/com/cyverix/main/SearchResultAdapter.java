@@ -93,7 +93,7 @@ public class SearchResultAdapter extends BaseAdapter {
                         derivedID, MediaStore.Video.Thumbnails.MICRO_KIND, null);
             }
         }
-        cur.close();
+        if (cur != null) cur.close();
         return null;
     }
 

@@ -421,6 +421,8 @@ public class TextApp extends MultiDexApplication
         String lon = intf.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
         double latitude = parseDmsToDegrees(lat);
         double longitude = parseDmsToDegrees(lon);
+        if ("S".equals(intf.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) latitude = -latitude;
+        if ("W".equals(intf.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) longitude = -longitude;
 
         try {
             Geocoder myLocation = new Geocoder(getAppContext().getApplicationContext(), Locale.getDefault());
@@ -673,7 +675,8 @@ public class TextApp extends MultiDexApplication
     {
         if (index >= fileSearcher.results.size())
         {
-            showMessageDialog("index:" + String.valueOf(index) + " size:" + String.valueOf(fileSearcher.results.size()), getAppContext(), null);
+            // A toast, since a dialog needs an activity's window and this has only the app context.
+            showLongToast("index:" + String.valueOf(index) + " size:" + String.valueOf(fileSearcher.results.size()));
             return null;
         }
         String filename = fileSearcher.results.get(index).filename;
@@ -746,16 +749,16 @@ public class TextApp extends MultiDexApplication
             indexer.removeFromIndex(file.toString(), false);
             for (int i = 0; i < EngListActivity.savedObjects.matches.size(); i++)
                 if (EngListActivity.savedObjects.matches.get(i).text.equals(file.toString()))
-                    EngListActivity.savedObjects.matches.remove(i);
+                    EngListActivity.savedObjects.matches.remove(i--);
             for (int i = 0; i < EngListActivity.savedObjects.extraMatches.size(); i++)
                 if (EngListActivity.savedObjects.extraMatches.get(i).text.equals(file.toString()))
-                    EngListActivity.savedObjects.extraMatches.remove(i);
+                    EngListActivity.savedObjects.extraMatches.remove(i--);
             for (int i = 0; i < EngListActivity.savedObjects.phrases.size(); i++)
                 if (EngListActivity.savedObjects.phrases.get(i).word.equals(file.toString()))
-                    EngListActivity.savedObjects.phrases.remove(i);
+                    EngListActivity.savedObjects.phrases.remove(i--);
             for (int i = 0; i < EngListActivity.savedObjects.extraPhrases.size(); i++)
                 if (EngListActivity.savedObjects.extraPhrases.get(i).word.equals(file.toString()))
-                    EngListActivity.savedObjects.extraPhrases.remove(i);
+                    EngListActivity.savedObjects.extraPhrases.remove(i--);
 
             String[] favorites = MainActivity.app.getExistingPrefList("favorite_dir");
             int removeIndex;
@@ -998,7 +1001,7 @@ public class TextApp extends MultiDexApplication
     			String dir=obj_dirList[i];
     			f=new File(dir);
     			if (!f.exists() || f.isFile())
-    				strDirList=strDirList.replace(dir+",","");
+    				strDirList=(","+strDirList).replace(","+dir+",",",").substring(1);
     			else
     				keptNames.append((names!=null && i<names.length ? names[i] : "")+",");
     		}

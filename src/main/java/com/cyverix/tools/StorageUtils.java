@@ -85,7 +85,7 @@ public class StorageUtils {
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
-            final int length = Array.getLength(result);
+            final int length = result == null ? 0 : Array.getLength(result);
             ArrayList<StorageBean> newStorageVolumes = new ArrayList<>();
             for (int i = 0; i < length; i++) {
                 Object storageVolumeElement = Array.get(result, i);
@@ -132,8 +132,8 @@ public class StorageUtils {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-         // Reached on any reflection failure, so callers get null rather than an empty list.
-         return null;
+         // Reached on any reflection failure, so callers get an empty list.
+         return new ArrayList<>();
     }
 
     /**

@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +49,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The file jobs of the row menu (MoreOptionsDialog) and the file browser, over files the test makes
@@ -220,9 +227,28 @@ public class FileJobsTest {
         assertEquals(folder, explorer.getData().toString());
     }
 
+    /** The device's geocoder: the address it finds is the point it was asked about. */
+    @Implements(Geocoder.class)
+    public static class PointGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, latitude + "," + longitude);
+            return List.of(address);
+        }
+    }
+
     @Test
+    @Config(shadows = PointGeocoder.class)
     public void fileInfoShowsExifOfImages() throws Exception {
         File photo = Host.photo("Photos/cam.jpg", true);
+        // Taken at 33°30' south, 18°15' west.
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "33/1,30/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "S");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "18/1,15/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
+        exif.saveAttributes();
         FileBrowserActivity browser = browse(photo.getParentFile());
 
         menu(browser, "cam.jpg", R.id.mu_info);
@@ -231,6 +257,7 @@ public class FileJobsTest {
         assertTrue(details, details.contains("cam.jpg") && details.contains(photo.getParent()));
         String exifText = ((TextView) info.findViewById(R.id.file_exif)).getText().toString();
         assertTrue(exifText, exifText.contains("Make:Cam"));
+        assertTrue(exifText, exifText.contains("GPS info:-33.5,-18.25"));
     }
 
     @Test

@@ -236,6 +236,23 @@ public class ResultsJobsTest {
         assertEquals(main.getString(R.string.prog032), ShadowToast.getTextOfLatestToast());
     }
 
+    // Issue 18: after a rotation the kept document view loads its page into its new text view.
+    @Test
+    public void largeDocumentPageComesBackAfterRotation() throws Exception {
+        StringBuilder doc = new StringBuilder("The heron begins this report.\n");
+        for (int i = 0; doc.length() < 260000; i++)
+            doc.append("Line ").append(i).append(" of the long report, in plain words.\n");
+        write("long/report.txt", doc.toString());
+        Host.indexFolders(main, "long");
+        Host.search(main, "heron");
+        tapRow(row("report.txt", "fc"));
+        DetailFragment shown = main.resultFragment;
+        main.recreate();
+        idle(500);
+        TextView view = shown.getView().findViewById(R.id.eng_detail);
+        assertTrue(view.getText().toString(), view.getText().toString().startsWith("The heron begins this report."));
+    }
+
     @Test
     public void freeNewUserIsHeldAtTheFourthOpenedDocument() throws Exception {
         for (int i = 1; i <= 4; i++)

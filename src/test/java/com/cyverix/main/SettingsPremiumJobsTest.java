@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Settings and help, and the premium jobs: each runs from the menu or the control a user taps,
@@ -96,6 +98,18 @@ public class SettingsPremiumJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         assertEquals("STEM", modeLabel.getText().toString());
+    }
+
+    // Issue 18: the settings screen started with another page than the settings (fragsel 1) shows
+    // none, so Back closes it and leaves the search mode as it was.
+    @Test
+    public void settingsScreenWithoutSettingsClosesOnBackAndKeepsThem() {
+        EngListActivity main = Host.startMain();
+        Intent intent = new Intent(main, PopupDetailActivity.class).putExtra("fragsel", 1);
+        Activity screen = Robolectric.buildActivity(PopupDetailActivity.class, intent).setup().get();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertTrue(app.prefStore.prefs.getBoolean("standard", false));
     }
 
     // Job 43: "About" in the settings opens the licence page; a link stays inside, Back returns.
@@ -302,6 +316,27 @@ public class SettingsPremiumJobsTest {
         assertEquals("A new survey is available now", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainSurveyActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    // Job 49: the survey screen's countdown of a rewarded trial stops when the screen is closed.
+    @Test
+    public void surveyCountdownStopsWithItsScreen() {
+        EngListActivity main = Host.startMain();
+        shadowOf(main).clickMenuItem(com.cyverix.R.id.optSortFilter);
+        ShadowLooper.idleMainLooper();
+        PremiumDialog prompt = Host.fragment(main, PremiumDialog.class);
+        prompt.onRewardedVideoAdOpened();
+        prompt.onRewarded(() -> 1);
+        shadowOf(main).clickMenuItem(com.cyverix.R.id.optSurvey);
+        ActivityController<MainSurveyActivity> survey = Robolectric.buildActivity(MainSurveyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        TextView left = survey.get().findViewById(com.cyverix.R.id.time_left);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(left.getText().toString(), left.getText().toString().startsWith("39 minutes"));
+        survey.pause().stop().destroy();
+        String closed = left.getText().toString();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(closed, left.getText().toString());
     }
 
     // Job 50: the menu's install dialog links to the paid edition in the store; from the 21st
