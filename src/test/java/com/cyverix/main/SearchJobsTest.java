@@ -2,6 +2,7 @@ package com.cyverix.main;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,11 +197,12 @@ public class SearchJobsTest {
     public void searchesLeaveNoIndexFileOpen() throws Exception {
         start("alpha.txt", "android phone");
         Host.indexFolders(main, "docs");
-        search("android");
-        int open = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 3; i++)
             search("android");
-        assertEquals(open, new File("/proc/self/fd").list().length);
+        // The prefix holds both indexes, eindex and eindex_file.
+        String indexes = MainActivity.app.prefStore.indexDir.getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(indexes));
     }
 
     @Test
