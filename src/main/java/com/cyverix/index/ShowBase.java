@@ -13,8 +13,8 @@ import app.charset.MbcsProber;
 import app.charset.Utf8Prober;
 import com.cyverix.main.TextApp;
 import com.cyverix.tools.ArrayUtils;
-import app.io.FileUtils;
-import app.io.PathUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import app.chardet.ByteCharsetDetector;
 import app.office.DocxExtractor;
 import app.office.XlsxExtractor;
@@ -109,14 +109,14 @@ public class ShowBase implements Parcelable {
 																	// size
 
 		// if file name is too long, do cutoff
-		String status = PathUtils.withoutExtension(file.toString()).concat(mtime);
+		String status = FilenameUtils.removeExtension(file.toString()).concat(mtime);
 		// The base name is shortened by the excess over 90, to nothing when the excess is longer
 		// than the name.
 		if (status.length() > 90) {
 			int diff = (status.length() - 90);
-			String parent = PathUtils.parentPath(file.toString()); // 父檔案路徑
-			String name = PathUtils.baseName(file.toString());
-			String extension = PathUtils.extension(file.toString()); // 副檔名
+			String parent = FilenameUtils.getFullPath(file.toString()); // 父檔案路徑
+			String name = FilenameUtils.getBaseName(file.toString());
+			String extension = FilenameUtils.getExtension(file.toString()); // 副檔名
 			name = name.substring(0, Math.max(0, name.length() - diff));
 			file = new File(parent + name + "." + extension);
 		}
@@ -139,11 +139,11 @@ public class ShowBase implements Parcelable {
 	throws IOException, SAXException
 	{
 		String pathName = file.toString(), extractedText = null;
-		String fileExtension = PathUtils.extension(pathName);
+		String fileExtension = FilenameUtils.getExtension(pathName);
 		boolean doReadFileAs = true;
 		
 		if (fileExtension.equalsIgnoreCase("html")) {
-			String b = FileUtils.readFile(file);
+			String b = FileUtils.readFileToString(file);
 			String ret = HtmlTextExtractor.extractText(b);
 			StringBuilder sb = new StringBuilder();
 			boolean newLine = false;
@@ -200,7 +200,7 @@ public class ShowBase implements Parcelable {
 		if(doReadFileAs == true){
 			String sc = getTextCode(file);
 			Date date = new Date();
-			extractedText = FileUtils.readFileAs(file,sc);		
+			extractedText = FileUtils.readFileToString(file,sc);		
 		}
 		
 		if (extractedText == null) extractedText = "";
