@@ -25,7 +25,7 @@ import com.cyverix.R;
 import com.cyverix.index.IndexCallback;
 import com.cyverix.service.IndexConfig;
 
-import common.text.util.strings.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -80,11 +80,11 @@ public class MainActivity extends Activity implements CallbackReceiver.ReceiverC
 					String[] tvect=tmp.split(":");
 					if(tvect[0].equals("\"price\""))
 					{
-						price=TextUtil.trimChars(tvect[1],"\"");
+						price=StringUtils.strip(tvect[1],"\"");
 					}
 					if(tvect[0].equals("\"price_currency_code\""))
 					{
-						currrency=TextUtil.trimChars(tvect[1],"\"");
+						currrency=StringUtils.strip(tvect[1],"\"");
 					}
 				}
 				// If either key is absent from the entry, the concatenation puts the word null in
