@@ -15,7 +15,7 @@ import com.cyverix.main.TextApp;
 import com.cyverix.tools.ArrayUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
-import app.chardet.ByteCharsetDetector;
+import org.mozilla.universalchardet.UniversalDetector;
 import app.office.DocxExtractor;
 import app.office.XlsxExtractor;
 
@@ -243,14 +243,14 @@ public class ShowBase implements Parcelable {
 	        byte[] buf = new byte[1024];
 	        int len = 0;
 	        
-	        ByteCharsetDetector mCharsetDetector = new ByteCharsetDetector(null);
+	        UniversalDetector mCharsetDetector = new UniversalDetector(null);
 	        while ((len = bis.read(buf)) != -1 && !mCharsetDetector.isDone()) {
 	            mCharsetDetector.handleData(buf, 0, len);
 	        }
-	        // dataEnd must come before getCharset so the detector settles on a result.
+	        // dataEnd must come before getDetectedCharset so the detector settles on a result.
 	        mCharsetDetector.dataEnd();
-	        charset = mCharsetDetector.getCharset();
-	        mCharsetDetector.release();
+	        charset = org.apache.commons.lang3.StringUtils.defaultString(mCharsetDetector.getDetectedCharset(), "UTF-8");
+	        mCharsetDetector.reset();
 			bis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
