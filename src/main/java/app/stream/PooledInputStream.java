@@ -4,12 +4,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
 
+import com.bumptech.glide.util.Util;
+
 // Pooled wrapper that stores read and skip errors instead of throwing them.
 public class PooledInputStream extends InputStream {
 	/**
 	 * The pool is shared across threads, so every poll and offer holds the POOL lock.
 	 */
-	private static final Queue<PooledInputStream> POOL = QueueUtil.createQueue(0);
+	private static final Queue<PooledInputStream> POOL = Util.createQueue(0);
 
 	private IOException exception;
 	private InputStream wrapped;
