@@ -22,7 +22,7 @@ public class  HtmlTextExtractor {
         final TextExtractHandler handler = new TextExtractHandler();
         reader.setContentHandler(handler);
         // A null html throws NullPointerException here.
-        reader.parse(new InputSource(new StringReader(html.toString())));
+        reader.parse(new InputSource(new StringReader(html)));
         return handler.getText();
     }
 }
