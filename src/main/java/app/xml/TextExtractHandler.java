@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 class TextExtractHandler extends DefaultHandler {
     private StringBuilder bf;
-    private boolean boolCop;
+    private boolean copying;
 
     public String getText() {
         return bf.toString();
@@ -17,27 +17,27 @@ class TextExtractHandler extends DefaultHandler {
 
     public TextExtractHandler() {
         this.bf = new StringBuilder();
-        this.boolCop = true;
+        this.copying = true;
     }
 
     @Override
-    public void characters(final char[] array, final int n, final int n2) {
-        if (this.boolCop) {
-            this.bf.append(array, n, n2);
+    public void characters(final char[] ch, final int start, final int length) {
+        if (this.copying) {
+            this.bf.append(ch, start, length);
         }
     }
 
     @Override
-    public void endElement(final String s, final String s2, final String s3) {
+    public void endElement(final String uri, final String localName, final String qName) {
         // Any end tag turns copying back on, not only the closing script tag.
-        this.boolCop = true;
+        this.copying = true;
     }
 
     @Override
-    public void startElement(final String s, final String s2, final String s3, final Attributes attributes) {
+    public void startElement(final String uri, final String localName, final String qName, final Attributes attributes) {
         // Compares the local name, ignoring case, so "SCRIPT" also stops copying.
-        if (s2.equalsIgnoreCase("script")) {
-            this.boolCop = false;
+        if (localName.equalsIgnoreCase("script")) {
+            this.copying = false;
         }
     }
 }
