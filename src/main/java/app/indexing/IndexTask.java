@@ -23,8 +23,8 @@ import java.util.Collection;
 public class IndexTask extends FileIndexer implements Runnable {
 
     private String rootPath;
-    private PowerManager pm2;
-    private PowerManager.WakeLock wakeLock2;
+    private PowerManager powerManager;
+    private PowerManager.WakeLock wakeLock;
     public IndexTask(final IndexCallback host, final String rootPath) {
         setHost(host);
         this.rootPath = rootPath;
@@ -42,9 +42,9 @@ public class IndexTask extends FileIndexer implements Runnable {
 
 
                     // host must be an Activity, or this cast fails on the main thread.
-                    pm2 = (PowerManager) ((Activity) host).getSystemService(Context.POWER_SERVICE);
-                    wakeLock2 = pm2.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "docsearch:My Tag");
-                    wakeLock2.acquire();
+                    powerManager = (PowerManager) ((Activity) host).getSystemService(Context.POWER_SERVICE);
+                    wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "docsearch:My Tag");
+                    wakeLock.acquire();
 
                 }
             });
@@ -60,12 +60,12 @@ public class IndexTask extends FileIndexer implements Runnable {
 
             writer = openWriter(syspath);
 
-            final String[] eFilter1 =
+            final String[] extensions =
                     TextApp.getTextFilePatterns(MainActivity.app.prefStore.prefs);
             // Gets the files under rootPath that match the configured text extensions. Their count
             // is the Total in the summary.
             final Collection<File> files = org.apache.commons.io.FileUtils.listFiles(new File(rootPath),
-                    new org.apache.commons.io.filefilter.WildcardFileFilter(eFilter1, org.apache.commons.io.IOCase.INSENSITIVE),
+                    new org.apache.commons.io.filefilter.WildcardFileFilter(extensions, org.apache.commons.io.IOCase.INSENSITIVE),
                     org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
             setTotalCount(files.size());
             // Reset on each call, because run may index two directories in a row.
@@ -79,12 +79,12 @@ public class IndexTask extends FileIndexer implements Runnable {
             // Posted to the same main-thread queue as the acquire, so the release runs after it.
             FileListActivity.postToMainThread(new Runnable() {
                 public void run() {
-                    wakeLock2.release();
+                    wakeLock.release();
                 }
             });
 
                 // Example: "Total:12 Error:0 Time:3s"; summary[1] holds the seconds.
-                final String summaryStr = "Total:"+getTotalCount()+" Error:"+summary[0]+" Time:"+summary[1].toString()+"s";
+                final String summaryStr = "Total:"+getTotalCount()+" Error:"+summary[0]+" Time:"+summary[1]+"s";
                 host.updateStatus("Index task completed" + " ("
                         + summaryStr+")", "");
                 if (Integer.parseInt(summary[0]) > 0){
