@@ -209,8 +209,8 @@ public class FileSearcher {
 
 		results.clear();
 
-		ArrayList<SearchResult> readOnly = new ArrayList<SearchResult>();
-		ArrayList<SearchResult> read_write = new ArrayList<SearchResult>();
+		ArrayList<SearchResult> filenameHits = new ArrayList<SearchResult>();
+		ArrayList<SearchResult> contentHits = new ArrayList<SearchResult>();
 
 		int dc = MainActivity.app.prefStore.prefs.getInt("dc", 0);
 		int dn = MainActivity.app.prefStore.prefs.getInt("dn", 0);
@@ -219,17 +219,17 @@ public class FileSearcher {
 		// one whose flag is set is searched. Hits from the main index always come before hits from
 		// the extra index.
 		if ((dc == 0 && dn == 0) || (dc == 1 && dn == 1)) {
-			read_write = searchIndex(queryString, andQuery, indexRoot);
-			readOnly = searchIndex(queryString, andQuery, MainActivity.app.prefStore.fileIndexDir);
+			contentHits = searchIndex(queryString, andQuery, indexRoot);
+			filenameHits = searchIndex(queryString, andQuery, MainActivity.app.prefStore.fileIndexDir);
 		} else {
 			if (dc == 1)
-				read_write = searchIndex(queryString, andQuery, indexRoot);
+				contentHits = searchIndex(queryString, andQuery, indexRoot);
 			else
-				readOnly = searchIndex(queryString, andQuery, MainActivity.app.prefStore.fileIndexDir);
+				filenameHits = searchIndex(queryString, andQuery, MainActivity.app.prefStore.fileIndexDir);
 		}
 
-		results.addAll(read_write);
-		results.addAll(readOnly);
+		results.addAll(contentHits);
+		results.addAll(filenameHits);
 
 		return results.size();
 	}
@@ -391,9 +391,9 @@ public class FileSearcher {
 					scores = "";
 				} else {
 					freq = "(" + DocFreq.get(docId) + ")";
-					// The score is scaled to a percentage with one decimal, rounding half up (mode 4):
+					// The score is scaled to a percentage with one decimal, rounding half up:
 					// 0.12345 becomes 12.3.
-					scores = Double.toString(new BigDecimal((double) sd.score * 100).setScale(1, 4).doubleValue());
+					scores = Double.toString(new BigDecimal((double) sd.score * 100).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
 				}
 				// Ranks follow the hit position, starting at 1 and padded to width 3. Skipped or
 				// removed files leave gaps in the numbering.
