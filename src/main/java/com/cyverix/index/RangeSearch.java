@@ -106,28 +106,28 @@ public class RangeSearch extends ShowBase {
             
             // check 搜尋項目數量對上
             Boolean isMatched = true;
-            int findMin = -1;
             int findMax = -1;
-            // Uses each term's first index in the window. findMax ends as the smallest index and
-            // findMin as the largest, so the highlight runs from the earliest term found to the
+            int findMin = -1;
+            // Uses each term's first index in the window. findMin ends as the smallest index and
+            // findMax as the largest, so the highlight runs from the earliest term found to the
             // latest.
             for (String st:searching) {
-				int finded = -1;
+				int found = -1;
 				for(int k=0;k<list.size();k++){
 					if(list.get(k).equalsIgnoreCase(st)){
-						finded = k;
+						found = k;
 						break;
 					}
 				}
-				if(finded<0) { isMatched=false; break; }
-				if(findMin==-1) findMin=finded;
-				if(findMax==-1) findMax=finded;						
-				if(finded>findMin) findMin=finded;						
-				if(finded<findMax) findMax=finded;						
+				if(found<0) { isMatched=false; break; }
+				if(findMax==-1) findMax=found;
+				if(findMin==-1) findMin=found;						
+				if(found>findMax) findMax=found;						
+				if(found<findMin) findMin=found;						
 			}
             if(isMatched){
               // Word offsets are relative to the window, so startIndex is added back.
-              determinePos(listStart.get(findMax)+startIndex, listEnd.get(findMin)+startIndex, contentString.length());
+              determinePos(listStart.get(findMin)+startIndex, listEnd.get(findMax)+startIndex, contentString.length());
             }
         }
     	
