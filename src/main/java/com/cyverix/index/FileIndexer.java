@@ -294,14 +294,14 @@ public class FileIndexer {
 		return reader;
 	}
 	
-	private void showErrorReport(String errMsg, String stacktrace, MainActivity activity, final String excuteFilePath) {    
+	private void showErrorReport(String errMsg, String stacktrace, MainActivity activity, final String failedFilePath) {    
     LayoutInflater inflater = activity.getLayoutInflater();
     final View view = inflater.inflate(R.layout.report_error, null);
     TextView label = (TextView) view.findViewById(R.id.error_msg);
     final EditText editText = (EditText) view.findViewById(R.id.report_text);
     final String version = TextApp.getVersionName(activity);
     
-    label.setText("Failed to index this file:\n" + excuteFilePath + "\n(If possible, please attach this file. So I can test it and fix the error quickly.)\n\n" + errMsg);
+    label.setText("Failed to index this file:\n" + failedFilePath + "\n(If possible, please attach this file. So I can test it and fix the error quickly.)\n\n" + errMsg);
 		// ACTION_SENDTO with a mailto: URI limits the chooser to email apps. If none is installed,
 		// a toast is shown.
 		final Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -313,7 +313,7 @@ public class FileIndexer {
 		
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				String body = version + "\nFailed to index this file:\n" + excuteFilePath + "\n(If possible, please attach this file. So I can test it and fix the error quickly.)\n\n" + editText.getText().toString() + "\n\n" + stacktrace;
+				String body = version + "\nFailed to index this file:\n" + failedFilePath + "\n(If possible, please attach this file. So I can test it and fix the error quickly.)\n\n" + editText.getText().toString() + "\n\n" + stacktrace;
 				intent.setType("message/rfc822");
         intent.setData(Uri.parse("mailto:"));
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[] {"bugreports@mail.example"});
@@ -531,7 +531,7 @@ public class FileIndexer {
 				Collection<File> filesToIndex = org.apache.commons.io.FileUtils.listFiles(dir, filterExt, org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
 				filecount += filesToIndex.size();
 			}
-			int totalcount = 0;
+			int errorcount = 0;
 			setTotalCount(filecount);
 			String errorlist = new String("");
 			
@@ -541,7 +541,7 @@ public class FileIndexer {
 				org.apache.commons.io.filefilter.WildcardFileFilter filterExt = new org.apache.commons.io.filefilter.WildcardFileFilter(extensions, org.apache.commons.io.IOCase.INSENSITIVE);
 				Collection<File> filesToIndex = org.apache.commons.io.FileUtils.listFiles(dir, filterExt, org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
 				String[] result = indexContents(filesToIndex, writer, true);
-				totalcount += Integer.parseInt(result[0]);
+				errorcount += Integer.parseInt(result[0]);
 				timecount += Double.parseDouble(result[1]);
 				errorlist += "\n" + result[2];
 			}
@@ -550,7 +550,7 @@ public class FileIndexer {
 			bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 			double roundTime = bd.doubleValue();
 			
-			aryResult[0] = String.valueOf(totalcount);
+			aryResult[0] = String.valueOf(errorcount);
 			aryResult[1] = String.valueOf(roundTime);
 			aryResult[2] = errorlist;
 		} catch (Exception e) {
@@ -564,7 +564,7 @@ public class FileIndexer {
 			});
 			
 			String total = "Total:" + String.valueOf(totalFiles) + " Error:" +
-					aryResult[0] + " Time:" + aryResult[1].toString() + "s";
+					aryResult[0] + " Time:" + aryResult[1] + "s";
 			host.updateStatus("Index task completed (" + total + ")", "");
 			if (Integer.parseInt(aryResult[0]) > 0) {
 				TextApp.showMessageDialog("Error list:\n" + aryResult[2], (Activity) host, null);
@@ -777,10 +777,10 @@ public class FileIndexer {
 				// Percent of totalFiles done. For example, 7 of 40 gives 17. The notification only
 				// updates when the value is at least 5 points above the last one shown, so 17 is
 				// shown after 15 but 18 is not.
-				int present = (indexedCount * 100) / totalFiles;
-				if (present - before_percent >= 5) {
-				  notifier.update("Indexing file content...(" + present + "%)", "", present);
-				  before_percent = present;
+				int percent = (indexedCount * 100) / totalFiles;
+				if (percent - before_percent >= 5) {
+				  notifier.update("Indexing file content...(" + percent + "%)", "", percent);
+				  before_percent = percent;
 				}
 				
 			} catch (Exception e) {
