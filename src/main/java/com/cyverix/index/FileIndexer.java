@@ -674,22 +674,21 @@ public class FileIndexer {
 	
 	public void deleteDocs(String path, File indexPath) {
 		File deleteFile = new File(path);
-		IndexWriter filenameWriter = null;
+		IndexWriter writer = null;
 		try {
-			filenameWriter = openWriter(indexPath);
-			filenameWriter.deleteDocuments(new Term("filename",deleteFile.toString()));
+			writer = openWriter(indexPath);
+			writer.deleteDocuments(new Term("filename",deleteFile.toString()));
 			
-			StemmingAnalyzer analyzer = new StemmingAnalyzer(Version.LUCENE_47, org.apache.lucene.analysis.util.CharArraySet.EMPTY_SET);
 			// The exact path was removed above. This second deletion uses the path with a trailing
 			// "/".
 			Term term = new Term("filename", deleteFile.toString() + "/");
 			PrefixQuery query = new PrefixQuery(term);
-			filenameWriter.deleteDocuments(query);
+			writer.deleteDocuments(query);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				filenameWriter.close();
+				writer.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
