@@ -173,15 +173,13 @@ public class ShowBase implements Parcelable {
 		}
 		
 		if (fileExtension.equalsIgnoreCase("docx")) {
-			String fPath = file.toString().toString();
-			DocxExtractor docx = new DocxExtractor(fPath);
+			DocxExtractor docx = new DocxExtractor(file.toString());
 			extractedText = docx.extractText();
 			doReadFileAs = false;
 		}
 		
 		if (fileExtension.equalsIgnoreCase("xlsx")) {
-			String fPath = file.toString();
-			XlsxExtractor xlsx = new XlsxExtractor(fPath);
+			XlsxExtractor xlsx = new XlsxExtractor(file.toString());
 			extractedText = xlsx.extractText();
 			if (extractedText == null) extractedText ="";
 			doReadFileAs = false;
