@@ -11,7 +11,8 @@ import java.io.IOException;
 import org.apache.lucene.search.Query;
 
 /**
- * Runs the query on each enabled index directory, internal first, then external.
+ * Deletes the documents matching the query from each enabled content index, the standard one
+ * first, then the stem one.
  */
 public class IndexTask extends FileIndexer implements Runnable {
    private Query query;
@@ -22,27 +23,27 @@ public class IndexTask extends FileIndexer implements Runnable {
    @Override
    public void run() {
 		if (EngListActivity.standardAnalyzer) {
-			indexFile(MainActivity.app.prefStore.indexDir);
+			deleteMatches(MainActivity.app.prefStore.indexDir);
 		}
 		if (EngListActivity.stemmingEnabled) {
-			indexFile(MainActivity.app.prefStore.stemIndexDir);
+			deleteMatches(MainActivity.app.prefStore.stemIndexDir);
 		}
    }
    /**
-    * Each directory gets its own connection, closed in finally even when deleteDocuments fails.
+    * Each directory gets its own writer, closed in finally even when deleteDocuments fails.
     * IOExceptions are printed, not rethrown.
     */
-   public void indexFile(File onefile) {
-      IndexWriter connection = null;
+   public void deleteMatches(File indexDir) {
+      IndexWriter writer = null;
       try {
-         connection = openWriter(onefile);
-         connection.deleteDocuments(query);
+         writer = openWriter(indexDir);
+         writer.deleteDocuments(query);
       } catch (IOException e) {
          e.printStackTrace();
       } finally {
          try {
-            if (connection != null) {
-               connection.close();
+            if (writer != null) {
+               writer.close();
             }
          } catch (IOException e) {
             e.printStackTrace();
