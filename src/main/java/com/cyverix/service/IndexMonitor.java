@@ -118,7 +118,7 @@ public class IndexMonitor extends Service {
         						getRunningAppProcesses();
         				for( ActivityManager.RunningAppProcessInfo p : processes ){
         					// Only a process named exactly com.cyverix counts as running.
-        					if( p.processName.toString().equals("com.cyverix") ){
+        					if( p.processName.equals("com.cyverix") ){
         						hasRunning = true;
         						break;
         					}

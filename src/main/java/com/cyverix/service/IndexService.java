@@ -148,8 +148,8 @@ public class IndexService extends Service {
 	/**
 	 * Queues r behind any earlier tasks; onCreate must already have started the worker.
 	 */
-	public void runOnWorker(final Runnable r, final Activity e, ServiceConnection sc) {
-		worker.postTask( r, e, this );
+	public void runOnWorker(final Runnable r, final Activity activity, ServiceConnection sc) {
+		worker.postTask( r, activity, this );
 	}
 
 	@Override
