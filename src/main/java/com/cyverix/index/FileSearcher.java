@@ -134,15 +134,15 @@ public class FileSearcher {
 		ShowBase s = null;
 		boolean isRangeQuery = false;
 		boolean isCommonQuery = false;
-		String isi = query.replace("(", " ").replace(")", " ");
+		String plainQuery = query.replace("(", " ").replace(")", " ");
 		String p1 = "^\\\"(.+)\\\"~(\\d{1,3})$";
 		Pattern patRange = Pattern.compile(p1);
 		String[] terms = null;
 		String[] searchTerms = null;
 		String distance = null;
-		if (isi == null || isi.equals(""))
-			isi = "aabbccffasdk";
-		Matcher matcher = patRange.matcher(isi);
+		if (plainQuery == null || plainQuery.equals(""))
+			plainQuery = "aabbccffasdk";
+		Matcher matcher = patRange.matcher(plainQuery);
 
 		if (matcher.find()) {
 			isRangeQuery = true;
@@ -151,13 +151,13 @@ public class FileSearcher {
 			// A one-word proximity query falls back to a common search, so '"cat"~3' searches for
 			// cat.
 			if (searchTerms.length < 2) {
-				isi = searchTerms[0];
+				plainQuery = searchTerms[0];
 				isRangeQuery = false;
 			}
 		}
 		if (!isRangeQuery) {
 			isCommonQuery = true;
-			terms = splitTerms(isi);
+			terms = splitTerms(plainQuery);
 
 		}
 
@@ -195,8 +195,7 @@ public class FileSearcher {
 		}
 		// split drops the trailing empty string after the last comma; with no term it gives one
 		// empty term.
-		String[] stringArr = terms.split(",");
-		return stringArr;
+		return terms.split(",");
 	}
 
 	public int search(String queryString, boolean andQuery) throws IOException, ParseException {
