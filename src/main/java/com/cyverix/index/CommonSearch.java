@@ -65,12 +65,11 @@ public class CommonSearch extends ShowBase {
     	int len= contentString.length(); lemm.reset();
 
     	String checkedRegex;
-    	String[] searchS = searching;
     	String temp = "";
     	boolean isCJK = false;
     	ArrayList<String[]> al1 = new ArrayList<String[]>();
-    	for (int j = 0; j < searchS.length; j++) {
- 			checkedRegex = searchS[j];
+    	for (int j = 0; j < searching.length; j++) {
+ 			checkedRegex = searching[j];
 
  			// quoted
  			Matcher regMatches = Pattern.compile("^\\\"(.+)\\\"$").matcher(checkedRegex);
