@@ -486,10 +486,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     }
 
     // find new files according to date time
-    private boolean indexNewFiles()
+    private boolean findNewFiles()
     {
         String dateTimeString;
-        Date daTi;
+        Date sinceDate;
         // selectedTypes is appended to and never cleared here, so the selection is read once per
         // dialog instance for the newly-files list.
         for(int i=0; i<typeBoxes.length; i++)
@@ -504,13 +504,13 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         // parsing fails, the method returns false before touching results.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         try{
-            daTi= sdf.parse(dateTimeString);
+            sinceDate= sdf.parse(dateTimeString);
         }catch(ParseException pe){
             pe.printStackTrace();
             return false;
         }
         int i = 0;
-        Cursor cursor = IndexQuery.queryFiles(daTi.getTime(), 0xFFFFFFFFFFFFFFFFL);
+        Cursor cursor = IndexQuery.queryFiles(sinceDate.getTime(), 0xFFFFFFFFFFFFFFFFL);
         searchIndex.results.clear();
         // A null or empty cursor leaves results cleared, and the method reports false.
         if(cursor != null && cursor.moveToFirst())
@@ -556,7 +556,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     }
 
     /**
-     * Runs indexNewFiles off the main thread. The progress dialog is created and shown in the
+     * Runs findNewFiles off the main thread. The progress dialog is created and shown in the
      * constructor and cannot be cancelled by the user.
      */
     public class NewlyFilesTask extends AsyncTask<Void, Void, Boolean> {
@@ -573,7 +573,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         @Override
         protected Boolean doInBackground(final Void... args)
         {
-            return indexNewFiles();
+            return findNewFiles();
         }
 
         // finish searcher
@@ -754,9 +754,9 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         searchIndex.pendingResults.clear();
 
         // 0xffffffff is -1 as an int. It marks "no previous entry", so the first entry never
-        // triggers a flush and temp is not read while still null.
-        long dummy = 0xffffffff;
-        String temp = null;
+        // triggers a flush and prevHash is not read while still null.
+        long prevSize = 0xffffffff;
+        String prevHash = null;
 
         for (ResultEntry entry : all)
         {
@@ -764,14 +764,14 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             String hash = entry.getText();
             // A change in either size or hash closes the current run. For example, sizes and
             // hashes (10,a)(10,a)(10,b) yield one group of two; the single b is dropped.
-            if ((dummy >= 0) && ((dummy != size) || !temp.equals(hash)))
+            if ((prevSize >= 0) && ((prevSize != size) || !prevHash.equals(hash)))
             {
                 addDuplicateGroup(dupes, indices, counter);
                 dupes.clear();
             }
             dupes.add(entry.getResult());
-            dummy = size;
-            temp = hash;
+            prevSize = size;
+            prevHash = hash;
         }
         // Flushes the final run, which the loop only closes when a different entry follows.
         addDuplicateGroup(dupes, indices, counter);
@@ -967,9 +967,9 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         NumericRangeQuery<Long> numericQuery = NumericRangeQuery.newLongRange("file_size", minValue * multiplier, multiplier * maxValue, true, true);
         // The hit limit is fixed at one billion, so the result count is bounded by the index size
         // rather than by the user.
-        int maxSize= 1000000000;
+        int maxHits= 1000000000;
         try{
-           collector = searchEngine.search(numericQuery, maxSize, sizeComparator);
+           collector = searchEngine.search(numericQuery, maxHits, sizeComparator);
         }catch(IOException ie){
            ie.printStackTrace();
            return;
@@ -1041,12 +1041,12 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     }
 
    // search index file by extension
-    public void filterByExtensions(String[] paramVarArgs) {
+    public void filterByExtensions(String[] extensions) {
         ArrayList<SearchResult> searchResult = null;
         String str = "";
         // The extensions are joined with spaces into one query, e.g. {"pdf","txt"} becomes "pdf
         // txt ".
-        for (String tmp:paramVarArgs) {
+        for (String tmp:extensions) {
             str += tmp+" ";
         }
         try{
@@ -1067,7 +1067,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             boolean contain = false;
             File localFile = new File(result2.path, result2.filename);
             if (!localFile.isDirectory()) {
-                for (String tmp:paramVarArgs)
+                for (String tmp:extensions)
                 {
                     // The name is lower-cased but the extension is compared as given, so only
                     // lower-case extensions can match. Directories never match.
@@ -1167,10 +1167,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         // Covers sizes from 0 to 9,999,999,999 inclusive. collectFiles needs these hits ordered by
         // file_size so that equal sizes are adjacent.
         NumericRangeQuery<Long> numericQuery = NumericRangeQuery.newLongRange("file_size", 0L, 9999999999L, true, true);
-        int maxSize= 1000000000;
+        int maxHits= 1000000000;
         TopFieldDocs collector = null;
         try {
-            collector = searchEngine.search(numericQuery, maxSize, sizeComparator);
+            collector = searchEngine.search(numericQuery, maxHits, sizeComparator);
         }catch(IOException ie){
             ie.printStackTrace();
             return;
