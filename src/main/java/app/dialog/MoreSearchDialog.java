@@ -641,14 +641,14 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 ResultEntry r1 = (ResultEntry) object;
                 // Sizes are parsed as long, so each size string must be a decimal that fits in a
                 // long.
-                Long n1 = Long.parseLong(((ResultEntry) r1).getResult().size);
+                Long n1 = Long.parseLong(r1.getResult().size);
                 ResultEntry r2 = (ResultEntry) object2;
 
-                int tmp = n1.compareTo(Long.parseLong(((ResultEntry) r2).getResult().size));
+                int tmp = n1.compareTo(Long.parseLong(r2.getResult().size));
                 if (tmp != 0) {
                     return tmp;
                 } else {
-                    return ((ResultEntry) r1).getText().compareTo(((ResultEntry) r2).getText());
+                    return r1.getText().compareTo(r2.getText());
                 }
             }
         });
@@ -1179,8 +1179,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     }
 
     /**
-     * Keeps only the results whose image type code from getImageType parses to 8 or more. The code
-     * must be a decimal string.
+     * Keeps only the results for which readExifInfo counts 8 or more EXIF attributes.
      */
     public void filterPhotos() {
         File file2;
@@ -1472,7 +1471,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         super.onDestroy();
         // Unbinds every connection held in the list when the fragment is destroyed.
         for (ServiceConnection connection : connections) {
-            activity.unbindService((ServiceConnection) connection);
+            activity.unbindService(connection);
         }
     }
 
@@ -1601,7 +1600,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
-            View page = (View)pages.get(position);
+            View page = pages.get(position);
             container.addView(page);
             return page;
         }
