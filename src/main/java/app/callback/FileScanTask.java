@@ -56,16 +56,13 @@ public class FileScanTask extends AsyncTask<Integer, Object, TreeMap<File, Boole
             // keeps folders sorted by path, and a repeated folder keeps the later value.
             clearFiles();
             scanDirectory(new File (string));
-            TreeMap<File, Boolean> resultMap;
-            resultMap = buildResultMap();
-
-            tempList.putAll(resultMap);
+            tempList.putAll(buildResultMap());
         }
         return tempList;
     }
 
     public TreeMap< File, Boolean>  buildResultMap() {
-        boolean containsBigFiles;
+        boolean noBigFiles;
         String filters[] = { "*.txt", "*.log" };
         TreeMap<File, Boolean> result = new TreeMap<File, Boolean>();
 
@@ -74,24 +71,24 @@ public class FileScanTask extends AsyncTask<Integer, Object, TreeMap<File, Boole
             if (dir == null)
                 continue;
 
-            WildcardFileFilter changesettingdialogue = new WildcardFileFilter(
+            WildcardFileFilter textFilter = new WildcardFileFilter(
                     filters, IOCase.INSENSITIVE);
 
-            Collection<File> bigfiles = org.apache.commons.io.FileUtils.listFiles(dir, 
-            		changesettingdialogue, org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
+            Collection<File> textFiles = org.apache.commons.io.FileUtils.listFiles(dir, 
+            		textFilter, org.apache.commons.io.filefilter.DirectoryFileFilter.DIRECTORY);
 
-            containsBigFiles = true;
-            for (File f : bigfiles) {
+            noBigFiles = true;
+            for (File f : textFiles) {
                 // A single file over 1024000 bytes marks the folder false. For example, a
                 // 2000000-byte log gives false, while a folder with no matching files stays true.
                 if (f.length() > 1024000) { // if one of the
                     // files is > 1MB --> break
-                    containsBigFiles = false;
+                    noBigFiles = false;
                     break;
                 }
             }
 
-            result.put(dir, containsBigFiles);
+            result.put(dir, noBigFiles);
         }
 
         return result;
