@@ -8,8 +8,6 @@ import com.cyverix.index.IndexCallback;
 import com.cyverix.index.IndexQuery;
 import com.cyverix.main.FileListActivity;
 
-import java.util.ArrayList;
-
 /**
  * Reindexes every folder into the active index directory and shows progress in a dialog.
  */
@@ -20,8 +18,6 @@ public class IndexTask extends AsyncTask<Void, Void, Void> implements IndexCallb
 	
 	public IndexTask(FinishedCallback parentTask,
 			Context context) {
-		new ArrayList<>();
-		progressListener = progressListener;
 		this.parentTask = parentTask;
 		dialog = new ProgressDialog(context);
 		dialog.setMessage("");
