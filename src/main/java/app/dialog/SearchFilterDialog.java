@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
@@ -138,18 +137,18 @@ public class SearchFilterDialog extends DialogFragment {
 		timePick1Button = (Button) view.findViewById(R.id.btn_time_pick1);
 		timePick2Button = (Button) view.findViewById(R.id.btn_time_pick2);
 
-		Date dfte = new Date(minDate);
-		Date dft2 = new Date(maxDate);
+		Date oldest = new Date(minDate);
+		Date newest = new Date(maxDate);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
-		String date = sdf.format(dfte);
-		String time = sdf.format(dft2);
-		dateFromEdit.setText(date);
+		String oldestDay = sdf.format(oldest);
+		String newestDay = sdf.format(newest);
+		dateFromEdit.setText(oldestDay);
 		// The range defaults to whole days: from 00:00:00 on the oldest modified date to 23:59:59
 		// on the newest.
 		timeFromEdit.setText("000000");
-		dateToEdit.setText(time);
+		dateToEdit.setText(newestDay);
 		timeToEdit.setText("235959");
 
 		// Byte sizes become MB with three decimals. The minimum rounds down and the maximum rounds
@@ -348,8 +347,6 @@ public class SearchFilterDialog extends DialogFragment {
 						android.R.layout.simple_spinner_item);
 		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sortOrderSpinner.setAdapter(adapter3);
-
-		Activity activity = getActivity();
 
 		Dialog dialog = new Dialog(activity, R.style.AlertDialogCustom);
 		dialog.setTitle(getString(R.string.prog094));
