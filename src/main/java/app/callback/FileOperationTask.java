@@ -196,19 +196,19 @@ public class FileOperationTask extends AsyncTask<Integer, String, Integer> {
 				// leaves source folders in place.
 				if (retval == 1) {
 					for (SearchResult sr : selection) {
-						File emptydir = new File(sr.path, sr.filename);
-						if (emptydir.isDirectory())
-							deleteEmptyDirs(emptydir, sr.path, to_dir);
+						File source = new File(sr.path, sr.filename);
+						if (source.isDirectory())
+							deleteEmptyDirs(source, sr.path, to_dir);
 	
-						if (emptydir.exists()) {
-							File[] deletefiles = emptydir.listFiles();
+						if (source.exists()) {
+							File[] deletefiles = source.listFiles();
 							if (deletefiles != null && deletefiles.length == 0) {
-								emptydir.delete();
+								source.delete();
 							}
 						}
 
 						// The list entry is removed only when the source is really gone.
-						if (!emptydir.exists()) {
+						if (!source.exists()) {
 							activity.removeEntry(sr);
 						}
 					}
