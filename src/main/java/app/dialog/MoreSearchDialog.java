@@ -367,9 +367,9 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 if (dialogueView .getParent() != null) {
                     ((ViewGroup) dialogueView.getParent()).removeView(dialogueView);
                 }
-                AlertDialog.Builder alterDialog = new AlertDialog.Builder(activity);
-                alterDialog.setView(dialogueView);
-                alterDialog.setPositiveButton("Ok",
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setView(dialogueView);
+                builder.setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor editCheckPosition = MainActivity.app.prefStore.prefs.edit();
@@ -389,12 +389,12 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                             restoreTypeSelection();
                         }
                     });
-                alterDialog.setNegativeButton("Cancel",
+                builder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                AlertDialog dialog = alterDialog.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
@@ -1351,10 +1351,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                     chkContentIndex.setChecked(false);
                     return;
                 }
-                SharedPreferences.Editor editEnableCard = MainActivity.app.prefStore.prefs.edit();
-                if(b) editEnableCard.putInt("dc", 1);
-                else editEnableCard.putInt("dc", 0);
-                editEnableCard.commit();
+                SharedPreferences.Editor editor = MainActivity.app.prefStore.prefs.edit();
+                if(b) editor.putInt("dc", 1);
+                else editor.putInt("dc", 0);
+                editor.commit();
             }
         });
 
@@ -1362,10 +1362,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b)
             {
-                SharedPreferences.Editor editEnableCard = MainActivity.app.prefStore.prefs.edit();
-                if(b) editEnableCard.putInt("dt", 1);
-                else editEnableCard.putInt("dt", 0);
-                editEnableCard.commit();
+                SharedPreferences.Editor editor = MainActivity.app.prefStore.prefs.edit();
+                if(b) editor.putInt("dt", 1);
+                else editor.putInt("dt", 0);
+                editor.commit();
             }
         });
 
@@ -1383,10 +1383,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                     chkFilenameIndex.setChecked(false);
                     return;
                 }
-                SharedPreferences.Editor editAnalyzer2 = MainActivity.app.prefStore.prefs.edit();
-                if(b) editAnalyzer2.putInt("dn", 1);
-                else editAnalyzer2.putInt("dn", 0);
-                editAnalyzer2.commit();
+                SharedPreferences.Editor editor = MainActivity.app.prefStore.prefs.edit();
+                if(b) editor.putInt("dn", 1);
+                else editor.putInt("dn", 0);
+                editor.commit();
             }
         });
 
