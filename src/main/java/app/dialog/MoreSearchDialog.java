@@ -983,38 +983,38 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
      */
     public void searchByTime(int timeUnit, long minValue, long maxValue) {
         long timeLimitStart = minValue;
-        long timeLimitSStop = maxValue;
+        long timeLimitStop = maxValue;
         switch (timeUnit) {
             default:
                 break;
             case 0:
                 timeLimitStart = minValue * minuteMillis;
-                timeLimitSStop = maxValue * minuteMillis;
+                timeLimitStop = maxValue * minuteMillis;
                 break;
             case 1:
                 timeLimitStart = minValue * hourMillis;
-                timeLimitSStop = maxValue * hourMillis;
+                timeLimitStop = maxValue * hourMillis;
                 break;
             case 2:
                 timeLimitStart= minValue * dayMillis;
-                timeLimitSStop= maxValue * dayMillis;
+                timeLimitStop= maxValue * dayMillis;
                 break;
             case 3:
                 timeLimitStart = minValue * dayMillis * 7;
-                timeLimitSStop = maxValue * dayMillis * 7;
+                timeLimitStop = maxValue * dayMillis * 7;
                 break;
             case 4:
                 timeLimitStart = minValue * dayMillis * 30;
-                timeLimitSStop = maxValue * dayMillis * 30;
+                timeLimitStop = maxValue * dayMillis * 30;
                 break;
             case 5:
                 timeLimitStart = minValue * dayMillis * 365;
-                timeLimitSStop = maxValue * dayMillis * 365;
+                timeLimitStop = maxValue * dayMillis * 365;
                 break;
         }
         // maxValue sets the older edge and minValue the newer one. For example, unit 2 with 1 and
         // 3 selects files added or modified between three days and one day ago.
-        Cursor cursor = IndexQuery.queryFiles(System.currentTimeMillis() - timeLimitSStop,
+        Cursor cursor = IndexQuery.queryFiles(System.currentTimeMillis() - timeLimitStop,
                 System.currentTimeMillis() - timeLimitStart);
            showCursorResults(cursor);
     }
