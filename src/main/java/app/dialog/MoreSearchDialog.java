@@ -367,9 +367,9 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 if (dialogueView .getParent() != null) {
                     ((ViewGroup) dialogueView.getParent()).removeView(dialogueView);
                 }
-                AlertDialog.Builder alterDialog = new AlertDialog.Builder(activity);
-                alterDialog.setView(dialogueView);
-                alterDialog.setPositiveButton("Ok",
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setView(dialogueView);
+                builder.setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor editCheckPosition = MainActivity.app.prefStore.prefs.edit();
@@ -389,12 +389,12 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                             restoreTypeSelection();
                         }
                     });
-                alterDialog.setNegativeButton("Cancel",
+                builder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                AlertDialog dialog = alterDialog.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
@@ -486,10 +486,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     }
 
     // find new files according to date time
-    private boolean indexNewFiles()
+    private boolean findNewFiles()
     {
         String dateTimeString;
-        Date daTi;
+        Date sinceDate;
         // selectedTypes is appended to and never cleared here, so the selection is read once per
         // dialog instance for the newly-files list.
         for(int i=0; i<typeBoxes.length; i++)
@@ -504,13 +504,13 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         // parsing fails, the method returns false before touching results.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         try{
-            daTi= sdf.parse(dateTimeString);
+            sinceDate= sdf.parse(dateTimeString);
         }catch(ParseException pe){
             pe.printStackTrace();
             return false;
         }
         int i = 0;
-        Cursor cursor = IndexQuery.queryFiles(daTi.getTime(), 0xFFFFFFFFFFFFFFFFL);
+        Cursor cursor = IndexQuery.queryFiles(sinceDate.getTime(), 0xFFFFFFFFFFFFFFFFL);
         searchIndex.results.clear();
         // A null or empty cursor leaves results cleared, and the method reports false.
         if(cursor != null && cursor.moveToFirst())
@@ -556,7 +556,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     }
 
     /**
-     * Runs indexNewFiles off the main thread. The progress dialog is created and shown in the
+     * Runs findNewFiles off the main thread. The progress dialog is created and shown in the
      * constructor and cannot be cancelled by the user.
      */
     public class NewlyFilesTask extends AsyncTask<Void, Void, Boolean> {
@@ -573,7 +573,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         @Override
         protected Boolean doInBackground(final Void... args)
         {
-            return indexNewFiles();
+            return findNewFiles();
         }
 
         // finish searcher
@@ -641,14 +641,14 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                 ResultEntry r1 = (ResultEntry) object;
                 // Sizes are parsed as long, so each size string must be a decimal that fits in a
                 // long.
-                Long n1 = Long.parseLong(((ResultEntry) r1).getResult().size);
+                Long n1 = Long.parseLong(r1.getResult().size);
                 ResultEntry r2 = (ResultEntry) object2;
 
-                int tmp = n1.compareTo(Long.parseLong(((ResultEntry) r2).getResult().size));
+                int tmp = n1.compareTo(Long.parseLong(r2.getResult().size));
                 if (tmp != 0) {
                     return tmp;
                 } else {
-                    return ((ResultEntry) r1).getText().compareTo(((ResultEntry) r2).getText());
+                    return r1.getText().compareTo(r2.getText());
                 }
             }
         });
@@ -754,9 +754,9 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         searchIndex.pendingResults.clear();
 
         // 0xffffffff is -1 as an int. It marks "no previous entry", so the first entry never
-        // triggers a flush and temp is not read while still null.
-        long dummy = 0xffffffff;
-        String temp = null;
+        // triggers a flush and prevHash is not read while still null.
+        long prevSize = 0xffffffff;
+        String prevHash = null;
 
         for (ResultEntry entry : all)
         {
@@ -764,14 +764,14 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             String hash = entry.getText();
             // A change in either size or hash closes the current run. For example, sizes and
             // hashes (10,a)(10,a)(10,b) yield one group of two; the single b is dropped.
-            if ((dummy >= 0) && ((dummy != size) || !temp.equals(hash)))
+            if ((prevSize >= 0) && ((prevSize != size) || !prevHash.equals(hash)))
             {
                 addDuplicateGroup(dupes, indices, counter);
                 dupes.clear();
             }
             dupes.add(entry.getResult());
-            dummy = size;
-            temp = hash;
+            prevSize = size;
+            prevHash = hash;
         }
         // Flushes the final run, which the loop only closes when a different entry follows.
         addDuplicateGroup(dupes, indices, counter);
@@ -967,9 +967,9 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         NumericRangeQuery<Long> numericQuery = NumericRangeQuery.newLongRange("file_size", minValue * multiplier, multiplier * maxValue, true, true);
         // The hit limit is fixed at one billion, so the result count is bounded by the index size
         // rather than by the user.
-        int maxSize= 1000000000;
+        int maxHits= 1000000000;
         try{
-           collector = searchEngine.search(numericQuery, maxSize, sizeComparator);
+           collector = searchEngine.search(numericQuery, maxHits, sizeComparator);
         }catch(IOException ie){
            ie.printStackTrace();
            return;
@@ -983,38 +983,38 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
      */
     public void searchByTime(int timeUnit, long minValue, long maxValue) {
         long timeLimitStart = minValue;
-        long timeLimitSStop = maxValue;
+        long timeLimitStop = maxValue;
         switch (timeUnit) {
             default:
                 break;
             case 0:
                 timeLimitStart = minValue * minuteMillis;
-                timeLimitSStop = maxValue * minuteMillis;
+                timeLimitStop = maxValue * minuteMillis;
                 break;
             case 1:
                 timeLimitStart = minValue * hourMillis;
-                timeLimitSStop = maxValue * hourMillis;
+                timeLimitStop = maxValue * hourMillis;
                 break;
             case 2:
                 timeLimitStart= minValue * dayMillis;
-                timeLimitSStop= maxValue * dayMillis;
+                timeLimitStop= maxValue * dayMillis;
                 break;
             case 3:
                 timeLimitStart = minValue * dayMillis * 7;
-                timeLimitSStop = maxValue * dayMillis * 7;
+                timeLimitStop = maxValue * dayMillis * 7;
                 break;
             case 4:
                 timeLimitStart = minValue * dayMillis * 30;
-                timeLimitSStop = maxValue * dayMillis * 30;
+                timeLimitStop = maxValue * dayMillis * 30;
                 break;
             case 5:
                 timeLimitStart = minValue * dayMillis * 365;
-                timeLimitSStop = maxValue * dayMillis * 365;
+                timeLimitStop = maxValue * dayMillis * 365;
                 break;
         }
         // maxValue sets the older edge and minValue the newer one. For example, unit 2 with 1 and
         // 3 selects files added or modified between three days and one day ago.
-        Cursor cursor = IndexQuery.queryFiles(System.currentTimeMillis() - timeLimitSStop,
+        Cursor cursor = IndexQuery.queryFiles(System.currentTimeMillis() - timeLimitStop,
                 System.currentTimeMillis() - timeLimitStart);
            showCursorResults(cursor);
     }
@@ -1041,12 +1041,12 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     }
 
    // search index file by extension
-    public void filterByExtensions(String[] paramVarArgs) {
+    public void filterByExtensions(String[] extensions) {
         ArrayList<SearchResult> searchResult = null;
         String str = "";
         // The extensions are joined with spaces into one query, e.g. {"pdf","txt"} becomes "pdf
         // txt ".
-        for (String tmp:paramVarArgs) {
+        for (String tmp:extensions) {
             str += tmp+" ";
         }
         try{
@@ -1067,7 +1067,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             boolean contain = false;
             File localFile = new File(result2.path, result2.filename);
             if (!localFile.isDirectory()) {
-                for (String tmp:paramVarArgs)
+                for (String tmp:extensions)
                 {
                     // The name is lower-cased but the extension is compared as given, so only
                     // lower-case extensions can match. Directories never match.
@@ -1167,10 +1167,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         // Covers sizes from 0 to 9,999,999,999 inclusive. collectFiles needs these hits ordered by
         // file_size so that equal sizes are adjacent.
         NumericRangeQuery<Long> numericQuery = NumericRangeQuery.newLongRange("file_size", 0L, 9999999999L, true, true);
-        int maxSize= 1000000000;
+        int maxHits= 1000000000;
         TopFieldDocs collector = null;
         try {
-            collector = searchEngine.search(numericQuery, maxSize, sizeComparator);
+            collector = searchEngine.search(numericQuery, maxHits, sizeComparator);
         }catch(IOException ie){
             ie.printStackTrace();
             return;
@@ -1179,8 +1179,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
     }
 
     /**
-     * Keeps only the results whose image type code from getImageType parses to 8 or more. The code
-     * must be a decimal string.
+     * Keeps only the results for which readExifInfo counts 8 or more EXIF attributes.
      */
     public void filterPhotos() {
         File file2;
@@ -1352,10 +1351,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                     chkContentIndex.setChecked(false);
                     return;
                 }
-                SharedPreferences.Editor editEnableCard = MainActivity.app.prefStore.prefs.edit();
-                if(b) editEnableCard.putInt("dc", 1);
-                else editEnableCard.putInt("dc", 0);
-                editEnableCard.commit();
+                SharedPreferences.Editor editor = MainActivity.app.prefStore.prefs.edit();
+                if(b) editor.putInt("dc", 1);
+                else editor.putInt("dc", 0);
+                editor.commit();
             }
         });
 
@@ -1363,10 +1362,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b)
             {
-                SharedPreferences.Editor editEnableCard = MainActivity.app.prefStore.prefs.edit();
-                if(b) editEnableCard.putInt("dt", 1);
-                else editEnableCard.putInt("dt", 0);
-                editEnableCard.commit();
+                SharedPreferences.Editor editor = MainActivity.app.prefStore.prefs.edit();
+                if(b) editor.putInt("dt", 1);
+                else editor.putInt("dt", 0);
+                editor.commit();
             }
         });
 
@@ -1384,10 +1383,10 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
                     chkFilenameIndex.setChecked(false);
                     return;
                 }
-                SharedPreferences.Editor editAnalyzer2 = MainActivity.app.prefStore.prefs.edit();
-                if(b) editAnalyzer2.putInt("dn", 1);
-                else editAnalyzer2.putInt("dn", 0);
-                editAnalyzer2.commit();
+                SharedPreferences.Editor editor = MainActivity.app.prefStore.prefs.edit();
+                if(b) editor.putInt("dn", 1);
+                else editor.putInt("dn", 0);
+                editor.commit();
             }
         });
 
@@ -1472,7 +1471,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         super.onDestroy();
         // Unbinds every connection held in the list when the fragment is destroyed.
         for (ServiceConnection connection : connections) {
-            activity.unbindService((ServiceConnection) connection);
+            activity.unbindService(connection);
         }
     }
 
@@ -1601,7 +1600,7 @@ public class MoreSearchDialog extends DialogFragment implements IndexCallback, V
         @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
-            View page = (View)pages.get(position);
+            View page = pages.get(position);
             container.addView(page);
             return page;
         }
