@@ -116,7 +116,7 @@ public class IndexMenuDialog extends DialogFragment implements FileScanTask.Scan
     }
 
     /**
-     * Same flow as ScanConfirmDialog. A non-empty map goes to ScanConfirmDialog2 under "tree_map",
+     * Same flow as ScanConfirmDialog. A non-empty map goes to FolderSelectDialog under "tree_map",
      * otherwise a message is shown, and this dialog closes either way.
      */
     @Override
@@ -124,7 +124,7 @@ public class IndexMenuDialog extends DialogFragment implements FileScanTask.Scan
         if (treemap.size() > 0) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("tree_map", treemap);
-            DialogFragment confirmDialog = new ScanConfirmDialog2();
+            DialogFragment confirmDialog = new FolderSelectDialog();
             confirmDialog.setArguments(bundle);
             FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
             ft.add(confirmDialog, null);

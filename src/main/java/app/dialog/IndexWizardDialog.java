@@ -56,7 +56,7 @@ public class IndexWizardDialog extends DialogFragment implements FileScanTask.Sc
 			// key.
 			bundle.putSerializable("tree_map", treeMap);
 
-			DialogFragment newFragment = new ScanConfirmDialog2();
+			DialogFragment newFragment = new FolderSelectDialog();
 
 			newFragment.setArguments(bundle);
 

@@ -24,7 +24,7 @@ import java.util.LinkedList;
 import java.util.TreeMap;
 
 /**
- * Asks before an automatic folder scan. A non-empty result goes to ScanConfirmDialog2, and an
+ * Asks before an automatic folder scan. A non-empty result goes to FolderSelectDialog, and an
  * empty one shows a message.
  */
 public class ScanConfirmDialog extends DialogFragment implements FileScanTask.ScanCallback {
@@ -100,7 +100,7 @@ public class ScanConfirmDialog extends DialogFragment implements FileScanTask.Sc
 		if (root_dir.size() > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("tree_map", root_dir);
-			DialogFragment newFragment = new ScanConfirmDialog2();
+			DialogFragment newFragment = new FolderSelectDialog();
 			newFragment.setArguments(bundle);
 			FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
 			ft.add(newFragment, null);

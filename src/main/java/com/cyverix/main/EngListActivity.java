@@ -45,6 +45,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.dialog.FolderSelectDialog;
 import app.dialog.HelpDialog;
 import app.dialog.HistoryDialog;
 import app.dialog.IndexMenuDialog;
@@ -53,7 +54,6 @@ import app.dialog.MoreOptionsDialog;
 import app.dialog.MoreSearchDialog;
 import app.dialog.PhotoViewerDialog;
 import app.dialog.PremiumDialog;
-import app.dialog.ScanConfirmDialog2;
 import app.dialog.SearchFilterDialog;
 import app.dialog.TextExtractDialog;
 import app.indexing.ApplyFlagTask;
@@ -100,7 +100,7 @@ import java.util.Set;
  * clicks, confirm dialogs and index service reports.
  */
 public class EngListActivity extends FileListActivity implements DetailFragment.PageInfoListener,
-		ActivatedListFragment.Callbacks, ScanConfirmDialog2.ConfirmListener, PollfishSurveyReceivedListener {
+		ActivatedListFragment.Callbacks, FolderSelectDialog.ConfirmListener, PollfishSurveyReceivedListener {
 
 	public static boolean newUser = false;
 	public static boolean standardAnalyzer;

@@ -24,7 +24,7 @@ import java.util.TreeMap;
  * Lets the user confirm which scanned folders to use. The host activity must implement
  * ConfirmListener, or onAttach throws ClassCastException.
  */
-public class ScanConfirmDialog2 extends DialogFragment {
+public class FolderSelectDialog extends DialogFragment {
 	private Button okButton;
 	private CheckBox selectAllCheck;
 	private ListView folderList;
