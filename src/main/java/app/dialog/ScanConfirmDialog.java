@@ -55,7 +55,7 @@ public class ScanConfirmDialog extends DialogFragment implements FileScanTask.Sc
 
 		// The button with id btn_ok starts the scan. The one with btn_quit only closes this
 		// dialog.
-		final Button cancel = (Button) root.findViewById(R.id.btn_ok);
+		final Button scanButton = (Button) root.findViewById(R.id.btn_ok);
 		final Button returnBtn = (Button) root.findViewById(R.id.btn_quit);
 
 		returnBtn.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class ScanConfirmDialog extends DialogFragment implements FileScanTask.Sc
 			}
 		});
 
-		cancel.setOnClickListener(new View.OnClickListener() {
+		scanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startScan();
@@ -93,13 +93,13 @@ public class ScanConfirmDialog extends DialogFragment implements FileScanTask.Sc
 	}
 
 	@Override
-	public void onScanComplete(TreeMap<File, Boolean> root_dir) {
+	public void onScanComplete(TreeMap<File, Boolean> folders) {
 		// A dialog closed while the scan ran is no longer attached, so it shows no result.
 		if (getActivity() == null)
 			return;
-		if (root_dir.size() > 0) {
+		if (folders.size() > 0) {
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("tree_map", root_dir);
+			bundle.putSerializable("tree_map", folders);
 			DialogFragment newFragment = new FolderSelectDialog();
 			newFragment.setArguments(bundle);
 			FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
