@@ -40,7 +40,7 @@ public class DateTimePickerDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final int blue = Color.BLUE;
-		final int white = 0xffffffff;
+		final int white = Color.WHITE;
 		final float textSize = 14f;
 
 		Activity activity = getActivity();

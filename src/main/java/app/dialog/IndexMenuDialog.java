@@ -62,8 +62,7 @@ public class IndexMenuDialog extends DialogFragment implements FileScanTask.Scan
         TextView title = new TextView(activity);
         title.setText("Index Menu");
         title.setBackgroundColor(Color.BLUE);
-        // -1 is 0xFFFFFFFF, opaque white.
-        title.setTextColor(-1);
+        title.setTextColor(Color.WHITE);
         title.setTextSize(12.0F);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCustomTitle(title);

@@ -194,13 +194,13 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 		}
 
 		/**
-		 * Returns the object's index in images, or -2 when it is not in the list.
+		 * Returns the object's index in images, or POSITION_NONE when it is not in the list.
 		 */
 		@Override
 		public int getItemPosition(Object object) {
 			if (images.contains(object))
 				return images.indexOf(object);
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override

@@ -41,7 +41,7 @@ public class ScanConfirmDialog extends DialogFragment implements FileScanTask.Sc
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final int blue = Color.BLUE;
-		final int white = 0xffffffff;
+		final int white = Color.WHITE;
 		final float textSize = 14f;
 
 		Activity activity = getActivity();
