@@ -451,10 +451,10 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 	            break;
 
 	        case R.id.mu_open_explorer:
-	        	File fileList = new File(file.getParent());
+	        	File parentDir = new File(file.getParent());
 	        	// Opening in a browser records the parent folder in the separate extra lists, not
 	        	// the file itself.
-	        	recordRecentAccess(fileList, EngListActivity.savedObjects.extraMatches, EngListActivity.savedObjects.extraPhrases);
+	        	recordRecentAccess(parentDir, EngListActivity.savedObjects.extraMatches, EngListActivity.savedObjects.extraPhrases);
 	        	
 	        	Intent intent = new Intent(activity, FileBrowserActivity.class);
 	        	// These extra keys are what FileBrowserActivity receives to open the folder with
@@ -466,8 +466,8 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 	            break;
 
 	        case R.id.mu_open_external:
-	        	fileList = new File(file.getParent());
-	        	recordRecentAccess(fileList, EngListActivity.savedObjects.extraMatches, EngListActivity.savedObjects.extraPhrases);
+	        	parentDir = new File(file.getParent());
+	        	recordRecentAccess(parentDir, EngListActivity.savedObjects.extraMatches, EngListActivity.savedObjects.extraPhrases);
 	        	
 	        	String dir = FilenameUtils.getFullPath(file.toString());
 	        	Intent target = new Intent(Intent.ACTION_VIEW);
@@ -480,10 +480,10 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 	        	}else{  	    
 	        		// Total Commander is launched by explicit component only when no listed
 	        		// explorer resolved. It receives the directory in its own extra.
-	        		String packgeName_TC = "com.ghisler.android.TotalCommander";
-	        		if (isPackageInstalled(packgeName_TC, activity.getPackageManager())) {
+	        		String tcPackage = "com.ghisler.android.TotalCommander";
+	        		if (isPackageInstalled(tcPackage, activity.getPackageManager())) {
 	        			intent = new Intent();
-	        			intent.setComponent(new ComponentName(packgeName_TC,"com.ghisler.android.TotalCommander.TotalCommander"));	        			
+	        			intent.setComponent(new ComponentName(tcPackage,"com.ghisler.android.TotalCommander.TotalCommander"));	        			
 	        			intent.putExtra("ghisler_fileName", dir);
 	        	        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 	        			startActivity(intent);
@@ -650,7 +650,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 		v = li.inflate(R.layout.more_option, null);
 		
 		
-		Button editButton = (Button) v.findViewById(R.id.mu_copy_clipboard);
+		Button copyButton = (Button) v.findViewById(R.id.mu_copy_clipboard);
 		Button cutButton = (Button) v.findViewById(R.id.mu_cut_clipboard);
 		Button deleteButton = (Button) v.findViewById(R.id.mu_delete);
 		Button favoriteButton = (Button) v.findViewById(R.id.mu_favorite);
@@ -681,7 +681,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 		
 		//in "v" mode, disable the buttons that change files
 		if (listMode.equals("v")){
-			editButton.setEnabled(false);
+			copyButton.setEnabled(false);
 			cutButton.setEnabled(false);
 			deleteButton.setEnabled(false);
 			multiSelectButton.setEnabled(false);
@@ -715,7 +715,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 		shareButton.setText(getString(R.string.prog0931));
 		
 		multiSelectButton.setText(getString(R.string.prog0941));
-		editButton.setText(getString(R.string.prog0942));
+		copyButton.setText(getString(R.string.prog0942));
 		cutButton.setText(getString(R.string.prog0943));			
 		
 		favoriteDirs = MainActivity.app.getExistingPrefList("favorite_dir");		
@@ -738,7 +738,7 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 			favoriteButton.setText(getString(R.string.prog0944));
 		}
 		
-		editButton.setOnClickListener(this);
+		copyButton.setOnClickListener(this);
 		cutButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 		favoriteButton.setOnClickListener(this);
@@ -758,11 +758,11 @@ public class MoreOptionsDialog extends DialogFragment implements View.OnClickLis
 		mTextView.setTextColor(Color.WHITE);
 		mTextView.setTextSize(12);
 				
-		AlertDialog.Builder items = new AlertDialog.Builder(activity);
-		items.setCustomTitle(mTextView);
-		items.setView(v);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setCustomTitle(mTextView);
+		builder.setView(v);
 			
-		return items.create();
+		return builder.create();
 	}	
 
 	@Override
