@@ -63,9 +63,9 @@ public class FolderSelectDialog extends DialogFragment {
 		checked = new boolean[fileMap.size()];
 
 		int i = 0;
-		for (Map.Entry<File, Boolean> files : fileMap.entrySet()) {
-			paths[i] = files.getKey().toString();
-			checked[i] = files.getValue();
+		for (Map.Entry<File, Boolean> entry : fileMap.entrySet()) {
+			paths[i] = entry.getKey().toString();
+			checked[i] = entry.getValue();
 			i++;
 		}
 		Activity activity = getActivity();

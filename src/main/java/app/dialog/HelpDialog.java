@@ -21,15 +21,15 @@ public class HelpDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View root = inflater.inflate(R.layout.help, null);
-		Dialog builder = new Dialog(getActivity(),R.style.AlertDialogCustom);
+		Dialog dialog = new Dialog(getActivity(),R.style.AlertDialogCustom);
 		// Must be called before setContentView, or the request fails.
-		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WebView webView = (WebView) root.findViewById(R.id.help_text);
 		webView.loadUrl("file:///android_asset/helpquery.html");
-		builder.setContentView(root);
+		dialog.setContentView(root);
 		// Touching outside the dialog closes it.
-		builder.setCanceledOnTouchOutside(true);
-		return builder;
+		dialog.setCanceledOnTouchOutside(true);
+		return dialog;
 	}
 
 	@Override

@@ -52,9 +52,9 @@ class HistoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convert, ViewGroup parent) {
 		View row = inflater.inflate(R.layout.history_list_row, parent, false);
-		Button searchString = (Button) row.findViewById(R.id.re_search);
-		searchString.setText(history.get(position));
-		searchString.setOnClickListener(new View.OnClickListener() {
+		Button queryButton = (Button) row.findViewById(R.id.re_search);
+		queryButton.setText(history.get(position));
+		queryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((EngListActivity) activity).searchInput.setText(history.get(position));

@@ -145,7 +145,7 @@ public class IndexWizardDialog extends DialogFragment implements FileScanTask.Sc
 		listView.setItemChecked(0, true);
 		//Set listener
 		
-		AdapterView.OnItemClickListener list = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -158,7 +158,7 @@ public class IndexWizardDialog extends DialogFragment implements FileScanTask.Sc
             }
         };
         
-        listView.setOnItemClickListener(list);        
+        listView.setOnItemClickListener(itemClickListener);        
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
         b.setCustomTitle(tv);
         b.setView(v);
