@@ -60,14 +60,13 @@ public class FileInfoDialog extends DialogFragment {
 		File file = TextApp.getResultFile(this.position, this.index);
 		String fileStr = MainActivity.app.getFileInfo(this.position, this.index);
 		info1.setText(fileStr);
-		String s = file.toString().toLowerCase();
-		if (FilenameUtils.isExtension(s, ResourceConstants.imageExtensions)) {
+		String path = file.toString().toLowerCase();
+		if (FilenameUtils.isExtension(path, ResourceConstants.imageExtensions)) {
 			info2.setText(MainActivity.app.readExifInfo(file, false));
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setView(root);
-		AlertDialog alerdialog = builder.create();
-		return alerdialog;
+		return builder.create();
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class IndexWizardDialog extends DialogFragment implements FileScanTask.Sc
 		//Wizard items
 
 
-		String [] wizard_stuff = {getString(R.string.prog3901), getString(R.string.prog3902)};
+		String [] wizardItems = {getString(R.string.prog3901), getString(R.string.prog3902)};
 
 		//Wizard features
 
@@ -134,7 +134,7 @@ public class IndexWizardDialog extends DialogFragment implements FileScanTask.Sc
 		});
 
 
-		WizardListAdapter adaptor = new WizardListAdapter(getActivity(), wizard_stuff);
+		WizardListAdapter adaptor = new WizardListAdapter(getActivity(), wizardItems);
 
 
 
