@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.cyverix.R;
 
-/** Shows a list of strings, for the Wizard. */
+/** Shows a list of strings in the wizard's row layout. */
 class StringListAdapter extends WizardListAdapter {
 
 	public StringListAdapter(Activity a, String[] ss) {
