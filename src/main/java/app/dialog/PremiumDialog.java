@@ -68,8 +68,8 @@ public class PremiumDialog extends DialogFragment implements RewardedVideoAdList
 	  hintPurchase.setText(msg);
 
 		btnRunPurchase.setOnClickListener((v) -> {
-			Intent itent = new Intent(activity, PurchaseActivity.class);
-			activity.startActivity(itent);
+			Intent intent = new Intent(activity, PurchaseActivity.class);
+			activity.startActivity(intent);
 		  PremiumDialog.this.dismiss();
 		});
 
