@@ -56,7 +56,7 @@ public class IndexWizardDialog extends DialogFragment implements FileScanTask.Sc
 			// key.
 			bundle.putSerializable("tree_map", treeMap);
 
-			DialogFragment newFragment = new ScanConfirmDialog2();
+			DialogFragment newFragment = new FolderSelectDialog();
 
 			newFragment.setArguments(bundle);
 
@@ -100,7 +100,7 @@ public class IndexWizardDialog extends DialogFragment implements FileScanTask.Sc
 		//Wizard items
 
 
-		String [] wizard_stuff = {getString(R.string.prog3901), getString(R.string.prog3902)};
+		String [] wizardItems = {getString(R.string.prog3901), getString(R.string.prog3902)};
 
 		//Wizard features
 
@@ -134,7 +134,7 @@ public class IndexWizardDialog extends DialogFragment implements FileScanTask.Sc
 		});
 
 
-		WizardListAdapter adaptor = new WizardListAdapter(getActivity(), wizard_stuff);
+		WizardListAdapter adaptor = new WizardListAdapter(getActivity(), wizardItems);
 
 
 
@@ -145,7 +145,7 @@ public class IndexWizardDialog extends DialogFragment implements FileScanTask.Sc
 		listView.setItemChecked(0, true);
 		//Set listener
 		
-		AdapterView.OnItemClickListener list = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -158,7 +158,7 @@ public class IndexWizardDialog extends DialogFragment implements FileScanTask.Sc
             }
         };
         
-        listView.setOnItemClickListener(list);        
+        listView.setOnItemClickListener(itemClickListener);        
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
         b.setCustomTitle(tv);
         b.setView(v);

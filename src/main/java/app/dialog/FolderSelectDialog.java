@@ -24,7 +24,7 @@ import java.util.TreeMap;
  * Lets the user confirm which scanned folders to use. The host activity must implement
  * ConfirmListener, or onAttach throws ClassCastException.
  */
-public class ScanConfirmDialog2 extends DialogFragment {
+public class FolderSelectDialog extends DialogFragment {
 	private Button okButton;
 	private CheckBox selectAllCheck;
 	private ListView folderList;
@@ -63,9 +63,9 @@ public class ScanConfirmDialog2 extends DialogFragment {
 		checked = new boolean[fileMap.size()];
 
 		int i = 0;
-		for (Map.Entry<File, Boolean> files : fileMap.entrySet()) {
-			paths[i] = files.getKey().toString();
-			checked[i] = files.getValue();
+		for (Map.Entry<File, Boolean> entry : fileMap.entrySet()) {
+			paths[i] = entry.getKey().toString();
+			checked[i] = entry.getValue();
 			i++;
 		}
 		Activity activity = getActivity();
