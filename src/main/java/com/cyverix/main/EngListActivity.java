@@ -1665,11 +1665,11 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 				queryText = savedState.analyzer;
 				searchInput.setText(queryText);
 				selectedPosition = savedState.wordCount;// previous position
-				shownCountText = String.valueOf(fileIndex.pendingResults.size());
-				totalCountText = String.valueOf(fileIndex.results.size());
+				totalCountText = String.valueOf(fileIndex.pendingResults.size());
+				shownCountText = String.valueOf(fileIndex.results.size());
 				// This uses the same "shown/total" order as refreshList. For example, 12 filtered
 				// results out of 40 gives "12/40".
-				hitCountText = totalCountText + "/" + shownCountText;
+				hitCountText = shownCountText + "/" + totalCountText;
 				infoText.setText(getString(R.string.prog35) + hitCountText);
 
 				// startTime and endTime hold max and min size. indexedBytes and totalBytes hold
