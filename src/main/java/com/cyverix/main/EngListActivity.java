@@ -142,7 +142,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	private long maxSize;
 	private long minModified;
 	private long maxModified;
-	private String[] filterKeys, filterKeys2;
+	private String[] filterPaths, filterExtensions;
 	/**
 	 * The 50 slots hold history with the newest query at index 0.
 	 */
@@ -445,7 +445,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		// get all found paths/extensions lists for filter dialog
 		if (fileIndex.results.size() == 0)
 			return;
-		// On empty results this is never reached, so filterKeys stays null and buildFilterBundle
+		// On empty results this is never reached, so filterPaths stays null and buildFilterBundle
 		// reports that there is no cache data.
 		Set<String> PathSet = new HashSet<>();
 		Set<String> ExtSet = new HashSet<>();
@@ -470,8 +470,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			PathSet.add(resultContainer.path);
 			ExtSet.add(org.apache.commons.io.FilenameUtils.getExtension(resultContainer.filename));
 		}
-		this.filterKeys = PathSet.toArray(new String[PathSet.size()]);
-		this.filterKeys2 = ExtSet.toArray(new String[ExtSet.size()]);
+		this.filterPaths = PathSet.toArray(new String[PathSet.size()]);
+		this.filterExtensions = ExtSet.toArray(new String[ExtSet.size()]);
 		// save non-transformed all index for filter dialog
 		groupIdsAlt.clear();
 		groupIdsAlt.addAll(groupIds);
@@ -600,7 +600,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	public void showResults(int sortOrder, int sortDirection, ArrayList<FileSearcher.SearchResult> list) {
 		fileIndex.results.clear();
 		fileIndex.results.addAll(list);
-		filterKeys = null;
+		filterPaths = null;
 		fileIndex.pendingResults.clear();
 		applyExcludeFilter();
 		if (sortOrder >= 0)
@@ -628,13 +628,13 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			TextApp.showMessageDialog("No results, Search first!", this, null);
 			return null;
 		}
-		if (this.filterKeys == null) {
+		if (this.filterPaths == null) {
 			TextApp.showMessageDialog("No cache data, please search again!", this, null);
 			return null;
 		}
 
-		args.putStringArray("filter_key", this.filterKeys);
-		args.putStringArray("filter_key2", this.filterKeys2);
+		args.putStringArray("filter_key", this.filterPaths);
+		args.putStringArray("filter_key2", this.filterExtensions);
 		args.putLong("max_size", maxSize);
 		args.putLong("min_size", minSize);
 		args.putLong("max_modified", maxModified);
@@ -829,8 +829,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	public void runSearch() {
 		groupIds.clear();
 		selectedPosition = -1;// reset
-		this.filterKeys = null;
-		this.filterKeys2 = null;
+		this.filterPaths = null;
+		this.filterExtensions = null;
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 		resetDisplay();
@@ -1674,8 +1674,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 
 				// startTime and endTime hold max and min size. indexedBytes and totalBytes hold
 				// max and min modified time, mirroring onSaveInstanceState.
-				filterKeys2 = savedState.includedTypes;
-				filterKeys = savedState.excludedDirs;
+				filterExtensions = savedState.includedTypes;
+				filterPaths = savedState.excludedDirs;
 				maxSize = savedState.startTime;
 				minSize = savedState.endTime;
 				maxModified = savedState.indexedBytes;
@@ -1902,8 +1902,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			// The field pairing must stay in step with the restore in onPostCreate.
 			savedState.failedItems = fileIndex.results;
 			savedState.indexedItems = fileIndex.pendingResults;
-			savedState.excludedDirs = this.filterKeys;
-			savedState.includedTypes = this.filterKeys2;
+			savedState.excludedDirs = this.filterPaths;
+			savedState.includedTypes = this.filterExtensions;
 			savedState.startTime = maxSize;
 			savedState.endTime = minSize;
 			savedState.indexedBytes = maxModified;
