@@ -287,11 +287,11 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			for (int i = 0; i < favorites.length; i++) {
 				// favorites and favNames are parallel arrays indexed together. Directories that no
 				// longer exist are skipped.
-				File noDir = new File(favorites[i]);
+				File dir = new File(favorites[i]);
 				String position = String.format("%3d", i + 1);
 				FileSearcher.SearchResult result = new FileSearcher.SearchResult(
 						favorites[i], favNames[i], "", "", "", null, position, "", "", "fo_v");
-				if (noDir.exists()) {
+				if (dir.exists()) {
 					fileIndex.results.add(result);
 					fileIndex.pendingResults.add(result);
 				}
@@ -842,8 +842,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		int result = this.performSearch(enableSpecialSearch);
 		// History and suggestions are updated only when there are hits.
 		if (result > 0) {
-			String[] facts = recordQuery("history", searchInput);
-			setSuggestions(searchInput, facts);
+			String[] history = recordQuery("history", searchInput);
+			setSuggestions(searchInput, history);
 		}
 
 		// The help tip index wraps to 0 past the last string.
@@ -1100,14 +1100,14 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		String content = MainActivity.app.prefStore.prefs.getString("history", "");
 		// Only the first 50 entries fit searchHistory, but the full split array feeds the
 		// suggestions. With no history there are no entries.
-		String[] factArray = content.isEmpty() ? new String[0] : content.split(",");
-		int ctlen = (factArray.length > 50) ? 50 : factArray.length;
-		for (int q = 0; q < ctlen; q++) {
-			searchHistory[q] = factArray[q];
+		String[] historyEntries = content.isEmpty() ? new String[0] : content.split(",");
+		int count = (historyEntries.length > 50) ? 50 : historyEntries.length;
+		for (int q = 0; q < count; q++) {
+			searchHistory[q] = historyEntries[q];
 		}
 		searchInput = (AutoCompleteTextView) findViewById(R.id.text1);
 
-		setSuggestions(searchInput, factArray);
+		setSuggestions(searchInput, historyEntries);
 		searchButton = (ImageButton) findViewById(R.id.button1);
 		ImageButton clearButton = (ImageButton) findViewById(R.id.button6);
 		phraseButton = (ImageButton) findViewById(R.id.button4);
@@ -1230,12 +1230,12 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		
 		historyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String[] str_contacts = getResources().getStringArray(
+				String[] historyItems = getResources().getStringArray(
 						R.array.his_array);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						EngListActivity.this);
-				builder.setItems(str_contacts, new DialogInterface.OnClickListener() {
+				builder.setItems(historyItems, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// These cases must follow the item order of R.array.his_array.
 								switch (which) {
