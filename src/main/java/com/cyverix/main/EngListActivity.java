@@ -980,9 +980,9 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Request 1 is the settings screen opened from the menu, and -1 is Activity.RESULT_OK. The
+		// Request 1 is the settings screen opened from the menu. The
 		// index is cleared only when settings left fc at 1.
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			int needToClear = MainActivity.app.prefStore.prefs.getInt("fc", 0);
 			if (needToClear == 1) {
 				ServiceConnection s;

@@ -98,7 +98,7 @@ public class TextApp extends MultiDexApplication
             switch (nOrientation)
             {
                 case android.content.res.Configuration.ORIENTATION_LANDSCAPE:
-                    if (Build.VERSION.SDK_INT < 8)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
                         m_act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     else
                     {
@@ -106,18 +106,18 @@ public class TextApp extends MultiDexApplication
                         if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90)
                             m_act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         else
-                            m_act.setRequestedOrientation(8); // reverse landscape
+                            m_act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     }
                     break;
 
                 case android.content.res.Configuration.ORIENTATION_PORTRAIT:
-                    if (Build.VERSION.SDK_INT < 8)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
                         m_act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     else
                     {
                         int rotation = m_act.getWindowManager().getDefaultDisplay().getRotation();
                         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_180)
-                            m_act.setRequestedOrientation(9); // reverse portrait
+                            m_act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                         else
                             m_act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
