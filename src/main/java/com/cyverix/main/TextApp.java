@@ -468,7 +468,7 @@ public class TextApp extends MultiDexApplication
     	if (child.getTag()!=null && ((String)child.getTag()).equalsIgnoreCase("empty"))
     	{
     		((TextView)child).setText(message);
-    		listview.setEmptyView((TextView)child);	
+    		listview.setEmptyView(child);	
     	}
     	else
     	{
@@ -651,9 +651,7 @@ public class TextApp extends MultiDexApplication
 
    	        if (chk.isChecked())
    	        {
-   	        	FileSearcher.SearchResult item= fileSearcher.results.get(i);
-   	        	
-   	        		checkedFiles.add(item);
+   	        	checkedFiles.add(fileSearcher.results.get(i));
    	        } 
 		}
     	
@@ -1029,8 +1027,7 @@ public class TextApp extends MultiDexApplication
 
         if (!strDirList.equals(""))
         {
-            String[] obj_dirList=strDirList.split(",");
-            dirList=obj_dirList;
+            dirList=strDirList.split(",");
         }
 
         return dirList;
