@@ -711,9 +711,9 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 				&& (fcCount > 10 || fcCount > 3 && newUser)) {
 			Bundle args = new Bundle();
 			args.putString("pur_message", getString(R.string.prog313));
-			DialogFragment dialog0 = new PremiumDialog();
-			dialog0.setArguments(args);
-			dialog0.show(getFragmentManager(), "tag");
+			DialogFragment premiumDialog = new PremiumDialog();
+			premiumDialog.setArguments(args);
+			premiumDialog.show(getFragmentManager(), "tag");
 			return;
 		}
 
@@ -1259,8 +1259,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 									loadFavorites();
 									break;
 								case 5:
-									DialogFragment dialog2 = new HistoryDialog();
-									dialog2.show(getFragmentManager(), "tag");
+									DialogFragment historyDialog = new HistoryDialog();
+									historyDialog.show(getFragmentManager(), "tag");
 									break;
 								default:
 									break;
@@ -1590,8 +1590,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			startActivity(new Intent(EngListActivity.this, MainSurveyActivity.class));
 			 break;
 		case R.id.optIndex:
-				DialogFragment dialog6 = new IndexMenuDialog();
-				dialog6.show(getFragmentManager(), "tag");
+				DialogFragment indexDialog = new IndexMenuDialog();
+				indexDialog.show(getFragmentManager(), "tag");
 				break;
 		case R.id.optInstallPlus:
 			showInfoDialog();
