@@ -205,11 +205,11 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	/**
 	 * Records query into string array
 	 */
-	private String[] recordQuery(String q, AutoCompleteTextView searchInput2) {
+	private String[] recordQuery(String q, AutoCompleteTextView input) {
 		// A query is pushed onto the front of the 50-slot history unless it equals the newest
 		// entry ignoring case. The push drops slot 49 and appends the query to history.txt. An I/O
 		// failure still leaves the in-memory history updated.
-		String currentQuery = searchInput2.getText().toString();
+		String currentQuery = input.getText().toString();
 		// equalsIgnoreCase(null) is false, so the very first query is always recorded.
 		if (!currentQuery.equalsIgnoreCase(searchHistory[0])) {
 			for (int i = searchHistory.length - 1; i > 0; i--)
@@ -303,10 +303,10 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		refreshList("");
 	}
 
-	private void setSuggestions(AutoCompleteTextView searchInput2, String[] result) {
+	private void setSuggestions(AutoCompleteTextView input, String[] result) {
 		ArrayAdapter<String> autoCompleteAdapter = new ArrayAdapter<>(this,
 				android.R.layout.simple_list_item_1, result);
-		searchInput2.setAdapter(autoCompleteAdapter);
+		input.setAdapter(autoCompleteAdapter);
 	}
 
 	private void showFeedbackForm() {
@@ -327,8 +327,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		}
 	}
 
-	private String cleanQuery(EditText queryText2) {
-		String query = queryText2.getText().toString().trim();
+	private String cleanQuery(EditText input) {
+		String query = input.getText().toString().trim();
 		// This strips query syntax so the phrase and proximity buttons can re-wrap the text. It
 		// removes *, ", ( and ?, the uppercase words AND, OR and NOT (whole words only, so ANDROID
 		// stays), and ~ followed by 1–3 digits. For example, "foo bar"~5 becomes foo bar.
