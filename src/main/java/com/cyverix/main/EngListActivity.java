@@ -142,7 +142,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	private long maxSize;
 	private long minModified;
 	private long maxModified;
-	private String[] filterKeys, filterKeys2;
+	private String[] filterPaths, filterExtensions;
 	/**
 	 * The 50 slots hold history with the newest query at index 0.
 	 */
@@ -205,11 +205,11 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	/**
 	 * Records query into string array
 	 */
-	private String[] recordQuery(String q, AutoCompleteTextView searchInput2) {
+	private String[] recordQuery(String q, AutoCompleteTextView input) {
 		// A query is pushed onto the front of the 50-slot history unless it equals the newest
 		// entry ignoring case. The push drops slot 49 and appends the query to history.txt. An I/O
 		// failure still leaves the in-memory history updated.
-		String currentQuery = searchInput2.getText().toString();
+		String currentQuery = input.getText().toString();
 		// equalsIgnoreCase(null) is false, so the very first query is always recorded.
 		if (!currentQuery.equalsIgnoreCase(searchHistory[0])) {
 			for (int i = searchHistory.length - 1; i > 0; i--)
@@ -287,11 +287,11 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			for (int i = 0; i < favorites.length; i++) {
 				// favorites and favNames are parallel arrays indexed together. Directories that no
 				// longer exist are skipped.
-				File noDir = new File(favorites[i]);
+				File dir = new File(favorites[i]);
 				String position = String.format("%3d", i + 1);
 				FileSearcher.SearchResult result = new FileSearcher.SearchResult(
 						favorites[i], favNames[i], "", "", "", null, position, "", "", "fo_v");
-				if (noDir.exists()) {
+				if (dir.exists()) {
 					fileIndex.results.add(result);
 					fileIndex.pendingResults.add(result);
 				}
@@ -303,10 +303,10 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		refreshList("");
 	}
 
-	private void setSuggestions(AutoCompleteTextView searchInput2, String[] result) {
+	private void setSuggestions(AutoCompleteTextView input, String[] result) {
 		ArrayAdapter<String> autoCompleteAdapter = new ArrayAdapter<>(this,
 				android.R.layout.simple_list_item_1, result);
-		searchInput2.setAdapter(autoCompleteAdapter);
+		input.setAdapter(autoCompleteAdapter);
 	}
 
 	private void showFeedbackForm() {
@@ -327,8 +327,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		}
 	}
 
-	private String cleanQuery(EditText queryText2) {
-		String query = queryText2.getText().toString().trim();
+	private String cleanQuery(EditText input) {
+		String query = input.getText().toString().trim();
 		// This strips query syntax so the phrase and proximity buttons can re-wrap the text. It
 		// removes *, ", ( and ?, the uppercase words AND, OR and NOT (whole words only, so ANDROID
 		// stays), and ~ followed by 1–3 digits. For example, "foo bar"~5 becomes foo bar.
@@ -445,7 +445,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		// get all found paths/extensions lists for filter dialog
 		if (fileIndex.results.size() == 0)
 			return;
-		// On empty results this is never reached, so filterKeys stays null and buildFilterBundle
+		// On empty results this is never reached, so filterPaths stays null and buildFilterBundle
 		// reports that there is no cache data.
 		Set<String> PathSet = new HashSet<>();
 		Set<String> ExtSet = new HashSet<>();
@@ -470,8 +470,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			PathSet.add(resultContainer.path);
 			ExtSet.add(org.apache.commons.io.FilenameUtils.getExtension(resultContainer.filename));
 		}
-		this.filterKeys = PathSet.toArray(new String[PathSet.size()]);
-		this.filterKeys2 = ExtSet.toArray(new String[ExtSet.size()]);
+		this.filterPaths = PathSet.toArray(new String[PathSet.size()]);
+		this.filterExtensions = ExtSet.toArray(new String[ExtSet.size()]);
 		// save non-transformed all index for filter dialog
 		groupIdsAlt.clear();
 		groupIdsAlt.addAll(groupIds);
@@ -600,7 +600,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	public void showResults(int sortOrder, int sortDirection, ArrayList<FileSearcher.SearchResult> list) {
 		fileIndex.results.clear();
 		fileIndex.results.addAll(list);
-		filterKeys = null;
+		filterPaths = null;
 		fileIndex.pendingResults.clear();
 		applyExcludeFilter();
 		if (sortOrder >= 0)
@@ -628,13 +628,13 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			TextApp.showMessageDialog("No results, Search first!", this, null);
 			return null;
 		}
-		if (this.filterKeys == null) {
+		if (this.filterPaths == null) {
 			TextApp.showMessageDialog("No cache data, please search again!", this, null);
 			return null;
 		}
 
-		args.putStringArray("filter_key", this.filterKeys);
-		args.putStringArray("filter_key2", this.filterKeys2);
+		args.putStringArray("filter_key", this.filterPaths);
+		args.putStringArray("filter_key2", this.filterExtensions);
 		args.putLong("max_size", maxSize);
 		args.putLong("min_size", minSize);
 		args.putLong("max_modified", maxModified);
@@ -711,9 +711,9 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 				&& (fcCount > 10 || fcCount > 3 && newUser)) {
 			Bundle args = new Bundle();
 			args.putString("pur_message", getString(R.string.prog313));
-			DialogFragment dialog0 = new PremiumDialog();
-			dialog0.setArguments(args);
-			dialog0.show(getFragmentManager(), "tag");
+			DialogFragment premiumDialog = new PremiumDialog();
+			premiumDialog.setArguments(args);
+			premiumDialog.show(getFragmentManager(), "tag");
 			return;
 		}
 
@@ -829,8 +829,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	public void runSearch() {
 		groupIds.clear();
 		selectedPosition = -1;// reset
-		this.filterKeys = null;
-		this.filterKeys2 = null;
+		this.filterPaths = null;
+		this.filterExtensions = null;
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 		resetDisplay();
@@ -842,8 +842,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		int result = this.performSearch(enableSpecialSearch);
 		// History and suggestions are updated only when there are hits.
 		if (result > 0) {
-			String[] facts = recordQuery("history", searchInput);
-			setSuggestions(searchInput, facts);
+			String[] history = recordQuery("history", searchInput);
+			setSuggestions(searchInput, history);
 		}
 
 		// The help tip index wraps to 0 past the last string.
@@ -980,9 +980,9 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Request 1 is the settings screen opened from the menu, and -1 is Activity.RESULT_OK. The
+		// Request 1 is the settings screen opened from the menu. The
 		// index is cleared only when settings left fc at 1.
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			int needToClear = MainActivity.app.prefStore.prefs.getInt("fc", 0);
 			if (needToClear == 1) {
 				ServiceConnection s;
@@ -1100,14 +1100,14 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		String content = MainActivity.app.prefStore.prefs.getString("history", "");
 		// Only the first 50 entries fit searchHistory, but the full split array feeds the
 		// suggestions. With no history there are no entries.
-		String[] factArray = content.isEmpty() ? new String[0] : content.split(",");
-		int ctlen = (factArray.length > 50) ? 50 : factArray.length;
-		for (int q = 0; q < ctlen; q++) {
-			searchHistory[q] = factArray[q];
+		String[] historyEntries = content.isEmpty() ? new String[0] : content.split(",");
+		int count = (historyEntries.length > 50) ? 50 : historyEntries.length;
+		for (int q = 0; q < count; q++) {
+			searchHistory[q] = historyEntries[q];
 		}
 		searchInput = (AutoCompleteTextView) findViewById(R.id.text1);
 
-		setSuggestions(searchInput, factArray);
+		setSuggestions(searchInput, historyEntries);
 		searchButton = (ImageButton) findViewById(R.id.button1);
 		ImageButton clearButton = (ImageButton) findViewById(R.id.button6);
 		phraseButton = (ImageButton) findViewById(R.id.button4);
@@ -1230,12 +1230,12 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		
 		historyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String[] str_contacts = getResources().getStringArray(
+				String[] historyItems = getResources().getStringArray(
 						R.array.his_array);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						EngListActivity.this);
-				builder.setItems(str_contacts, new DialogInterface.OnClickListener() {
+				builder.setItems(historyItems, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// These cases must follow the item order of R.array.his_array.
 								switch (which) {
@@ -1259,8 +1259,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 									loadFavorites();
 									break;
 								case 5:
-									DialogFragment dialog2 = new HistoryDialog();
-									dialog2.show(getFragmentManager(), "tag");
+									DialogFragment historyDialog = new HistoryDialog();
+									historyDialog.show(getFragmentManager(), "tag");
 									break;
 								default:
 									break;
@@ -1590,8 +1590,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			startActivity(new Intent(EngListActivity.this, MainSurveyActivity.class));
 			 break;
 		case R.id.optIndex:
-				DialogFragment dialog6 = new IndexMenuDialog();
-				dialog6.show(getFragmentManager(), "tag");
+				DialogFragment indexDialog = new IndexMenuDialog();
+				indexDialog.show(getFragmentManager(), "tag");
 				break;
 		case R.id.optInstallPlus:
 			showInfoDialog();
@@ -1665,17 +1665,17 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 				queryText = savedState.analyzer;
 				searchInput.setText(queryText);
 				selectedPosition = savedState.wordCount;// previous position
-				shownCountText = String.valueOf(fileIndex.pendingResults.size());
-				totalCountText = String.valueOf(fileIndex.results.size());
+				totalCountText = String.valueOf(fileIndex.pendingResults.size());
+				shownCountText = String.valueOf(fileIndex.results.size());
 				// This uses the same "shown/total" order as refreshList. For example, 12 filtered
 				// results out of 40 gives "12/40".
-				hitCountText = totalCountText + "/" + shownCountText;
+				hitCountText = shownCountText + "/" + totalCountText;
 				infoText.setText(getString(R.string.prog35) + hitCountText);
 
 				// startTime and endTime hold max and min size. indexedBytes and totalBytes hold
 				// max and min modified time, mirroring onSaveInstanceState.
-				filterKeys2 = savedState.includedTypes;
-				filterKeys = savedState.excludedDirs;
+				filterExtensions = savedState.includedTypes;
+				filterPaths = savedState.excludedDirs;
 				maxSize = savedState.startTime;
 				minSize = savedState.endTime;
 				maxModified = savedState.indexedBytes;
@@ -1902,8 +1902,8 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			// The field pairing must stay in step with the restore in onPostCreate.
 			savedState.failedItems = fileIndex.results;
 			savedState.indexedItems = fileIndex.pendingResults;
-			savedState.excludedDirs = this.filterKeys;
-			savedState.includedTypes = this.filterKeys2;
+			savedState.excludedDirs = this.filterPaths;
+			savedState.includedTypes = this.filterExtensions;
 			savedState.startTime = maxSize;
 			savedState.endTime = minSize;
 			savedState.indexedBytes = maxModified;
