@@ -146,7 +146,7 @@ public class SearchPagerFragment extends Fragment {
 		// POSITION_NONE: pages are always recreated on data change
 		@Override
 		public int getItemPosition(Object object){
-			return -2;
+			return POSITION_NONE;
 		}
 
 	}

@@ -48,7 +48,7 @@ public class ProgressNotifier {
 
     private Notification.Builder newBuilder(String title, String text) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("channel_2", "channel_name_2",
                     NotificationManager.IMPORTANCE_LOW);
             manager().createNotificationChannel(channel);
