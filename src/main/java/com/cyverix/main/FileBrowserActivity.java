@@ -183,7 +183,7 @@ public class FileBrowserActivity
                     return;
                 // From a storage root, going up shows the root list rather than the file-system
                 // parent.
-                if (Arrays.asList(extensions).contains(currentPath))
+                if (Arrays.asList(storagePaths).contains(currentPath))
                     homeButton.performClick();
                 else {
                     loadFolder(parentPath, null);
@@ -226,14 +226,14 @@ public class FileBrowserActivity
             public void onClick(View v) {
                 fileIndex.results.clear();
                 int i = 0;
-                for (String ext : extensions) {
+                for (String storagePath : storagePaths) {
                     // The first path gets the internal label and every later one gets the external
                     // label.
                     String typeName = i == 0 ? "Internal storage" :
                             "External storage";
                     String totalSize = null, freeSize = null;
                     try {
-                        StatFs stat = new StatFs(ext);
+                        StatFs stat = new StatFs(storagePath);
                         // Sizes are multiplied as long. For example, 4096-byte blocks times
                         // 1,000,000 blocks is 4,096,000,000, which is beyond int range.
                         long blockSize = stat.getBlockSize();
@@ -246,7 +246,7 @@ public class FileBrowserActivity
                     }
                     String rank = String.format("%3d", ++i);
                     FileSearcher.SearchResult r = new FileSearcher.SearchResult(
-                            ext, "Total:" + totalSize + "   Free:" + freeSize, typeName,
+                            storagePath, "Total:" + totalSize + "   Free:" + freeSize, typeName,
                             "", "", null, rank, "", "", "fr");
                     fileIndex.results.add(r);
                 }

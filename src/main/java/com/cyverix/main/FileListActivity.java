@@ -49,7 +49,7 @@ public class FileListActivity extends MainActivity
 {
     private FileIndexer foperation;
     public File storageRoot = Environment.getExternalStorageDirectory();
-    public String[] extensions = null;
+    public String[] storagePaths = null;
     
     public int sortMode = 0;
 
@@ -670,7 +670,7 @@ public class FileListActivity extends MainActivity
             super.onCreate(savedInstanceState);
             // The lists are created here and start empty; the selection and group code expects
             // them to be non-null.
-            extensions = StorageUtils.getMountedPaths();
+            storagePaths = StorageUtils.getMountedPaths();
             selectedFlags = new ArrayList<Boolean>();
             groupIds = new ArrayList<Integer>();
             groupIdsAlt = new ArrayList<Integer>();
