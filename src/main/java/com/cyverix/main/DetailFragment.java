@@ -45,15 +45,14 @@ public class DetailFragment extends ScrollableTextFragment {
     private ForegroundColorSpan highlightSpan; // 히트 단어의 색상강조
 
     // 화면에 보이는 영역의 높이에 걸리는 줄 번호, 즉 한 화면에 들어가는 줄 수를 구한다.
-    private int getTopVisibleLine(Layout layout) {
+    private int getLinesPerScreen(Layout layout) {
         Rect rect = new Rect();
         textView.getLocalVisibleRect(rect);
         // This is the visible height minus vertical padding. getLineForVertical gives the line
         // under the bottom edge, which callers use as lines per screen. For example, 800 px at 40
         // px per line gives 20.
         int bottom = rect.bottom - rect.top - textView.getPaddingTop() - textView.getPaddingBottom();
-        int top = layout.getLineForVertical(bottom);
-        return top;
+        return layout.getLineForVertical(bottom);
     }
 
     // 텍스트 전체를 읽을 수 없어 히트 위치 부근만을 보여줄 때
@@ -76,18 +75,18 @@ public class DetailFragment extends ScrollableTextFragment {
             public void run() {
                 Layout layout = textView.getLayout();
                 // 한 화면에 들어가는 라인수
-                int firstVisibleLineNo = getTopVisibleLine(layout);
+                int linesPerScreen = getLinesPerScreen(layout);
                 // This is the last line of the loaded slice, not of the screen.
                 int lastVisibleLineNo = layout.getLineForOffset(end-start);
                 // 히트 위치의 라인번호
                 int hitLineNo = layout.getLineForOffset(hitOffset);
                 // 히트 위치가 화면중앙에 보이기 위해 앞에 있어야 할 라인수
-                int preLine1 = firstVisibleLineNo/2;
+                int preLine1 = linesPerScreen/2;
                 // 그러면 첫라인번호를 얻을 수 있다.
                 int startLineNo = Math.max(hitLineNo - preLine1 - 1, 0);
                 // 화면에 들어가야 하는 라인수에서 첫라인부터 히트까지의 라인수를 빼면
                 // 히트 뒤로 얼마나 많은 라인들이 남았는지 알 수 있다.
-                int bottomVisibleLineNo = firstVisibleLineNo - (hitLineNo - startLineNo + 1);
+                int bottomVisibleLineNo = linesPerScreen - (hitLineNo - startLineNo + 1);
                 // 전체 컨텐츠 기준으로 마지막으로 보여지는 라인번호.
                 int lastDisplayedLineNo = Math.min(hitLineNo + bottomVisibleLineNo, lastVisibleLineNo);
                 // 라인번호를 실제 끝위치로 바꾼다.
@@ -236,10 +235,10 @@ public class DetailFragment extends ScrollableTextFragment {
             @Override
             public void run() {
                 Layout layout = textView.getLayout();
-                int firstVisibleLineNo = getTopVisibleLine(layout);
+                int linesPerScreen = getLinesPerScreen(layout);
                 int lastVisibleLineNo = layout.getLineForOffset(length);
                 // 화면 하단에 걸친 줄은 출력하지 않는다.
-                int lastLineNo = Math.min(firstVisibleLineNo-1, lastVisibleLineNo);
+                int lastLineNo = Math.min(linesPerScreen-1, lastVisibleLineNo);
                 int scrollEnd =  layout.getLineEnd(lastLineNo);
                 textView.setVisibility(View.VISIBLE);
                 // scrollEnd is relative to the slice, so this pageEnd is where the following page
@@ -271,10 +270,10 @@ public class DetailFragment extends ScrollableTextFragment {
             @Override
             public void run() {
                 Layout layout = textView.getLayout();
-                int firstVisibleLineNo = getTopVisibleLine(layout);
+                int linesPerScreen = getLinesPerScreen(layout);
                 int lastVisibleLineNo = layout.getLineForOffset(length);
                 // 마지막 줄에서 한 화면 분량만큼 앞선 줄부터 보여준다.
-                int lastLineNo = Math.max(lastVisibleLineNo-firstVisibleLineNo+1, 0);
+                int lastLineNo = Math.max(lastVisibleLineNo-linesPerScreen+1, 0);
                 int scrollStart = layout.getLineStart(lastLineNo);
                 int scrollEnd = layout.getLineEnd(lastVisibleLineNo);
                 textView.setVisibility(View.VISIBLE);
