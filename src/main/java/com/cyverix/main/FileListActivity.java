@@ -333,8 +333,8 @@ public class FileListActivity extends MainActivity
                             @Override 
                              public void onConfirm() {
                                 // Deletion passes no file pairs and an empty destination.
-                                FileOperationTask fileOpeartionTask = new FileOperationTask(checkedItems, null, "", FileListActivity.this, "delete");
-                                fileOpeartionTask.execute();
+                                FileOperationTask fileOperationTask = new FileOperationTask(checkedItems, null, "", FileListActivity.this, "delete");
+                                fileOperationTask.execute();
                             }
                             @Override 
                             public void onCancel() { } 
@@ -507,8 +507,8 @@ public class FileListActivity extends MainActivity
         }
         // overwriteFolders holds the top-level items that passed the checks; oldAndNewNames holds
         // the file pairs to transfer.
-        FileOperationTask fileOpeartionTask = new FileOperationTask(overwriteFolders, oldAndNewNames, destination, this, operation);
-        fileOpeartionTask.execute();
+        FileOperationTask fileOperationTask = new FileOperationTask(overwriteFolders, oldAndNewNames, destination, this, operation);
+        fileOperationTask.execute();
     }
 
     public FileSearcher getIndex() {
