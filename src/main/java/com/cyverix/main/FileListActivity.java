@@ -47,7 +47,7 @@ import java.util.List;
 
 public class FileListActivity extends MainActivity
 {
-    private FileIndexer foperation;
+    private FileIndexer indexer;
     public File storageRoot = Environment.getExternalStorageDirectory();
     public String[] storagePaths = null;
     
@@ -226,10 +226,10 @@ public class FileListActivity extends MainActivity
         
             @Override 
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                foperation = new FileIndexer();
-                foperation.setHost(FileListActivity.this);
+                indexer = new FileIndexer();
+                indexer.setHost(FileListActivity.this);
                 // Returning false leaves the action mode open and does nothing.
-                if (foperation.isBusy())
+                if (indexer.isBusy())
                     return false;
                 final Collection<SearchResult> checkedItems = TextApp.getCheckedItems(listFragment.getListView(),fileIndex);
                 ArrayList<SearchResult> dupedNameList = new ArrayList<SearchResult>(checkedItems);
