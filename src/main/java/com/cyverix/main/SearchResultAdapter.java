@@ -74,12 +74,12 @@ public class SearchResultAdapter extends BaseAdapter {
     /** 파일 경로로 MediaStore에서 썸네일 bitmap을 가져온다. */
     public static Bitmap loadThumbnail(ContentResolver cr, String sPath, String type) {
         // query-arguments for MediaStore
-        Uri mUriBookCoverImage = MediaStore.Files.getContentUri("external");
+        Uri filesUri = MediaStore.Files.getContentUri("external");
         String strWhere = MediaStore.Files.FileColumns.DATA + "=?";
         String[] strWhereParams = new String[]{sPath};
 
         // Execute query
-        Cursor cur = cr.query(mUriBookCoverImage, null, strWhere, strWhereParams, null);
+        Cursor cur = cr.query(filesUri, null, strWhere, strWhereParams, null);
 
         if ((null != cur) && (cur.moveToFirst())) {
             int derivedID = cur.getInt(cur.getColumnIndex(MediaStore.Files.FileColumns._ID));
@@ -124,7 +124,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // with no leftover listeners or checkbox state.
         final View row = inflater.inflate(R.layout.eng_list_row, parent, false);
 
-        TextView sNo = (TextView) row.findViewById(R.id.col_filename);
+        TextView filenameView = (TextView) row.findViewById(R.id.col_filename);
         final TextView type = (TextView) row.findViewById(R.id.col_type);
         final TextView title = (TextView) row.findViewById(R.id.col_title);
         final TextView author = (TextView) row.findViewById(R.id.col_author);
@@ -165,14 +165,14 @@ public class SearchResultAdapter extends BaseAdapter {
             Pattern delimiterPattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
             Matcher matcher = delimiterPattern.matcher(text);
             Spannable span = new SpannableString(text);
-            sNo.setText(span);
+            filenameView.setText(span);
             while (matcher.find()) {
                 int pos[] = cs.getHighlightRange(matcher);
                 span.setSpan(new ForegroundColorSpan(Color.BLUE), pos[0], pos[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sNo.setText(span);
+                filenameView.setText(span);
             }
         } else {
-            sNo.setText(text);
+            filenameView.setText(text);
         }
 
         // 선택이 유지되는 chbox: 한번 켜고 다른 파일로 이동해도 켜진채로 있어야 한다.
@@ -221,7 +221,7 @@ public class SearchResultAdapter extends BaseAdapter {
         }
         else if(parts[0].equals("fo")) {
             ops.setImageResource(R.drawable.ic_pop_menu2);
-            sNo.setTextColor(Color.rgb(244, 122, 40));
+            filenameView.setTextColor(Color.rgb(244, 122, 40));
             cntTerms.setTextColor(Color.rgb(244, 122, 40));
         } else if(parts[0].equals("fn")) {
             ops.setImageResource(R.drawable.ic_pop_menu);
@@ -232,7 +232,7 @@ public class SearchResultAdapter extends BaseAdapter {
         String sKey = "font_eng_list";
         String size = MainActivity.app.prefStore.prefs.getString(sKey, "12");
         float fSize = Float.valueOf(size);
-        sNo.setTextSize(fSize);
+        filenameView.setTextSize(fSize);
         type.setText(parts[0]);
 
         String sTitle = rows.get(position).title;
@@ -248,8 +248,8 @@ public class SearchResultAdapter extends BaseAdapter {
             // modified is used as epoch milliseconds only when NumberUtils.isNumber accepts it. It is formatted
             // in the default time zone.
             if(NumberUtils.isNumber(rows.get(position).modified)) {
-                long sec = Long.valueOf(rows.get(position).modified);
-                Date date = new Date(sec);
+                long millis = Long.valueOf(rows.get(position).modified);
+                Date date = new Date(millis);
                 DateFormat df = new SimpleDateFormat("yy/MM/dd HH:mm");
                 sAuthor = df.format(date);
             }
@@ -283,12 +283,12 @@ public class SearchResultAdapter extends BaseAdapter {
         try {
             boolean thumbOn = false;
             // Extensions are matched against the lowercased full path.
-            String ttt = filePath.toString().toLowerCase();
+            String lowerPath = filePath.toString().toLowerCase();
             String mediaType = null;
-            if(FilenameUtils.isExtension(ttt, ResourceConstants.imageExtensions)) {
+            if(FilenameUtils.isExtension(lowerPath, ResourceConstants.imageExtensions)) {
                 thumbOn = true;
                 mediaType = "image";
-            } else if(FilenameUtils.isExtension(ttt, ResourceConstants.videoExtensions)) {
+            } else if(FilenameUtils.isExtension(lowerPath, ResourceConstants.videoExtensions)) {
                 thumbOn = true;
                 mediaType = "video";
             }
