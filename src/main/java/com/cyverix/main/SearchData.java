@@ -45,7 +45,7 @@ public class SearchData implements Serializable {
 
 	public class Phrase implements Serializable {
 		public String word;
-		public Phrase(String word, long LL){
+		public Phrase(String word, long time){
 			this.word = word;
 		}
 	}
