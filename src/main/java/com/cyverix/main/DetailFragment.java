@@ -64,8 +64,8 @@ public class DetailFragment extends ScrollableTextFragment {
         // 1000.
         int start = Math.max(searchResult.abl[searchResult.curHit] - 1000, 0);
         int hitOffset = Math.min(1000, searchResult.abl[searchResult.curHit]);   // 히트워드 위치.
-        // onStart sets scrollPosition to pathText.length(), so the slice ends at the text's end at most.
-        int end = Math.min(start+2000, scrollPosition);
+        // onStart sets textLength to pathText.length(), so the slice ends at the text's end at most.
+        int end = Math.min(start+2000, textLength);
         String text = pathText.substring(start, end);
         textView.setText(text);
         // getLayout() and the visible rect are only usable after the new text has been laid out,
@@ -140,8 +140,8 @@ public class DetailFragment extends ScrollableTextFragment {
         // 4000 to 6000 in a 20000-character text gives 5000/20000 = 25.0%.
         double viewMid = pageEnd + pageStart;
         viewMid /= 2;
-        double hitMid = scrollPosition;
-        double progress = (viewMid/hitMid) * 100;
+        double totalLength = textLength;
+        double progress = (viewMid/totalLength) * 100;
         BigDecimal output = new BigDecimal(progress);
         output = output.setScale(1, BigDecimal.ROUND_HALF_UP);
         progress =  output.doubleValue();
@@ -227,7 +227,7 @@ public class DetailFragment extends ScrollableTextFragment {
             pageStart = pageEnd;
         }
         // Up to 2000 characters are loaded; only the lines that fit fully on screen are kept.
-        int end = Math.min(pageStart + 2000, scrollPosition);
+        int end = Math.min(pageStart + 2000, textLength);
         int length = end - pageStart;
         String text = pathText.substring(pageStart, pageStart+length);
         textView.setText(text);
@@ -387,13 +387,13 @@ public class DetailFragment extends ScrollableTextFragment {
 
         // 대용량 파일 여부 확인
         String maxSize = app.prefStore.prefs.getString("file_size", "500");
-        // From here on, scrollPosition is the character count, used as the slice limit and the
+        // From here on, textLength is the character count, used as the slice limit and the
         // progress denominator.
-        scrollPosition = pathText.length();
+        textLength = pathText.length();
         textView.scrollable = true;
         scrollView.setScrollingEnabled(true);
         // pathText.length()는 byte 사이즈가 아닌 글자 수 이므로, 2배(byte)를 해준다.
-        if((scrollPosition * 2) > (Integer.valueOf(maxSize) * 1024)) {
+        if((textLength * 2) > (Integer.valueOf(maxSize) * 1024)) {
             fullPageMode = true;
             ((EngListActivity)getActivity()).pagerFragment.percentText.setVisibility(View.VISIBLE);
             textView.scrollable = false;

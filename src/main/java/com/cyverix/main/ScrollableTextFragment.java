@@ -26,7 +26,7 @@ public class ScrollableTextFragment extends Fragment {
     protected GestureDetector.SimpleOnGestureListener gestureListener;
     protected GestureDetector gestureDetector;
     protected BlockScrollView scrollView;
-    protected int scrollPosition;
+    protected int textLength;
     
     /**
      * With line height 40 and scrollY 100, suppose the next line starts at character 250 with its
