@@ -636,18 +636,18 @@ public class FileListActivity extends MainActivity
                         break;
                 }
             
-                int compFileName = 0;
-            	int compFilePath = 0;
+                int ascendingComp = 0;
+            	int descendingComp = 0;
             
             	if (sortDirection == 0) {
-            		compFileName = posComp1.toLowerCase().compareTo(posComp2.toLowerCase());
+            		ascendingComp = posComp1.toLowerCase().compareTo(posComp2.toLowerCase());
             	}
             	if (sortDirection == 1) {
-            		compFilePath = posComp2.toLowerCase().compareTo(posComp1.toLowerCase());
+            		descendingComp = posComp2.toLowerCase().compareTo(posComp1.toLowerCase());
             	}
                 int value = 0;
-                value = compFileName != 0 ? compFileName : value;
-            	value = compFilePath != 0 ? compFilePath : value;
+                value = ascendingComp != 0 ? ascendingComp : value;
+            	value = descendingComp != 0 ? descendingComp : value;
             	return value; 
             }
         });
