@@ -35,8 +35,7 @@ public class DocListAdapter extends ArrayAdapter<Document> {
 
 	@Override
 	public Document getItem(int position) {
-		Document item = items.get(position);
-		return item;
+		return items.get(position);
 	}
 
 	@Override
