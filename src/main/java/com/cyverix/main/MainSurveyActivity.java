@@ -181,25 +181,25 @@ public class MainSurveyActivity
         checkBox.setChecked(!checked);
         if (callback == null)
             checkBox.setVisibility(View.GONE);
-        String s_ = txtLoc1.getText().toString();
-        String s2 = txtLoc2.getText().toString();
-        SpannableString s1_ = SpannableString.valueOf(s_);
+        String helpText1 = txtLoc1.getText().toString();
+        String helpText2 = txtLoc2.getText().toString();
+        SpannableString styledHelp1 = SpannableString.valueOf(helpText1);
         int color = getResources().getColor(R.color.DarkRed);
         // These are fixed character offsets into the layout text. They must stay within the string
         // or setSpan throws, and they must move with any change to it.
-        s1_.setSpan(new ForegroundColorSpan(color), 91, 120,
+        styledHelp1.setSpan(new ForegroundColorSpan(color), 91, 120,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        txtLoc1.setText(s1_);
-        SpannableString s23 = SpannableString.valueOf(s2);
-        s23.setSpan(new ForegroundColorSpan(color), 69, 109,
+        txtLoc1.setText(styledHelp1);
+        SpannableString styledHelp2 = SpannableString.valueOf(helpText2);
+        styledHelp2.setSpan(new ForegroundColorSpan(color), 69, 109,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        applyLinkStyle(s23, "more…", new ClickableSpan() {
+        applyLinkStyle(styledHelp2, "more…", new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 new SurveyInfoDialog().show(getFragmentManager(), "tag");
             }
         });
-        txtLoc2.setText(s23);
+        txtLoc2.setText(styledHelp2);
         txtLoc2.setMovementMethod(LinkMovementMethod.getInstance());
 
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
