@@ -297,13 +297,13 @@ public class DetailFragment extends ScrollableTextFragment {
     }
 
     @Override
-    public void onAttach(Activity arg0) {
-        super.onAttach(arg0);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // 페이지 정보 통보 리스너 설정.
-        if(arg0 instanceof EngListActivity) {
+        if(activity instanceof EngListActivity) {
             // Only an EngListActivity becomes the listener. Other hosts leave it null, and
             // moveToHit then skips the page info.
-            listener = (PageInfoListener) arg0;
+            listener = (PageInfoListener) activity;
         }
     }
 
