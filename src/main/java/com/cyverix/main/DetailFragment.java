@@ -45,15 +45,14 @@ public class DetailFragment extends ScrollableTextFragment {
     private ForegroundColorSpan highlightSpan; // 히트 단어의 색상강조
 
     // 화면에 보이는 영역의 높이에 걸리는 줄 번호, 즉 한 화면에 들어가는 줄 수를 구한다.
-    private int getTopVisibleLine(Layout layout) {
+    private int getLinesPerScreen(Layout layout) {
         Rect rect = new Rect();
         textView.getLocalVisibleRect(rect);
         // This is the visible height minus vertical padding. getLineForVertical gives the line
         // under the bottom edge, which callers use as lines per screen. For example, 800 px at 40
         // px per line gives 20.
         int bottom = rect.bottom - rect.top - textView.getPaddingTop() - textView.getPaddingBottom();
-        int top = layout.getLineForVertical(bottom);
-        return top;
+        return layout.getLineForVertical(bottom);
     }
 
     // 텍스트 전체를 읽을 수 없어 히트 위치 부근만을 보여줄 때
@@ -65,8 +64,8 @@ public class DetailFragment extends ScrollableTextFragment {
         // 1000.
         int start = Math.max(searchResult.abl[searchResult.curHit] - 1000, 0);
         int hitOffset = Math.min(1000, searchResult.abl[searchResult.curHit]);   // 히트워드 위치.
-        // onStart sets scrollPosition to pathText.length(), so the slice ends at the text's end at most.
-        int end = Math.min(start+2000, scrollPosition);
+        // onStart sets textLength to pathText.length(), so the slice ends at the text's end at most.
+        int end = Math.min(start+2000, textLength);
         String text = pathText.substring(start, end);
         textView.setText(text);
         // getLayout() and the visible rect are only usable after the new text has been laid out,
@@ -76,18 +75,18 @@ public class DetailFragment extends ScrollableTextFragment {
             public void run() {
                 Layout layout = textView.getLayout();
                 // 한 화면에 들어가는 라인수
-                int firstVisibleLineNo = getTopVisibleLine(layout);
+                int linesPerScreen = getLinesPerScreen(layout);
                 // This is the last line of the loaded slice, not of the screen.
                 int lastVisibleLineNo = layout.getLineForOffset(end-start);
                 // 히트 위치의 라인번호
                 int hitLineNo = layout.getLineForOffset(hitOffset);
                 // 히트 위치가 화면중앙에 보이기 위해 앞에 있어야 할 라인수
-                int preLine1 = firstVisibleLineNo/2;
+                int preLine1 = linesPerScreen/2;
                 // 그러면 첫라인번호를 얻을 수 있다.
                 int startLineNo = Math.max(hitLineNo - preLine1 - 1, 0);
                 // 화면에 들어가야 하는 라인수에서 첫라인부터 히트까지의 라인수를 빼면
                 // 히트 뒤로 얼마나 많은 라인들이 남았는지 알 수 있다.
-                int bottomVisibleLineNo = firstVisibleLineNo - (hitLineNo - startLineNo + 1);
+                int bottomVisibleLineNo = linesPerScreen - (hitLineNo - startLineNo + 1);
                 // 전체 컨텐츠 기준으로 마지막으로 보여지는 라인번호.
                 int lastDisplayedLineNo = Math.min(hitLineNo + bottomVisibleLineNo, lastVisibleLineNo);
                 // 라인번호를 실제 끝위치로 바꾼다.
@@ -141,8 +140,8 @@ public class DetailFragment extends ScrollableTextFragment {
         // 4000 to 6000 in a 20000-character text gives 5000/20000 = 25.0%.
         double viewMid = pageEnd + pageStart;
         viewMid /= 2;
-        double hitMid = scrollPosition;
-        double progress = (viewMid/hitMid) * 100;
+        double totalLength = textLength;
+        double progress = (viewMid/totalLength) * 100;
         BigDecimal output = new BigDecimal(progress);
         output = output.setScale(1, BigDecimal.ROUND_HALF_UP);
         progress =  output.doubleValue();
@@ -228,7 +227,7 @@ public class DetailFragment extends ScrollableTextFragment {
             pageStart = pageEnd;
         }
         // Up to 2000 characters are loaded; only the lines that fit fully on screen are kept.
-        int end = Math.min(pageStart + 2000, scrollPosition);
+        int end = Math.min(pageStart + 2000, textLength);
         int length = end - pageStart;
         String text = pathText.substring(pageStart, pageStart+length);
         textView.setText(text);
@@ -236,10 +235,10 @@ public class DetailFragment extends ScrollableTextFragment {
             @Override
             public void run() {
                 Layout layout = textView.getLayout();
-                int firstVisibleLineNo = getTopVisibleLine(layout);
+                int linesPerScreen = getLinesPerScreen(layout);
                 int lastVisibleLineNo = layout.getLineForOffset(length);
                 // 화면 하단에 걸친 줄은 출력하지 않는다.
-                int lastLineNo = Math.min(firstVisibleLineNo-1, lastVisibleLineNo);
+                int lastLineNo = Math.min(linesPerScreen-1, lastVisibleLineNo);
                 int scrollEnd =  layout.getLineEnd(lastLineNo);
                 textView.setVisibility(View.VISIBLE);
                 // scrollEnd is relative to the slice, so this pageEnd is where the following page
@@ -271,10 +270,10 @@ public class DetailFragment extends ScrollableTextFragment {
             @Override
             public void run() {
                 Layout layout = textView.getLayout();
-                int firstVisibleLineNo = getTopVisibleLine(layout);
+                int linesPerScreen = getLinesPerScreen(layout);
                 int lastVisibleLineNo = layout.getLineForOffset(length);
                 // 마지막 줄에서 한 화면 분량만큼 앞선 줄부터 보여준다.
-                int lastLineNo = Math.max(lastVisibleLineNo-firstVisibleLineNo+1, 0);
+                int lastLineNo = Math.max(lastVisibleLineNo-linesPerScreen+1, 0);
                 int scrollStart = layout.getLineStart(lastLineNo);
                 int scrollEnd = layout.getLineEnd(lastVisibleLineNo);
                 textView.setVisibility(View.VISIBLE);
@@ -298,13 +297,13 @@ public class DetailFragment extends ScrollableTextFragment {
     }
 
     @Override
-    public void onAttach(Activity arg0) {
-        super.onAttach(arg0);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // 페이지 정보 통보 리스너 설정.
-        if(arg0 instanceof EngListActivity) {
+        if(activity instanceof EngListActivity) {
             // Only an EngListActivity becomes the listener. Other hosts leave it null, and
             // moveToHit then skips the page info.
-            listener = (PageInfoListener) arg0;
+            listener = (PageInfoListener) activity;
         }
     }
 
@@ -388,13 +387,13 @@ public class DetailFragment extends ScrollableTextFragment {
 
         // 대용량 파일 여부 확인
         String maxSize = app.prefStore.prefs.getString("file_size", "500");
-        // From here on, scrollPosition is the character count, used as the slice limit and the
+        // From here on, textLength is the character count, used as the slice limit and the
         // progress denominator.
-        scrollPosition = pathText.length();
+        textLength = pathText.length();
         textView.scrollable = true;
         scrollView.setScrollingEnabled(true);
         // pathText.length()는 byte 사이즈가 아닌 글자 수 이므로, 2배(byte)를 해준다.
-        if((scrollPosition * 2) > (Integer.valueOf(maxSize) * 1024)) {
+        if((textLength * 2) > (Integer.valueOf(maxSize) * 1024)) {
             fullPageMode = true;
             ((EngListActivity)getActivity()).pagerFragment.percentText.setVisibility(View.VISIBLE);
             textView.scrollable = false;

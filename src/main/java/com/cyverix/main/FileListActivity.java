@@ -47,9 +47,9 @@ import java.util.List;
 
 public class FileListActivity extends MainActivity
 {
-    private FileIndexer foperation;
+    private FileIndexer indexer;
     public File storageRoot = Environment.getExternalStorageDirectory();
-    public String[] extensions = null;
+    public String[] storagePaths = null;
     
     public int sortMode = 0;
 
@@ -226,10 +226,10 @@ public class FileListActivity extends MainActivity
         
             @Override 
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                foperation = new FileIndexer();
-                foperation.setHost(FileListActivity.this);
+                indexer = new FileIndexer();
+                indexer.setHost(FileListActivity.this);
                 // Returning false leaves the action mode open and does nothing.
-                if (foperation.isBusy())
+                if (indexer.isBusy())
                     return false;
                 final Collection<SearchResult> checkedItems = TextApp.getCheckedItems(listFragment.getListView(),fileIndex);
                 ArrayList<SearchResult> dupedNameList = new ArrayList<SearchResult>(checkedItems);
@@ -333,8 +333,8 @@ public class FileListActivity extends MainActivity
                             @Override 
                              public void onConfirm() {
                                 // Deletion passes no file pairs and an empty destination.
-                                FileOperationTask fileOpeartionTask = new FileOperationTask(checkedItems, null, "", FileListActivity.this, "delete");
-                                fileOpeartionTask.execute();
+                                FileOperationTask fileOperationTask = new FileOperationTask(checkedItems, null, "", FileListActivity.this, "delete");
+                                fileOperationTask.execute();
                             }
                             @Override 
                             public void onCancel() { } 
@@ -507,8 +507,8 @@ public class FileListActivity extends MainActivity
         }
         // overwriteFolders holds the top-level items that passed the checks; oldAndNewNames holds
         // the file pairs to transfer.
-        FileOperationTask fileOpeartionTask = new FileOperationTask(overwriteFolders, oldAndNewNames, destination, this, operation);
-        fileOpeartionTask.execute();
+        FileOperationTask fileOperationTask = new FileOperationTask(overwriteFolders, oldAndNewNames, destination, this, operation);
+        fileOperationTask.execute();
     }
 
     public FileSearcher getIndex() {
@@ -636,18 +636,18 @@ public class FileListActivity extends MainActivity
                         break;
                 }
             
-                int compFileName = 0;
-            	int compFilePath = 0;
+                int ascendingComp = 0;
+            	int descendingComp = 0;
             
             	if (sortDirection == 0) {
-            		compFileName = posComp1.toLowerCase().compareTo(posComp2.toLowerCase());
+            		ascendingComp = posComp1.toLowerCase().compareTo(posComp2.toLowerCase());
             	}
             	if (sortDirection == 1) {
-            		compFilePath = posComp2.toLowerCase().compareTo(posComp1.toLowerCase());
+            		descendingComp = posComp2.toLowerCase().compareTo(posComp1.toLowerCase());
             	}
                 int value = 0;
-                value = compFileName != 0 ? compFileName : value;
-            	value = compFilePath != 0 ? compFilePath : value;
+                value = ascendingComp != 0 ? ascendingComp : value;
+            	value = descendingComp != 0 ? descendingComp : value;
             	return value; 
             }
         });
@@ -670,7 +670,7 @@ public class FileListActivity extends MainActivity
             super.onCreate(savedInstanceState);
             // The lists are created here and start empty; the selection and group code expects
             // them to be non-null.
-            extensions = StorageUtils.getMountedPaths();
+            storagePaths = StorageUtils.getMountedPaths();
             selectedFlags = new ArrayList<Boolean>();
             groupIds = new ArrayList<Integer>();
             groupIdsAlt = new ArrayList<Integer>();
