@@ -25,7 +25,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.xml.sax.SAXException;
 
@@ -143,8 +142,8 @@ public class ShowBase implements Parcelable {
 		boolean doReadFileAs = true;
 		
 		if (fileExtension.equalsIgnoreCase("html")) {
-			String b = FileUtils.readFileToString(file);
-			String ret = HtmlTextExtractor.extractText(b);
+			String html = FileUtils.readFileToString(file);
+			String ret = HtmlTextExtractor.extractText(html);
 			StringBuilder sb = new StringBuilder();
 			boolean newLine = false;
 			int totalNewLine = 0;
@@ -197,7 +196,6 @@ public class ShowBase implements Parcelable {
 		
 		if(doReadFileAs == true){
 			String sc = getTextCode(file);
-			Date date = new Date();
 			extractedText = FileUtils.readFileToString(file,sc);		
 		}
 		
