@@ -232,7 +232,7 @@ public class FileIndexer {
 	}
 	
 	public static String extractText(String fileType, File file) throws IOException {
-		File path = ShowBase.TextCacheExist(file);
+		File path = ShowBase.getTextCacheFile(file);
 		File error = new File(path.toString() + ".error");
 		// A ".error" file beside the cache path marks an earlier failed extraction. Returning
 		// "error" skips parsing again, and fillContents turns it into the "pdf error."
@@ -463,9 +463,9 @@ public class FileIndexer {
 	}
 	
 	public void indexPath(String path, boolean dirOnly, File indexPath, boolean showProgress) {
-		boolean conditionInfo = false;
+		boolean inIndexedDir = false;
 		if (indexPath.equals(MainActivity.app.prefStore.fileIndexDir)) {
-			conditionInfo = true;
+			inIndexedDir = true;
 		} else {
 			String dirs[] = MainActivity.app.getExistingPrefList("index_dir");
 			if (dirs == null) {
@@ -476,12 +476,12 @@ public class FileIndexer {
 				// For a content index the path must lie under a configured directory followed by
 				// "/", so a sibling whose name merely starts with that directory does not match.
 				if (org.apache.commons.io.FilenameUtils.getFullPath(path).indexOf(dir + "/") == 0) {
-					conditionInfo = true;
+					inIndexedDir = true;
 					break;
 				}
 			}
 		}
-		if (conditionInfo) {
+		if (inIndexedDir) {
 			indexPathInto(path, indexPath, dirOnly, showProgress);
 		}
 	}
@@ -634,14 +634,14 @@ public class FileIndexer {
 			int filecount = filesToIndex.size();
 			setTotalCount(filecount);
 			
-			boolean conditionInfo = false;
+			boolean inIndexedDir = false;
 			if (indexPath.equals(MainActivity.app.prefStore.fileIndexDir)) {
-				conditionInfo = true;
+				inIndexedDir = true;
 			}
 			
 			// The filename index takes every listed file. Content indexes take only files whose
 			// "*." plus extension matches a configured pattern, ignoring case.
-			if (conditionInfo) {
+			if (inIndexedDir) {
 				indexFilenames(filesToIndex, writer, showProgress);
 			} else {
 				for (File path1 : filesToIndex) {
@@ -808,7 +808,7 @@ public class FileIndexer {
 				// uses, so the report shows the first failure and not this one.
 				if ("pdf error.".equals(e.getMessage())) {
 					isPdfError = true;
-					String errorpath = ShowBase.TextCacheExist(path).toString() + ".error";
+					String errorpath = ShowBase.getTextCacheFile(path).toString() + ".error";
 					File file1 = new File(errorpath);
 					if (file1.exists()) {
 						try {
@@ -821,12 +821,12 @@ public class FileIndexer {
 						}
 					}
 				}
-				MainActivity thisObject = (MainActivity) host;
+				MainActivity activity = (MainActivity) host;
 				// At most five report dialogs appear per task, because setTotalCount resets
 				// errorDialogCount. Password-protected pdfs, the end-of-file message and empty
 				// docx text never open one.
 				if (errorDialogCount < 5 && reporterror) {
-					showErrorReport(errMsg, stacktrace, thisObject, path.toString());
+					showErrorReport(errMsg, stacktrace, activity, path.toString());
 					errorDialogCount++;
 				}
 				
@@ -839,7 +839,7 @@ public class FileIndexer {
 					// and only if none exists. The next extractText for this file then fails at
 					// once and does not parse again.
 					if (fileExt.equalsIgnoreCase("pdf") && !isPdfError) {
-						String pdfPath = ShowBase.TextCacheExist(path).toString() + ".error";
+						String pdfPath = ShowBase.getTextCacheFile(path).toString() + ".error";
 						File file2 = new File(pdfPath);
 				  	try {
 				  		if (!file2.exists()) {

@@ -101,7 +101,7 @@ public class ShowBase implements Parcelable {
 	 * Only builds the path and never checks or creates it. A changed mtime or size gives a new
 	 * name: /sdcard/a.txt with mtime 1000 and size 20 maps to files/pdf/sdcard/a.txt.1000.20.
 	 */
-	public static File TextCacheExist(File file) {
+	public static File getTextCacheFile(File file) {
 		String mtime = ".".concat(Long.toString(file.lastModified()))
 				.concat(".").concat(Long.toString(file.length())); // 版本搭配 mtime
 																	// & file

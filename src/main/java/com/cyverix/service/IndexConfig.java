@@ -30,7 +30,7 @@ public class IndexConfig {
 		indexDir = new File( appPath.getPath(), "eindex" );
 		stemIndexDir = new File( appPath.getPath(), "eindex_stem" );
 		fileIndexDir = new File( appPath.getPath(), "eindex_file" );
-		// The text cache root (ShowBase.TextCacheExist) and a work directory. The first run creates
+		// The text cache root (ShowBase.getTextCacheFile) and a work directory. The first run creates
 		// them, so a user counts as new while neither exists.
 		textDir = new File( appPath.getPath(), "pdf" );
 		workDir = new File( appPath.getPath(), "work" );

@@ -384,7 +384,7 @@ public class ResultsJobsTest {
         Host.search(main, "heron");
 
         tapRow(row("heron-report.pdf", "fn"));
-        assertTrue(ShowBase.TextCacheExist(new File(storage, "books/heron-report.pdf")).exists());
+        assertTrue(ShowBase.getTextCacheFile(new File(storage, "books/heron-report.pdf")).exists());
         assertEquals(1, main.pagerFragment.pager.getCurrentItem());
         assertTrue(detailText().getText().toString().contains("The heron crossing report."));
         assertEquals(List.of("heron"), Host.highlighted(detailText().getText()));
