@@ -107,8 +107,8 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
         setHost((FileListActivity) getActivity());
-		// sortMode stays 1 while the viewer exists and is reset to 0 in onDestroy.
-		activity.sortMode = 1;
+		// photoViewerOpen stays 1 while the viewer exists and is reset to 0 in onDestroy.
+		activity.photoViewerOpen = 1;
 		Dialog photoViewer = new Dialog(getActivity(),R.style.AlertDialogCustom);
 		photoViewer.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		Bundle bundle = this.getArguments();
@@ -153,7 +153,7 @@ public class PhotoViewerDialog extends DialogFragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		activity.sortMode = 0;
+		activity.photoViewerOpen = 0;
 	}
 
 	/**

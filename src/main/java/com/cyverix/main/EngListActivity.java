@@ -722,7 +722,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 		// A non-"fc" row is shown at once when its text cache exists. Otherwise showDocumentDialog
 		// decides, and it returns true only for plain text types.
 		if (!fileIndex.results.get(index).type.equals("fc")) {
-			File txtFile = ShowBase.TextCacheExist(this.currentFile);
+			File txtFile = ShowBase.getTextCacheFile(this.currentFile);
 			if (!txtFile.exists())
 				showNow = showDocumentDialog(index);
 		} else {
@@ -1659,7 +1659,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 
 				// IndexStatus fields carry values unrelated to their names, and the pairing must
 				// match onSaveInstanceState exactly: path is parsedQuery, analyzer is queryText,
-				// wordCount is selectedPosition and fileCount is sortMode. failedItems is the
+				// wordCount is selectedPosition and fileCount is photoViewerOpen. failedItems is the
 				// results list and indexedItems is the pending list.
 				parsedQuery = savedState.path;// pass path info
 				queryText = savedState.analyzer;
@@ -1684,7 +1684,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 				for (FileSearcher.SearchResult resultContainer : fileIndex.results) {
 					selectedFlags.add(false);
 				}
-				// A saved sortMode of 1 means the picture viewer was open, so it is reopened at
+				// A saved photoViewerOpen of 1 means the picture viewer was open, so it is reopened at
 				// the restored row.
 				if (savedState.fileCount == 1) { // if it was picture view mode
 					DialogFragment dialog = new PhotoViewerDialog();
@@ -1908,7 +1908,7 @@ public class EngListActivity extends FileListActivity implements DetailFragment.
 			savedState.endTime = minSize;
 			savedState.indexedBytes = maxModified;
 			savedState.totalBytes = minModified;
-			savedState.fileCount = sortMode;
+			savedState.fileCount = photoViewerOpen;
 			savedState.wordCount = selectedPosition;// current index position
 			savedState.path = parsedQuery;// takes parsedQuery
 			infoText.getText().toString();

@@ -51,7 +51,7 @@ public class FileListActivity extends MainActivity
     public File storageRoot = Environment.getExternalStorageDirectory();
     public String[] storagePaths = null;
     
-    public int sortMode = 0;
+    public int photoViewerOpen = 0;
 
   /**
    * Shows the overwrite dialog and blocks the calling thread in a nested Looper.loop() until a

@@ -49,15 +49,15 @@ class SnippetAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View v=mInflater.inflate(R.layout.eng_list_row2, arg2, false);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v=mInflater.inflate(R.layout.eng_list_row2, parent, false);
 		TextView tv=(TextView)v.findViewById(R.id.eng_list_rowText2);
-		SpannableString ss=new SpannableString(results.subAlist[arg0]);
+		SpannableString ss=new SpannableString(results.subAlist[position]);
 		ForegroundColorSpan fcs=new ForegroundColorSpan(Color.BLUE);
 		// abl2[i] and ael2[i] mark the highlighted range, start inclusive and end exclusive. Both
 		// must lie within the snippet's length and start must not exceed end, or setSpan throws.
-		ss.setSpan(fcs, results.abl2[arg0],
-				results.ael2[arg0], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(fcs, results.abl2[position],
+				results.ael2[position], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv.setText(ss);
 		// setTextSize must first have been called with a numeric string; "14" gives 14 sp.
 		tv.setTextSize(Float.valueOf(textSize).floatValue());
