@@ -172,13 +172,13 @@ public class ShowBase implements Parcelable {
 		}
 		
 		if (fileExtension.equalsIgnoreCase("docx")) {
-			DocxExtractor docx = new DocxExtractor(file.toString());
+			DocxExtractor docx = new DocxExtractor(pathName);
 			extractedText = docx.extractText();
 			doReadFileAs = false;
 		}
 		
 		if (fileExtension.equalsIgnoreCase("xlsx")) {
-			XlsxExtractor xlsx = new XlsxExtractor(file.toString());
+			XlsxExtractor xlsx = new XlsxExtractor(pathName);
 			extractedText = xlsx.extractText();
 			if (extractedText == null) extractedText ="";
 			doReadFileAs = false;
